@@ -1,0 +1,24 @@
+package com.ixvevel.colombia.android.service;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import com.ixvevel.colombia.android.commons.COLOMBIA_PLAYER_STATE;
+
+final class SponsoredErrorListener implements MediaPlayer.OnErrorListener {
+    final ColombiaNativeSponsoredAdView view;
+
+    SponsoredErrorListener(ColombiaNativeSponsoredAdView view) {
+        this.view = view;
+    }
+
+    @Override // android.media.MediaPlayer.OnErrorListener
+    public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+        Log.e(ColombiaNativeSponsoredAdView.LOG_TAG, "on error : what" + i + ", extra:" + i2);
+        this.view.setMediaPlayerState(COLOMBIA_PLAYER_STATE.ERROR);
+        this.view.releaseMediaPlayer();
+        // Returning false leaves the error unhandled, so MediaPlayer also calls its completion
+        // listener if one is set.
+        return false;
+    }
+}

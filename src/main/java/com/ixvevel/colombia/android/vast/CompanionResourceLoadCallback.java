@@ -1,0 +1,25 @@
+package com.ixvevel.colombia.android.vast;
+
+import android.util.Base64;
+
+import com.ixvevel.colombia.android.commons.cache.ResourceCache;
+
+final class CompanionResourceLoadCallback implements ResourceCache.LoadCallback {
+
+  final VastCompanionResource resource;
+  final CompanionWebView container;
+
+  CompanionResourceLoadCallback(VastCompanionResource resource, CompanionWebView container) {
+    this.resource = resource;
+    this.container = container;
+  }
+
+  @Override
+  public final void onResourceLoaded(byte[] data) {
+    if (data != null) {
+      String encodedString = Base64.encodeToString(data, 0);
+      resource.mResource = "data:text/javascript;base64," + encodedString;
+    }
+    resource.displayImageInWebview(container);
+  }
+}
