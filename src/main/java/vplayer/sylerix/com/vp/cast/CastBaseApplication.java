@@ -10,6 +10,7 @@ import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConn
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
 
 import mobile.sylerix.til.com.core.CoreUtils;
+import mobile.sylerix.til.com.core.SecurePreferences;
 
 public class CastBaseApplication extends Application {
 
@@ -17,6 +18,7 @@ public class CastBaseApplication extends Application {
     public void onCreate() {
         // Always initialize BoxCast at the first application launch
         super.onCreate();
+        SecurePreferences.initSecurePreferences(getApplicationContext());
         // A null receiver id makes BoxCast use its built-in default id.
         BoxCast.getInstance().initBoxCast(getApplicationContext(), null);
     }

@@ -1,3 +1,5 @@
+package mobile.sylerix.til.com.datalib;
+
 import android.content.Context;
 
 import com.android.volley.Request;
