@@ -84,7 +84,7 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 		if(isFailed)
 		{
 			Log.e(TAG, "Confused! No data found for playback.");
-            String strError = getString(2131230881);
+            String strError = getString(R.string.yt_no_content);
 			CoreUtils.showAlertDialog(this, "Information", strError, true);
 			playerStatus.errorIfAny = new Error(strError);
 
