@@ -65,6 +65,8 @@ public class AnalyticsCore {
         // and a ".relaunch" event; otherwise a new session and a ".launch" event, both prefixed
         // with the package name.
         if (strApsalarUname == null) {
+            strApsalarUname = strName;
+            strApsalarPass = strPass;
             if (Apsalar.getSessionId() == null) {
                 Apsalar.startSession(context, strName, strPass);
                 //Session starting

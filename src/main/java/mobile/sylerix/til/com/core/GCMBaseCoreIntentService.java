@@ -116,9 +116,8 @@ public class GCMBaseCoreIntentService extends IntentService
 		try
 		{
 			mNotificationManager = (NotificationManager) this.getSystemService("notification");
-	        // If this class cannot be loaded, the ClassNotFoundException below is caught and no
-	        // notification is shown.
-	        Intent intentMain = new Intent(this, Class.forName("MainActivity"));
+	        // The app's MainActivity, found from the package name.
+	        Intent intentMain = new Intent(this, Class.forName(getPackageName() + ".MainActivity"));
 	        intentMain.putExtra("dataToAppFromPush", extras);
 			intentMain.setFlags(
 					Intent.FLAG_ACTIVITY_NEW_TASK |

@@ -143,10 +143,11 @@ public class GCMCore {
     }
 
     public Class getRootClass() {
-        // Falls back to looking up MainActivity by name and returns null if that fails.
+        // Falls back to the app's MainActivity, found from the package name, and returns null if
+        // that fails.
         if (rootClass == null) {
             try {
-                return Class.forName("MainActivity");
+                return Class.forName(context.getPackageName() + ".MainActivity");
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
