@@ -84,7 +84,7 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 		if(isFailed)
 		{
 			Log.e(TAG, "Confused! No data found for playback.");
-            String strError = getString(R.string.yt_no_content);
+            String strError = getString(R.string.vplayer_error);
 			CoreUtils.showAlertDialog(this, "Information", strError, true);
 			playerStatus.errorIfAny = new Error(strError);
 
