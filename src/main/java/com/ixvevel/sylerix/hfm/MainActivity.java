@@ -2,7 +2,7 @@ package com.ixvevel.sylerix.hfm;
 
 import android.os.Bundle;
 
-import mobile.sylerix.til.com.uilib.MainUIActivity;
+import mobile.boxtv.til.com.uilib.MainUIActivity;
 
 public class MainActivity extends MainUIActivity{
 	@Override

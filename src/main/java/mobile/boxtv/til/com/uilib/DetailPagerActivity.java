@@ -18,10 +18,10 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import java.util.ArrayList;
 import java.util.Random;
 
-import mobile.boxtv.til.com.core.CoreUtils;
-import mobile.boxtv.til.com.datalib.mdo.ListingClip;
+import mobile.sylerix.til.com.core.CoreUtils;
+import mobile.sylerix.til.com.datalib.mdo.ListingClip;
 import mobile.boxtv.til.com.uilib.fragments.ListFragment;
-import mobile.boxtv.til.com.uilib.fragments.ScreenDetailPageFragment;
+import mobile.sylerix.til.com.uilib.fragments.ScreenDetailPageFragment;
 
 /**
  * Full-screen pager over the clips from getCurrentPlaylistDataNoAds(), one detail page per clip;
@@ -166,6 +166,19 @@ public class DetailPagerActivity extends FragmentActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    /**
+     * The detail page asks for permissions through this activity, so the result is handed on to
+     * the page on screen (the pager marks it user-visible).
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getUserVisibleHint())
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     /**

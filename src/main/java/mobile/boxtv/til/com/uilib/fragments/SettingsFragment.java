@@ -12,9 +12,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import mobile.boxtv.til.com.core.CoreUtils;
-import mobile.boxtv.til.com.core.SecurePreferences;
-import mobile.boxtv.til.com.datalib.mdo.ObjectSerializer;
+import mobile.sylerix.til.com.core.CoreUtils;
+import mobile.sylerix.til.com.core.SecurePreferences;
+import mobile.sylerix.til.com.datalib.mdo.ObjectSerializer;
 import mobile.boxtv.til.com.uilib.MainUIActivity;
 import mobile.boxtv.til.com.uilib.R;
 

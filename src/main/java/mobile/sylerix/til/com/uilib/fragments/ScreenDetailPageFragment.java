@@ -40,7 +40,8 @@ import mobile.sylerix.til.com.core.CoreUtils;
 import mobile.sylerix.til.com.core.VolleyURLLoader;
 import mobile.sylerix.til.com.datalib.mdo.ListingClip;
 import mobile.sylerix.til.com.datalib.mdo.ObjectSerializer;
-import mobile.sylerix.til.com.uilib.MainUIActivity;
+import mobile.boxtv.til.com.uilib.MainUIActivity;
+import mobile.boxtv.til.com.uilib.fragments.ListFragment;
 import mobile.sylerix.til.com.uilib.R;
 
 import vplayer.sylerix.com.vp.SyleRixPlayers;

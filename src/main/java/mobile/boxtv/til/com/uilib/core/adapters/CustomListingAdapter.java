@@ -59,11 +59,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import mobile.boxtv.til.com.core.CoreUtils;
-import mobile.boxtv.til.com.datalib.mdo.ColombiaAdClip;
-import mobile.boxtv.til.com.datalib.mdo.InHouseAd;
-import mobile.boxtv.til.com.datalib.mdo.ListingClip;
-import mobile.boxtv.til.com.datalib.mdo.ObjectSerializer;
+import mobile.sylerix.til.com.core.CoreUtils;
+import mobile.sylerix.til.com.datalib.mdo.ColombiaAdClip;
+import mobile.sylerix.til.com.datalib.mdo.InHouseAd;
+import mobile.sylerix.til.com.datalib.mdo.ListingClip;
+import mobile.sylerix.til.com.datalib.mdo.ObjectSerializer;
 import mobile.boxtv.til.com.uilib.MainUIActivity;
 import mobile.boxtv.til.com.uilib.R;
 import mobile.boxtv.til.com.uilib.core.utils.InfiniteViewPager;

@@ -4,8 +4,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import mobile.boxtv.til.com.core.CoreUtils;
-import mobile.boxtv.til.com.datalib.mdo.InHouseAd;
+import mobile.sylerix.til.com.core.CoreUtils;
+import mobile.sylerix.til.com.datalib.mdo.InHouseAd;
 import mobile.boxtv.til.com.uilib.MainUIActivity;
 import mobile.boxtv.til.com.uilib.fragments.ListFragment;
 

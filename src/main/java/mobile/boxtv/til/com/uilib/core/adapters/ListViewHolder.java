@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.ixvevel.colombia.android.service.ColombiaAdManager;
 
-import mobile.boxtv.til.com.datalib.mdo.ColombiaAdClip;
-import mobile.boxtv.til.com.datalib.mdo.ListingClip;
+import mobile.sylerix.til.com.datalib.mdo.ColombiaAdClip;
+import mobile.sylerix.til.com.datalib.mdo.ListingClip;
 import mobile.boxtv.til.com.uilib.DetailPagerActivity;
 import mobile.boxtv.til.com.uilib.MainUIActivity;
 import mobile.boxtv.til.com.uilib.RecommendationActivity;
