@@ -16,7 +16,8 @@ import com.ixvevel.colombia.android.commons.CommonUtil;
 
 /**
  * The fullscreen video controls: play/pause, mute and fullscreen buttons in one row. They act on
- * mediaControl, show for three seconds after each use, and hide on message 1 of handler.
+ * mediaControl, show for three seconds after each use, and hide on message 1 of handler. They
+ * start hidden, as the player may not be bound yet, and read its state only while shown.
  */
 public class VideoControllerView extends FrameLayout implements View.OnClickListener, Handler.Callback {
     private static final int HIDE = 1;
@@ -62,6 +63,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
         fullscreenIcon = addButton(row, R.drawable.fullscreen);
         fullscreenButton = fullscreenIcon;
         addView(row, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.BOTTOM));
+        setVisibility(GONE);
     }
 
     private ImageButton addButton(LinearLayout row, int drawable) {
@@ -79,7 +81,6 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
         playPauseButton.setOnClickListener(this);
         muteButton.setOnClickListener(this);
         fullscreenButton.setOnClickListener(this);
-        updateMuteButton();
     }
 
     @Override
@@ -107,7 +108,9 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
     }
 
     public void updatePlayPauseButton() {
-        playPauseButton.setImageResource(mediaControl.isPlaying() ? R.drawable.pause : R.drawable.play);
+        if (getVisibility() == VISIBLE) {
+            playPauseButton.setImageResource(mediaControl.isPlaying() ? R.drawable.pause : R.drawable.play);
+        }
     }
 
     private void updateMuteButton() {
@@ -123,6 +126,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
         setVisibility(VISIBLE);
         bringToFront();
         updatePlayPauseButton();
+        updateMuteButton();
         handler.removeMessages(HIDE);
         handler.sendEmptyMessageDelayed(HIDE, SHOW_TIME);
     }
