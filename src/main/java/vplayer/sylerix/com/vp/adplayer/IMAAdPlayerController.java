@@ -106,7 +106,7 @@ public class IMAAdPlayerController
 
     private void setupAds()
     {
-        ImaSdkSettings imaSdkSettings = new ImaSdkSettings();
+        ImaSdkSettings imaSdkSettings = ImaSdkFactory.getInstance().createImaSdkSettings();
         imaSdkSettings.setLanguage("en");
         mSdkFactory = ImaSdkFactory.getInstance();
         mAdsRenderingSettings = mSdkFactory.createAdsRenderingSettings();
@@ -116,7 +116,8 @@ public class IMAAdPlayerController
         else mAdsRenderingSettings.setBitrateKbps(40);
 
         // Create an AdsLoader.
-        mAdsLoader = mSdkFactory.createAdsLoader(context, imaSdkSettings);
+        mAdDisplayContainer = ImaSdkFactory.createAdDisplayContainer(adVideoPlayer.getAdUiContainer(), adVideoPlayer.getVideoAdPlayer());
+        mAdsLoader = mSdkFactory.createAdsLoader(context, imaSdkSettings, mAdDisplayContainer);
 
         // Loader errors report IMA_ERROR and clear mIsAdPlaying, so findAndPlayAd can issue a new
         // request.
@@ -311,12 +312,8 @@ public class IMAAdPlayerController
                     // be processed or the content video
                     mAdsLoader.contentComplete();
 
-                    // Each request gets a fresh display container, bound to this player's video
-                    // and UI container.
-                    mAdDisplayContainer = mSdkFactory.createAdDisplayContainer();
-                    mAdDisplayContainer.setPlayer(adVideoPlayer.getVideoAdPlayer());
-                    mAdDisplayContainer.setAdContainer(adVideoPlayer.getAdUiContainer());
-
+                    // The loader's display container, bound to this player's video and UI
+                    // container in setupAds, serves every request.
                     CompanionAdSlot companionAdSlot = mSdkFactory.createCompanionAdSlot();
                     companionAdSlot.setContainer(mCompanionViewGroup);
                     // A single 728x90 companion slot is placed in mCompanionViewGroup.
@@ -329,7 +326,6 @@ public class IMAAdPlayerController
                     // Create the ads request.
                     AdsRequest request = mSdkFactory.createAdsRequest();
                     request.setAdTagUrl(strAdURL);
-                    request.setAdDisplayContainer(mAdDisplayContainer);
                     request.setContentProgressProvider(adVideoPlayer.getContentProgressProvider());
                     mAdsLoader.requestAds(request);
                 }

@@ -1,0 +1,158 @@
+package com.google.android.libraries.cast.companionlibrary.cast;
+
+import android.content.Context;
+import android.support.v7.app.MediaRouteButton;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
+import com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException;
+import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
+import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
+import com.google.android.libraries.cast.companionlibrary.widgets.ProgressWatcher;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Cast Companion Library's VideoCastManager (not served by any registry): a cast
+ * device cannot be had here. Only the members the app calls, plus setDeviceConnected, which stands
+ * for a device being picked in the route chooser. It holds what was loaded onto the device.
+ */
+public class VideoCastManager {
+    private static final int QUEUE_OPERATION_LOAD = 1;
+    private static VideoCastManager sInstance;
+
+    private final Context context;
+    private final CastConfiguration configuration;
+    private final List<VideoCastConsumerImpl> consumers = new ArrayList<>();
+    private boolean connected = false;
+    private int uiCounter = 0;
+    private double volume = 0.5;
+    private MediaInfo remoteMedia = null;
+    private int remotePosition = 0;
+    private MediaQueueItem[] queue = null;
+    private long[] activeTrackIds = new long[0];
+
+    private VideoCastManager(Context context, CastConfiguration configuration) {
+        this.context = context;
+        this.configuration = configuration;
+    }
+
+    /**
+     * Each call starts a fresh manager with no device connected.
+     */
+    public static synchronized VideoCastManager initialize(Context context, CastConfiguration configuration) {
+        sInstance = new VideoCastManager(context.getApplicationContext(), configuration);
+        return sInstance;
+    }
+
+    public static VideoCastManager getInstance() {
+        if (sInstance == null)
+            throw new IllegalStateException("No VideoCastManager instance was found, did you forget to initialize it?");
+        return sInstance;
+    }
+
+    /**
+     * A device picked (true) or left (false) in the route chooser.
+     */
+    public void setDeviceConnected(boolean connected) {
+        this.connected = connected;
+        for (VideoCastConsumerImpl consumer : new ArrayList<>(consumers))
+            consumer.onCastAvailabilityChanged(connected);
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void addVideoCastConsumer(VideoCastConsumerImpl consumer) {
+        consumers.add(consumer);
+    }
+
+    public void removeVideoCastConsumer(VideoCastConsumerImpl consumer) {
+        consumers.remove(consumer);
+    }
+
+    private void checkConnectivity() throws TransientNetworkDisconnectionException, NoConnectionException {
+        if (!connected)
+            throw new NoConnectionException();
+    }
+
+    public void stop() throws CastException, TransientNetworkDisconnectionException, NoConnectionException {
+        checkConnectivity();
+        remoteMedia = null;
+        remotePosition = 0;
+    }
+
+    public void setActiveTrackIds(long[] trackIds) {
+        activeTrackIds = trackIds;
+    }
+
+    public void queueLoad(MediaQueueItem[] items, int startIndex, int repeatMode, JSONObject customData)
+            throws TransientNetworkDisconnectionException, NoConnectionException {
+        checkConnectivity();
+        queue = items;
+        for (VideoCastConsumerImpl consumer : new ArrayList<>(consumers))
+            consumer.onMediaQueueOperationResult(QUEUE_OPERATION_LOAD, 0);
+    }
+
+    /**
+     * The route chooser behind the item or button is a device UI; they stay as they are.
+     */
+    public MenuItem addMediaRouterButton(Menu menu, int menuResourceId) {
+        return menu.findItem(menuResourceId);
+    }
+
+    public void addMediaRouterButton(MediaRouteButton button) {
+    }
+
+    public boolean onDispatchVolumeKeyEvent(KeyEvent event, double volumeIncrement) {
+        if (!connected || event.getAction() != KeyEvent.ACTION_DOWN)
+            return false;
+        if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)
+            volume = Math.min(1.0, volume + volumeIncrement);
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)
+            volume = Math.max(0.0, volume - volumeIncrement);
+        else
+            return false;
+        return true;
+    }
+
+    public void incrementUiCounter() {
+        uiCounter++;
+    }
+
+    public void decrementUiCounter() {
+        uiCounter--;
+    }
+
+    /**
+     * The app adds no watcher, so there is none to remove.
+     */
+    public void removeProgressWatcher(ProgressWatcher watcher) {
+    }
+
+    /**
+     * Loads the media onto the device at the position; the controller screen is the device's UI.
+     */
+    public void startVideoCastControllerActivity(Context context, MediaInfo mediaInfo, int position, boolean shouldStart) {
+        if (connected) {
+            remoteMedia = mediaInfo;
+            remotePosition = position;
+        }
+    }
+
+    public MediaInfo getRemoteMediaInformation() {
+        return remoteMedia;
+    }
+
+    public long getCurrentMediaPosition() {
+        return remotePosition;
+    }
+}
