@@ -1,0 +1,226 @@
+package vplayer.sylerix.com.vp;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RadioButton;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
+
+import com.sylerix.vplayer.player.PlayerFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+import vplayer.sylerix.com.vp.playermdo.VPlayerObject;
+import vplayer.sylerix.com.vp.playermdo.VPlayerStatus;
+import vplayer.sylerix.com.vp.playermdo.VPlayerStreamObject;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyleRixPlayersTest {
+    private StandInServer server;
+    private AppCompatActivity caller;
+    private final List<VPlayerStatus> statuses = new ArrayList<>();
+    private DataSource played;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(8089);
+        // The host's part: the media framework finds a ten-minute video behind any stream URL.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played = source;
+            return new ShadowMediaPlayer.MediaInfo(600000, 0);
+        });
+        caller = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SyleRixPlayers.getInstance().setContext(caller);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        SyleRixPlayers.getInstance().setDesiredBitrate(SyleRixPlayers.DesiredBitrate.DESIRED_BITRATE_AUTO);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits for Volley's answer and the delayed start of the player, as the system would see it. */
+    private Intent awaitStarted() throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            Intent next = shadowOf(caller).getNextStartedActivity();
+            if (next != null) return next;
+            idle(50);
+            Thread.sleep(10);
+        }
+        fail("no player was started");
+        return null;
+    }
+
+    private ActivityController<PlayerActivity> play(String id, long resumeMs) throws InterruptedException {
+        SyleRixPlayers.getInstance().play(caller, id, resumeMs, null, statuses::add);
+        return Robolectric.buildActivity(PlayerActivity.class, awaitStarted()).setup();
+    }
+
+    private static PlayerFragment fragment(ActivityController<PlayerActivity> player) {
+        return (PlayerFragment) player.get().getSupportFragmentManager().findFragmentByTag("boxplayer");
+    }
+
+    private DataSource source(String url) {
+        return DataSource.toDataSource(caller, Uri.parse(url));
+    }
+
+    @Test
+    public void playsAClipAndReportsThePlayedPosition() throws Exception {
+        SyleRixPlayers.getInstance().setDesiredBitrate(SyleRixPlayers.DesiredBitrate.DESIRED_BITRATE_HIGH);
+        ActivityController<PlayerActivity> player = play("100001", 0);
+        idle(5000);
+        assertTrue(fragment(player).isPlaying());
+        assertEquals(source("http://video.media-host.example/v/hvc0001/1080.mp4"), played);
+        assertTrue(server.received("/?q=analytics").get(0).contains("clip_id=100001&action_type=movie_start"));
+
+        player.pause().stop().destroy();
+        assertEquals(1, statuses.size());
+        assertEquals("100001", statuses.get(0).strVideoID);
+        assertEquals(600000, statuses.get(0).nVideoDuration);
+        assertTrue("" + statuses.get(0).nPlayDuration, statuses.get(0).nPlayDuration >= 4000 && statuses.get(0).nPlayDuration <= 6000);
+    }
+
+    @Test
+    public void resumeDialogSeeksOrStartsOver() throws Exception {
+        ActivityController<PlayerActivity> player = play("100006", 60000);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(2000);
+        assertTrue(fragment(player).getCurrentPosition() >= 61000);
+        player.pause().stop().destroy();
+
+        player = play("100006", 60000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(2000);
+        assertTrue(fragment(player).isPlaying());
+        assertTrue(fragment(player).getCurrentPosition() <= 3000);
+    }
+
+    @Test
+    public void bitrateChooserSwitchesTheStream() throws Exception {
+        ActivityController<PlayerActivity> player = play("100006", 0);
+        idle(3000);
+        player.get().findViewById(R.id.vp_bitrate).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        RadioButton first = (RadioButton) chooser.findViewById(R.id.button_bitratechooser1);
+        assertEquals("HD video quality (720P)", first.getText().toString());
+        assertEquals(View.VISIBLE, chooser.findViewById(R.id.button_bitratechooser3).getVisibility());
+        assertEquals(View.GONE, chooser.findViewById(R.id.button_bitratechooser4).getVisibility());
+        first.performClick();
+        chooser.findViewById(R.id.button_bitratechooser_yes).performClick();
+        idle(1000);
+        assertEquals(source("http://video.media-host.example/v/hvc0006/720.mp4"), played);
+        assertTrue(fragment(player).isPlaying());
+        assertTrue(fragment(player).getCurrentPosition() >= 3000);
+    }
+
+    /** Waits for the alert that follows the progress dialog and returns its message. */
+    private String alertAfterPlay(String id) throws InterruptedException {
+        SyleRixPlayers.getInstance().play(caller, id, 0, null, null);
+        for (int i = 0; i < 300; i++) {
+            android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            if (alert != null && !(alert instanceof ProgressDialog)) {
+                ShadowAlertDialog.reset();
+                return shadowOf(alert).getMessage().toString();
+            }
+            idle(50);
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    @Test
+    public void errorsShowTheirAlert() throws Exception {
+        assertEquals("The clip 999999 was not found.", alertAfterPlay("999999"));
+        assertEquals(caller.getString(R.string.vplayer_generic_error), alertAfterPlay("100004"));
+        ConnectivityManager cm = (ConnectivityManager) caller.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(caller.getString(R.string.vplayer_internet_error), alertAfterPlay("100001"));
+        assertNull(shadowOf(caller).getNextStartedActivity());
+    }
+
+    @Test
+    public void webPlayerLoadsTheFirstStream() throws Exception {
+        VPlayerObject vpo = new VPlayerObject();
+        vpo.playerType = 3;
+        VPlayerStreamObject vso = new VPlayerStreamObject();
+        vso.strURL = "http://127.0.0.1:8089/embed/100001";
+        vpo.arrStreams.add(vso);
+        SyleRixPlayers.getInstance().play(caller, vpo, 0, null);
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, awaitStarted()).create().start().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("boxplayer") instanceof WebPlayerFragment);
+        assertEquals(vso.strURL, shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void castLoadsTheClipOntoTheDevice() throws Exception {
+        VideoCastManager.getInstance().setDeviceConnected(true);
+        SyleRixPlayers.getInstance().play(caller, "100001", 0, null, statuses::add);
+        for (int i = 0; i < 300 && statuses.isEmpty(); i++) {
+            idle(50);
+            Thread.sleep(10);
+        }
+        MediaInfo media = VideoCastManager.getInstance().getRemoteMediaInformation();
+        assertEquals("http://video.media-host.example/v/hvc0001/1080.mp4", media.getContentId());
+        assertEquals("The Last Monsoon", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertEquals("http://images.vendor.example/hvc0001/dvdcover_230x332.jpg", media.getMetadata().getImages().get(0).getUrl().toString());
+        assertEquals("http://images.vendor.example/hvc0001/player.jpg", media.getMetadata().getImages().get(1).getUrl().toString());
+        assertEquals("100001", statuses.get(0).strVideoID);
+        idle(500);
+        assertNull(shadowOf(caller).getNextStartedActivity());
+    }
+
+    /**
+     * The served IMA comes without its own dependencies (androidx.webkit and Play services 18, which
+     * cannot load beside the 8.4.0 set): it builds the settings and the display container on the
+     * player's ad layer, then cannot create its AdsLoader. That is as far as the ad path goes here.
+     */
+    @Test
+    public void cuePointsGoToIma() throws Exception {
+        try {
+            play("100003", 0);
+            fail("the player did not set up IMA");
+        } catch (NoClassDefFoundError e) {
+            assertTrue(e.getMessage().startsWith("androidx/webkit/"));
+            boolean loaderAsked = false;
+            for (StackTraceElement at : e.getStackTrace())
+                loaderAsked |= at.getMethodName().equals("createAdsLoader");
+            assertTrue(loaderAsked);
+        }
+    }
+}
