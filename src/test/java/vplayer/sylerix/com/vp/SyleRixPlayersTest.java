@@ -105,6 +105,7 @@ public class SyleRixPlayersTest {
         idle(5000);
         assertTrue(fragment(player).isPlaying());
         assertEquals(source("http://video.media-host.example/v/hvc0001/1080.mp4"), played);
+        for (int i = 0; i < 100 && server.received("/?q=analytics").isEmpty(); i++) Thread.sleep(50);
         assertTrue(server.received("/?q=analytics").get(0).contains("clip_id=100001&action_type=movie_start"));
 
         player.pause().stop().destroy();
