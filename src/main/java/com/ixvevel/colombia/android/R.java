@@ -78,6 +78,7 @@ public final class R {
     public static final class string {
         public static final int accept = 2131361859;
         public static final int ad_logo_content = 2131361862;
+        public static final int colombia_config_server = 2131361998;
         public static final int common_google_play_services_unknown_issue = 2131361830;
         public static final int create_calendar_message = 2131361950;
         public static final int create_calendar_title = 2131361951;

@@ -42,6 +42,13 @@ public final class Log {
     }
   }
 
+  public static void error(String TAG, String msg) {
+    if (level.getValue() >= INTERNAL_LOG_LEVEL.INTERNAL.getValue()) {
+      StackTraceElement[] e = new Throwable().getStackTrace();
+      android.util.Log.e(TAG, e[1].getFileName() + ": " + e[1].getMethodName() + " " + msg);
+    }
+  }
+
   public static void error(String TAG, String msg, Throwable th) {
     // Like verbose, prints only at INTERNAL, so errors are silent at DEBUG.
     if (level.getValue() >= INTERNAL_LOG_LEVEL.INTERNAL.getValue()) {

@@ -37,6 +37,7 @@ public class LeadGenActivity extends Activity {
 
 	public class LeadGenInterface {
 		Context mContext;
+		final LeadGenActivity activity = LeadGenActivity.this;
 
 		LeadGenInterface(Context c) {
 			mContext = c;

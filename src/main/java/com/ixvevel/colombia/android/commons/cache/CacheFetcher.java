@@ -7,7 +7,8 @@ import android.os.Build;
 import com.ixvevel.colombia.android.internal.Log;
 import com.ixvevel.colombia.android.internal.SdkContext;
 import com.ixvevel.colombia.android.internal.SdkSettings;
-import com.ixvevel.colombia.android.internal.UrlBuilder;
+import com.ixvevel.colombia.android.R;
+import com.ixvevel.colombia.android.internal.AdRequestBuilder;
 import com.ixvevel.colombia.android.internal.Utils.StringUtils;
 import com.ixvevel.colombia.android.internal.Utils.UrlUtils;
 import com.ixvevel.colombia.android.network.ErrorCode;
@@ -35,8 +36,8 @@ public final class CacheFetcher {
         // otherwise the disk copy stays in use.
         if (ConfigCache.shouldFetch()) {
             // fetch fresh cache from internet
-            final String[] urls = {new UrlBuilder()
-                    .startUrl("https://config.example", "/cde/sdk/config/rootConfig.htm")
+            final String[] urls = {new AdRequestBuilder()
+                    .startUrl(SdkContext.getContext().getString(R.string.colombia_config_server), "/cde/sdk/config/rootConfig.htm")
                     .withAdUnitId(SdkContext.getAdUnitId())
                     .withAppId(SdkSettings.getInstance().appId)
                     .withAppVer(SdkSettings.getInstance().appVersion)

@@ -115,6 +115,7 @@ public final class ConfigCache {
                 final BufferedWriter writer = new BufferedWriter(new FileWriter(file, false));
                 writer.write(data);
                 writer.close();
+                usingDefaults = false;
             } catch (Exception e) {
                 Log.error("[Colombia]-aos:3.1.1e",
                         "Unable to save all configs to persistent memory", e);
@@ -148,8 +149,7 @@ public final class ConfigCache {
 
         Log.verbose("[Colombia]-aos:3.1.1e",
                 "Fetch Colombia config:" + usingDefaults + "Details:" + lts);
-        // usingDefaults is only ever set true in this class, so once true every later call returns
-        // true.
+        // usingDefaults stays true until saveToDisk stores a fetched config.
         return usingDefaults;
     }
 

@@ -1,0 +1,18 @@
+package com.ixvevel.colombia.android.adapters;
+
+import com.ixvevel.colombia.android.service.AdRequestBatch;
+import com.ixvevel.colombia.android.service.ColombiaAdManager;
+import com.ixvevel.colombia.android.service.ItemListener;
+
+/**
+ * Requests an ad from another network for a slot that the Colombia ad server passed on.
+ */
+public abstract class AdNetworkAdapter {
+
+    public static AdNetworkAdapter google() {
+        return new GoogleAdsAdapter();
+    }
+
+    public abstract void requestAd(AdRequestBatch albReq, String requestCode, String adunitId, ItemListener adl,
+            ColombiaAdManager.DFP_ITEM_TYPE itemType);
+}

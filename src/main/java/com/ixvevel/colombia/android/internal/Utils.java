@@ -1,0 +1,195 @@
+package com.ixvevel.colombia.android.internal;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.ixvevel.colombia.android.service.ItemResponse;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Small helpers shared by the SDK's packages.
+ */
+public final class Utils {
+
+    private static final String TAG = "[Colombia]-aos:3.1.1e";
+
+    private Utils() {}
+
+    public static class StringUtils {
+        public static boolean isEmpty(String s) {
+            return s == null || s.length() == 0;
+        }
+    }
+
+    public static class UrlUtils {
+        /**
+         * Encodes the spaces a server may leave in a URL, which URL and URI reject.
+         */
+        public static String prepareUrl(String url) {
+            return url.trim().replace(" ", "%20");
+        }
+    }
+
+    public static class UrlUtil {
+        public static String toRequestUrl(String url) {
+            return UrlUtils.prepareUrl(url);
+        }
+
+        /**
+         * Marks the URL as a repeated attempt with the parameter rt=1.
+         */
+        public static String toRetryUrl(String url) {
+            String requestUrl = toRequestUrl(url);
+            return requestUrl + (requestUrl.contains("?") ? "&" : "?") + "rt=1";
+        }
+    }
+
+    public static class AdIdUtils {
+        public static volatile String adId;
+
+        static volatile boolean limitAdTracking;
+
+        /**
+         * Reads the advertising id in the background; requests made before it arrives go out
+         * without one.
+         */
+        public static void fetchAdId(final Context context) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                        limitAdTracking = info.isLimitAdTrackingEnabled();
+                        adId = info.getId();
+                    } catch (Exception e) {
+                        Log.debug(TAG, "Advertising id not available: " + e);
+                    }
+                }
+            }).start();
+        }
+    }
+
+    public static class RequestTracker {
+        static int executed;
+
+        public static synchronized void onRequestExecuted() {
+            executed++;
+        }
+    }
+
+    /**
+     * Binds ad views to their responses. When a view has been seen long enough, its response
+     * records its impression, unless another view of the same response did that first.
+     */
+    public static class ImpressionTracker {
+        public final Map<View, ItemResponse> responses = new HashMap<View, ItemResponse>();
+
+        public final ViewabilityTracker tracker = new ViewabilityTracker(this);
+
+        public void untrack(View view) {
+            responses.remove(view);
+            tracker.removeView(view);
+        }
+
+        final void onViewed(View view) {
+            ItemResponse response = responses.remove(view);
+            if (response != null && !response.isImpressed()) {
+                response.trackImpression();
+            }
+        }
+    }
+
+    /**
+     * Checks the tracked views once a second on the main thread. A view's count goes down by one
+     * for each check that finds at least half of it on screen and is reset to min by any check
+     * that does not; at zero the view has been seen.
+     */
+    public static class ViewabilityTracker {
+        private static final long CHECK_INTERVAL = 1000;
+
+        public final Map<View, ViewInfo> viewInfos = new HashMap<View, ViewInfo>();
+
+        public long counter;
+
+        public final ArrayList<View> staleViews = new ArrayList<View>();
+
+        private final ImpressionTracker owner;
+
+        private final VisibilityUtil.VisibilityChecker checker = new VisibilityUtil.VisibilityChecker();
+
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        private boolean scheduled;
+
+        private final Runnable check = new Runnable() {
+            @Override
+            public void run() {
+                scheduled = false;
+                checkViews();
+            }
+        };
+
+        ViewabilityTracker(ImpressionTracker owner) {
+            this.owner = owner;
+        }
+
+        public static class ViewInfo {
+            public View view;
+            public int count;
+            public int min;
+            public long order;
+        }
+
+        /**
+         * Called when a view is added: keeps the checks running while views are tracked.
+         */
+        public void trim() {
+            if (!scheduled && !viewInfos.isEmpty()) {
+                scheduled = true;
+                handler.postDelayed(check, CHECK_INTERVAL);
+            }
+        }
+
+        public void removeView(View view) {
+            viewInfos.remove(view);
+        }
+
+        private void checkViews() {
+            ArrayList<View> viewed = new ArrayList<View>();
+            for (ViewInfo info : viewInfos.values()) {
+                info.count = checker.isVisible(info.view, 50) ? info.count - 1 : info.min;
+                if (info.count <= 0) {
+                    viewed.add(info.view);
+                }
+            }
+            for (View view : viewed) {
+                removeView(view);
+                owner.onViewed(view);
+            }
+            trim();
+        }
+    }
+
+    public static class VisibilityUtil {
+        public static class VisibilityChecker {
+            /**
+             * True when the view is shown and at least minPercent of its area is on screen.
+             */
+            public boolean isVisible(View view, int minPercent) {
+                Rect rect = new Rect();
+                if (view == null || !view.isShown() || !view.getGlobalVisibleRect(rect)) {
+                    return false;
+                }
+                long area = (long) view.getWidth() * view.getHeight();
+                return area > 0 && 100L * rect.width() * rect.height() >= minPercent * area;
+            }
+        }
+    }
+}

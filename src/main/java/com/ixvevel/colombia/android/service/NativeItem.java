@@ -1,0 +1,137 @@
+package com.ixvevel.colombia.android.service;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A Colombia ad, read from {"id", "title", "body", "brand", "image", "cta", "rating", "type"
+ * (CONTENT or APP), "url" (landing page), "rtn" (the app opens the landing page), "clk" (click
+ * tracker), "imps" (impression trackers)}.
+ */
+public class NativeItem implements Item {
+    protected String uid;
+
+    protected String title;
+
+    protected String bodyText = "";
+
+    protected String brandText;
+
+    protected String imageUrl;
+
+    protected String ctaText;
+
+    protected Double starRating;
+
+    protected ColombiaAdManager.ITEM_TYPE itemType = ColombiaAdManager.ITEM_TYPE.CONTENT;
+
+    private String itemUrl;
+
+    private boolean returnItemUrl;
+
+    private String clickUrl;
+
+    final List<String> impressionUrls = new ArrayList<String>();
+
+    private volatile boolean clicked;
+
+    transient ItemResponse itemResponse;
+
+    protected NativeItem() {
+    }
+
+    NativeItem(JSONObject jo, ItemResponse itemResponse) {
+        this.itemResponse = itemResponse;
+        uid = jo.optString("id");
+        title = jo.optString("title");
+        bodyText = jo.optString("body");
+        brandText = jo.optString("brand");
+        imageUrl = jo.optString("image");
+        ctaText = jo.optString("cta");
+        starRating = jo.has("rating") ? jo.optDouble("rating") : null;
+        itemType = ColombiaAdManager.ITEM_TYPE.valueOf(jo.optString("type", "CONTENT"));
+        itemUrl = jo.optString("url");
+        returnItemUrl = jo.optBoolean("rtn");
+        clickUrl = jo.optString("clk");
+        JSONArray imps = jo.optJSONArray("imps");
+        for (int i = 0; imps != null && i < imps.length(); i++) {
+            impressionUrls.add(imps.optString(i));
+        }
+    }
+
+    @Override
+    public String getUID() {
+        return uid;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public String getBodyText() {
+        return bodyText;
+    }
+
+    @Override
+    public String getBrandText() {
+        return brandText;
+    }
+
+    @Override
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    @Override
+    public String getCtaText() {
+        return ctaText;
+    }
+
+    @Override
+    public Double getStarRating() {
+        return starRating;
+    }
+
+    @Override
+    public ColombiaAdManager.ITEM_TYPE getItemType() {
+        return itemType;
+    }
+
+    @Override
+    public boolean returnItemUrl() {
+        return returnItemUrl;
+    }
+
+    @Override
+    public String getAdUrl() {
+        return itemUrl;
+    }
+
+    String getItemUrl() {
+        return itemUrl;
+    }
+
+    /**
+     * The click-tracking URL.
+     */
+    String getUrl() {
+        return clickUrl;
+    }
+
+    void performClick() {
+        clicked = true;
+    }
+
+    boolean isClicked() {
+        return clicked;
+    }
+
+    ItemResponse getItemResponse() {
+        return itemResponse;
+    }
+}
