@@ -12,14 +12,14 @@ public final class ColombiaConfig {
     private ColombiaConfig() {}
 
     /**
-     * The context given to Colombia.initialize, or null before it.
+     * The application context kept by Colombia.initialize, or null before it.
      */
     public static Context getContext() {
         return SdkContext.context;
     }
 
     public static Context getAppContext() {
-        return SdkContext.context == null ? null : SdkContext.context.getApplicationContext();
+        return SdkContext.context;
     }
 
     /**

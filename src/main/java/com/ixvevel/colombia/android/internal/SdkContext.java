@@ -3,7 +3,7 @@ package com.ixvevel.colombia.android.internal;
 import android.content.Context;
 
 /**
- * Holds the context and the root ad unit given to Colombia.initialize.
+ * Holds the application context and the root ad unit given to Colombia.initialize.
  */
 public final class SdkContext {
 
@@ -17,12 +17,12 @@ public final class SdkContext {
      * An ad unit of 0 or below means none, so the config request goes out without one.
      */
     public static void init(Context ctx, int rootAdUnitId) {
-        context = ctx;
+        context = ctx.getApplicationContext();
         adUnitId = rootAdUnitId > 0 ? String.valueOf(rootAdUnitId) : null;
     }
 
     public static Context getContext() {
-        return ColombiaConfig.getAppContext();
+        return context;
     }
 
     public static String getAdUnitId() {

@@ -15,8 +15,7 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * Loads every request of a batch from the ad server named by the config key "sa", at
- * sa + adUnitId + "/" + position. All answers arrive through onLoaded, or the first failure
- * through onError.
+ * sa + adUnitId. All answers arrive through onLoaded, or the first failure through onError.
  */
 abstract class AdLoader2 implements LoadListener {
     final ExecutorService executorService;
@@ -52,8 +51,7 @@ abstract class AdLoader2 implements LoadListener {
 
     private String buildUrl(AdRequestResponse request) {
         return new AdRequestBuilder()
-                .startUrl(String.valueOf(ConfigCache.getFlatConfigs().get("sa")), request.adUnitId + "/" + request.position)
-                .withAdUnitId(String.valueOf(request.adUnitId))
+                .startUrl(String.valueOf(ConfigCache.getFlatConfigs().get("sa")), String.valueOf(request.adUnitId))
                 .withAppId(SdkSettings.getInstance().appId)
                 .withAppVer(SdkSettings.getInstance().appVersion)
                 .withSdkVersion("aos:3.1.0")

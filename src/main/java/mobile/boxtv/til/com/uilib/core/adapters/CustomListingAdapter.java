@@ -48,7 +48,7 @@ import com.ixvevel.colombia.android.internal.ColombiaException;
 import com.ixvevel.colombia.android.service.Colombia;
 import com.ixvevel.colombia.android.service.ColombiaAdManager;
 import com.ixvevel.colombia.android.service.ColombiaAdRequest;
-import com.ixvevel.colombia.android.service.ColombiaNativeAdView;
+import com.ixvevel.colombia.android.service.ColombiaNativeProductAdView;
 import com.ixvevel.colombia.android.service.Item;
 import com.ixvevel.colombia.android.service.ItemListener;
 import com.ixvevel.colombia.android.service.ItemResponse;
@@ -725,7 +725,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
         }
 
 
-        recyclerViewHolder.colombiaNativeAdView = (ColombiaNativeAdView) getColombiaAdView(recyclerViewHolder.colombiaNativeAdView, v, R.id.adview_base, recyclerViewHolder, item);
+        recyclerViewHolder.colombiaNativeAdView = (ColombiaNativeProductAdView) getColombiaAdView(recyclerViewHolder.colombiaNativeAdView, v, R.id.adview_base, recyclerViewHolder, item);
         recyclerViewHolder.imgBookmark = (ImageView) getImageDetail(recyclerViewHolder.imgBookmark, v, R.id.imgbookmark, 0);
         recyclerViewHolder.progressBar = getProgressbar(recyclerViewHolder.progressBar, v, R.id.progress, 0);
 
@@ -1301,9 +1301,9 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
      * Holders are shared between clips and ads, so a null item must hide the ad view that an
      * earlier ad bind made visible.
      */
-    private ColombiaNativeAdView getColombiaAdView(ColombiaNativeAdView tv, View v, int resId, RecyclerViewHolder recyclerViewHolder, Item item) {
+    private ColombiaNativeProductAdView getColombiaAdView(ColombiaNativeProductAdView tv, View v, int resId, RecyclerViewHolder recyclerViewHolder, Item item) {
         if (tv == null) {
-            tv = (ColombiaNativeAdView) v.findViewById(resId);
+            tv = (ColombiaNativeProductAdView) v.findViewById(resId);
         }
 
         if (tv != null) {

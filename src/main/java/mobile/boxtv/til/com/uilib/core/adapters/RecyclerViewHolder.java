@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.synnapps.carouselview.CarouselView;
-import com.ixvevel.colombia.android.service.ColombiaNativeAdView;
+import com.ixvevel.colombia.android.service.ColombiaNativeProductAdView;
 
 import mobile.boxtv.til.com.uilib.core.utils.InfiniteViewPager;
 
@@ -30,5 +30,5 @@ public class RecyclerViewHolder {
     RelativeLayout homeScreen_rl, layoutBottom;
     ProgressBar progressBar;
 
-    ColombiaNativeAdView colombiaNativeAdView ;
+    ColombiaNativeProductAdView colombiaNativeAdView ;
 }
