@@ -43,6 +43,15 @@ public final class SdkConstants {
     }
 
     /**
+     * The id of the sponsor whose audio ads are running: the config key "sponsoredId", empty
+     * without one.
+     */
+    public static String getSponsoredId() {
+        Object value = ConfigCache.getFlatConfigs().get("sponsoredId");
+        return value == null ? "" : value.toString();
+    }
+
+    /**
      * Milliseconds between two attempts of a failed request: the config key "maxRetryInterval".
      */
     public static long getRetryDelay() {

@@ -1,7 +1,12 @@
 package com.ixvevel.colombia.android.internal;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -190,6 +195,143 @@ public final class Utils {
                 long area = (long) view.getWidth() * view.getHeight();
                 return area > 0 && 100L * rect.width() * rect.height() >= minPercent * area;
             }
+        }
+    }
+
+    /**
+     * A receiver of the broadcasts named at construction, registered on a context while the screen
+     * that uses it is shown.
+     */
+    public static abstract class ContextListener extends BroadcastReceiver {
+        private final IntentFilter filter = new IntentFilter();
+
+        protected ContextListener(String... actions) {
+            for (String action : actions) {
+                filter.addAction(action);
+            }
+        }
+
+        public void register(Context context) {
+            context.registerReceiver(this, filter);
+        }
+
+        public void unregister(Context context) {
+            context.unregisterReceiver(this);
+        }
+    }
+
+    /**
+     * Pause and resume with the whole app: onPause when its last started activity stops, as when
+     * the user leaves the app, onResume when one starts again. Moving between the app's own
+     * screens calls neither.
+     */
+    public static abstract class LifecycleListener implements Application.ActivityLifecycleCallbacks {
+        private int started;
+
+        public abstract void onPause();
+
+        public abstract void onResume();
+
+        public final void register(Context context) {
+            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(this);
+        }
+
+        @Override
+        public final void onActivityStarted(Activity activity) {
+            if (started++ == 0) {
+                onResume();
+            }
+        }
+
+        @Override
+        public final void onActivityStopped(Activity activity) {
+            if (started > 0 && --started == 0) {
+                onPause();
+            }
+        }
+
+        @Override
+        public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public final void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public final void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public final void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public final void onActivityDestroyed(Activity activity) {
+        }
+    }
+
+    /**
+     * Pause and resume of an ad's playback with its host activity. A view registers it on its
+     * Activity context; an activity calls onPause and onResume itself.
+     */
+    public static abstract class PlaybackCallbacks implements Application.ActivityLifecycleCallbacks {
+        private Activity host;
+
+        public abstract void onPause();
+
+        public abstract void onResume();
+
+        /** Follows context's lifecycle when it is an Activity; any other context is ignored. */
+        public final void register(Context context) {
+            if (host == null && context instanceof Activity) {
+                host = (Activity) context;
+                host.getApplication().registerActivityLifecycleCallbacks(this);
+            }
+        }
+
+        public final void unregister() {
+            if (host != null) {
+                host.getApplication().unregisterActivityLifecycleCallbacks(this);
+                host = null;
+            }
+        }
+
+        @Override
+        public final void onActivityPaused(Activity activity) {
+            if (activity == host) {
+                onPause();
+            }
+        }
+
+        @Override
+        public final void onActivityResumed(Activity activity) {
+            if (activity == host) {
+                onResume();
+            }
+        }
+
+        @Override
+        public final void onActivityDestroyed(Activity activity) {
+            if (activity == host) {
+                unregister();
+            }
+        }
+
+        @Override
+        public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public final void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public final void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public final void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         }
     }
 }

@@ -71,6 +71,13 @@ public final class RequestManager {
         queue.add(new Entry(request, callback, sequence++));
     }
 
+    /**
+     * Queues a GET of url; callback, which may be null, hears how it went.
+     */
+    public static void fetchUrl(String url, int priority, RequestCallback callback) {
+        getInstance().enqueue(new NetworkRequest(url, priority, 10), callback);
+    }
+
     public int getQueueSize() {
         return queue.size();
     }

@@ -23,4 +23,8 @@ public final class UrlTracker {
         }
         Log.debug("[Colombia]-aos:3.1.1e", logMsg);
     }
+
+    public static void trackUrls(List<String> urls, int priority, String logMsg) {
+        track(urls, priority, logMsg);
+    }
 }

@@ -31,6 +31,18 @@ final class AdClickManager {
     }
 
     /**
+     * Sends the item's click request unless it was clicked before: a video ad's impression and an
+     * interstitial's tap count as its click.
+     */
+    final void trackClick(Item item) {
+        clickNotifier.handleClick(item);
+    }
+
+    final void recordClick(Item item) {
+        clickNotifier.handleClick(item);
+    }
+
+    /**
      * Tracks the view for the response's impression. Responses that wait for
      * Colombia.recordImpression, and those of the Google network, which counts its own, are left
      * out.

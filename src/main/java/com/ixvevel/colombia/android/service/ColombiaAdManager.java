@@ -6,7 +6,9 @@ import android.view.View;
 import com.ixvevel.colombia.android.internal.Utils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -56,18 +58,31 @@ public final class ColombiaAdManager {
 
     private final Utils.ImpressionTracker impressionTracker = new Utils.ImpressionTracker();
 
+    /**
+     * The committed video ad views by item UID; VideoPauseListener pauses them when the app goes
+     * to the background.
+     */
+    final Map<String, ColombiaNativeVideoAdView> videoViews = new HashMap<String, ColombiaNativeVideoAdView>();
+
     private ColombiaAdManager() {
     }
 
     public static ColombiaAdManager create(Context context) {
-        return new ColombiaAdManager();
+        ColombiaAdManager manager = new ColombiaAdManager();
+        new VideoPauseListener(manager).register(context);
+        return manager;
     }
 
     /**
-     * Forgets the requests under way and the views tracked for impressions.
+     * Forgets the requests under way and the views tracked for impressions, and frees the video
+     * ads' players.
      */
     public void reset() {
         adUtil.clear();
+        for (ColombiaNativeVideoAdView videoView : videoViews.values()) {
+            videoView.release();
+        }
+        videoViews.clear();
         for (View view : new ArrayList<View>(impressionTracker.responses.keySet())) {
             impressionTracker.untrack(view);
         }

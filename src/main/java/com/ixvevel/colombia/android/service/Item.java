@@ -1,5 +1,7 @@
 package com.ixvevel.colombia.android.service;
 
+import com.ixvevel.colombia.android.commons.CommonUtil;
+
 import java.io.Serializable;
 
 /**
@@ -34,4 +36,9 @@ public interface Item extends Serializable {
     boolean returnItemUrl();
 
     String getAdUrl();
+
+    /**
+     * ON when a video item is to play as soon as it is shown.
+     */
+    CommonUtil.AutoPlay getPlayMode();
 }

@@ -1,15 +1,20 @@
 package com.ixvevel.colombia.android.service;
 
+import com.ixvevel.colombia.android.commons.CommonUtil;
+import com.ixvevel.colombia.android.vast.VASTXmlParser;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * A Colombia ad, read from {"id", "title", "body", "brand", "image", "cta", "rating", "type"
  * (CONTENT or APP), "url" (landing page), "rtn" (the app opens the landing page), "clk" (click
- * tracker), "imps" (impression trackers)}.
+ * tracker), "imps" (impression trackers), and for a video ad "vast" (its VAST document) and "autoplay"
+ * (true to play as soon as shown)}.
  */
 public class NativeItem implements Item {
     protected String uid;
@@ -40,10 +45,16 @@ public class NativeItem implements Item {
 
     transient ItemResponse itemResponse;
 
+    private VASTHelper vastHelper;
+
+    private CommonUtil.AutoPlay playMode = CommonUtil.AutoPlay.OFF;
+
+    private int duration;
+
     protected NativeItem() {
     }
 
-    NativeItem(JSONObject jo, ItemResponse itemResponse) {
+    NativeItem(JSONObject jo, ItemResponse itemResponse) throws JSONException {
         this.itemResponse = itemResponse;
         uid = jo.optString("id");
         title = jo.optString("title");
@@ -59,6 +70,16 @@ public class NativeItem implements Item {
         JSONArray imps = jo.optJSONArray("imps");
         for (int i = 0; imps != null && i < imps.length(); i++) {
             impressionUrls.add(imps.optString(i));
+        }
+        if (jo.has("vast")) {
+            try {
+                vastHelper = new VASTHelper(VASTXmlParser.parse(jo.getString("vast")));
+            } catch (Exception e) {
+                throw new JSONException("Unreadable VAST of item " + uid + ": " + e);
+            }
+        }
+        if (jo.optBoolean("autoplay")) {
+            playMode = CommonUtil.AutoPlay.ON;
         }
     }
 
@@ -133,5 +154,21 @@ public class NativeItem implements Item {
 
     ItemResponse getItemResponse() {
         return itemResponse;
+    }
+
+    @Override
+    public CommonUtil.AutoPlay getPlayMode() {
+        return playMode;
+    }
+
+    VASTHelper getVastHelper() {
+        return vastHelper;
+    }
+
+    /**
+     * The length of the item's video in ms, once its player knows it.
+     */
+    void setDuration(int duration) {
+        this.duration = duration;
     }
 }

@@ -1,0 +1,221 @@
+package com.ixvevel.colombia.android.service;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.VideoView;
+
+import com.ixvevel.colombia.android.R;
+import com.ixvevel.colombia.android.commons.COLOMBIA_PLAYER_STATE;
+import com.ixvevel.colombia.android.commons.USER_ACTION;
+import com.ixvevel.colombia.android.internal.controller.MediaPlayerService;
+import com.ixvevel.colombia.android.internal.views.CloseableLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+import static com.ixvevel.colombia.android.service.ColombiaTest.await;
+import static com.ixvevel.colombia.android.service.ColombiaTest.initialise;
+import static com.ixvevel.colombia.android.service.ColombiaTest.load;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The ad SDK's rich-media jobs, with ads served by the stand-in: unit 210130 answers a VAST video
+ * item, 210131 a sponsored-audio one. The host's part: media durations for ShadowMediaPlayer, the
+ * player service's binder, texture surfaces and VideoView's prepared and completed events.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RichMediaTest {
+    final Context context = RuntimeEnvironment.getApplication();
+    StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start(8089);
+        initialise(context);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void surface(android.view.TextureView view) {
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+    }
+
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 12, 12, 0));
+    }
+
+    static <T extends View> T child(ViewGroup parent, Class<T> type) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (type.isInstance(parent.getChildAt(i))) return type.cast(parent.getChildAt(i));
+        }
+        return null;
+    }
+
+    /** The close button is the layout's front child. */
+    static void close(CloseableLayout layout) {
+        layout.getChildAt(layout.getChildCount() - 1).performClick();
+    }
+
+    int tracked(String event) {
+        return server.received("/vast/track?ad=video&e=" + event).size();
+    }
+
+    @Test
+    public void inlineVideoTracksOnceEachAndResumesAfterFullscreen() throws Exception {
+        MediaPlayerService service = Robolectric.setupService(MediaPlayerService.class);
+        shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, MediaPlayerService.class), service.onBind(null));
+        Item item = load(210130L, 1).response.getPaidItems().get(0);
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        ColombiaNativeVideoAdView adView = new ColombiaNativeVideoAdView(host.get());
+        RelativeLayout media = new RelativeLayout(host.get());
+        adView.addView(media);
+        host.get().setContentView(adView);
+        adView.setMediaView(media);
+        adView.setItem(item);
+        adView.commit();
+        VastVideoView video = adView.getVideoView();
+        surface(video.textureView);
+        idle(2500);
+        assertTrue(video.isPlaying());
+
+        video.container.performClick();
+        Intent fullscreen = shadowOf(host.get()).getNextStartedActivity();
+        host.pause();
+        ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, fullscreen).setup();
+        surface(screen.get().textureView);
+        assertEquals("See the range", child(screen.get().rootLayout, Button.class).getText().toString());
+        ViewGroup controls = (ViewGroup) screen.get().controller.getChildAt(0);
+        controls.getChildAt(0).performClick();
+        assertFalse(video.isPlaying());
+        controls.getChildAt(0).performClick();
+        controls.getChildAt(1).performClick();
+        screen.get().onBackPressed();
+        host.resume();
+        assertTrue(video.isPlaying());
+        idle(6000);
+
+        await(() -> tracked("complete") == 1);
+        Thread.sleep(300);
+        for (String event : new String[]{"impression", "creativeView", "start", "firstQuartile", "midpoint",
+                "thirdQuartile", "complete", "fullscreen", "unmute", "pause", "resume", "mute"}) {
+            assertEquals(event, 1, tracked(event));
+        }
+        assertEquals(1, server.received("/ad/click?id=v1").size());
+    }
+
+    @Test
+    public void interstitialPlaysAndEndsAsSkippedClosedOrClicked() throws Exception {
+        Intent intent = new Intent(context, InterstitialActivity.class)
+                .putExtra("item", load(210130L, 2).response.getPaidItems().get(0));
+        InterstitialActivity tapped = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
+        VideoView videoView = tapped.findViewById(R.id.videoview);
+        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+        assertTrue(videoView.isPlaying());
+        tap(videoView);
+        assertEquals("http://127.0.0.1:8089/vast/landing?ad=video", shadowOf(tapped).getNextStartedActivity().getDataString());
+        close((CloseableLayout) tapped.findViewById(R.id.interstitial_layout));
+        assertTrue(tapped.isFinishing());
+        assertEquals("CLICK", shadowOf(tapped).getResultIntent().getStringExtra("action"));
+        assertEquals(USER_ACTION.USER_CLOSED.name(), shadowOf(tapped).getResultIntent().getStringExtra("userAction"));
+        await(() -> server.received("/ad/click?id=v1").size() == 1 && tracked("start") == 1);
+
+        InterstitialActivity skipped = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
+        child((ViewGroup) skipped.findViewById(R.id.interstitial_layout), Button.class).performClick();
+        assertTrue(skipped.isFinishing());
+        assertEquals(USER_ACTION.SKIPPED.name(), shadowOf(skipped).getResultIntent().getStringExtra("userAction"));
+    }
+
+    @Test
+    public void sponsoredAudioPlaysWithItsCompanions() throws Exception {
+        Item item = load(210131L, 1).response.getPaidItems().get(0);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        ColombiaNativeSponsoredAdView adView = new ColombiaNativeSponsoredAdView(host);
+        host.setContentView(adView);
+        adView.setItem(item);
+        adView.commit();
+        WebView companion = adView.findViewById(R.id.web_view);
+        String pre = Base64.encodeToString("companion pre".getBytes(), 0).trim();
+        await(() -> shadowOf(companion).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(companion).getLastLoadDataWithBaseURL().data.contains(pre));
+        assertEquals(COLOMBIA_PLAYER_STATE.STARTED, adView.getMediaPlayerState());
+
+        idle(8000);
+        assertEquals(COLOMBIA_PLAYER_STATE.COMPLETED, adView.getMediaPlayerState());
+        String post = Base64.encodeToString("companion post".getBytes(), 0).trim();
+        await(() -> shadowOf(companion).getLastLoadDataWithBaseURL().data.contains(post));
+        assertEquals(COLOMBIA_PLAYER_STATE.STARTED, adView.getMediaPlayerState());
+    }
+
+    @Test
+    public void overlayClosesWithItsButton() throws Exception {
+        Item item = load(210130L, 3).response.getPaidItems().get(0);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        List<Object> closed = new ArrayList<>();
+        AdOverlayView overlay = new AdOverlayView(host, item, (closedItem, action) -> closed.add(action));
+        overlay.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(overlay.isAttachedToWindow());
+        close(overlay);
+        assertNull(overlay.getParent());
+        assertEquals(List.of(USER_ACTION.USER_CLOSED), closed);
+    }
+
+    @Test
+    public void leadGenShowsTheFormTracksTheSubmitAndCancels() throws Exception {
+        Intent intent = new Intent(context, LeadGenActivity.class).putExtra("lId", 7).putExtra("itemId", "42")
+                .putExtra("snippet", "<form id=\"{{FROM_ID}}\"><input name=\"email\"/></form>");
+        LeadGenActivity form = Robolectric.buildActivity(LeadGenActivity.class, intent).setup().get();
+        assertEquals("<form id=\"42\"><input name=\"email\"/></form>", shadowOf(form.mWebView).getLastLoadDataWithBaseURL().data);
+        LeadGenActivity.LeadGenInterface bridge =
+                (LeadGenActivity.LeadGenInterface) shadowOf(form.mWebView).getJavascriptInterface("ColombiaSdk");
+        bridge.onSubmit("http://127.0.0.1:8089/vast/track?ad=leadgen&e=submit");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(form.mWebView).getLastLoadData().data.contains(form.SUCCESS_MSG));
+        await(() -> form.isFinishing());
+        assertEquals(1, server.received("/vast/track?ad=leadgen&e=submit").size());
+
+        LeadGenActivity cancelled = Robolectric.buildActivity(LeadGenActivity.class, intent.putExtra("itemId", "43")).setup().get();
+        ((LeadGenActivity.LeadGenInterface) shadowOf(cancelled.mWebView).getJavascriptInterface("ColombiaSdk")).onCancel();
+        assertTrue(cancelled.isFinishing());
+    }
+}
