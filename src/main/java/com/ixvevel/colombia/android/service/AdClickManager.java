@@ -1,6 +1,10 @@
 package com.ixvevel.colombia.android.service;
 
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+
+import com.ixvevel.colombia.android.internal.ColombiaConfig;
 
 import java.util.concurrent.Executors;
 
@@ -24,9 +28,17 @@ final class AdClickManager {
     }
 
     /**
-     * Sends the item's click request unless it was clicked before, and returns its landing URL.
+     * Sends the item's click request unless it was clicked before, and returns its landing URL. A
+     * lead-gen ad's click also opens its form.
      */
     final String handleClick(Item item) {
+        NativeItem nativeItem = (NativeItem) item;
+        if (nativeItem.leadGenSnippet != null) {
+            Context context = ColombiaConfig.getAppContext();
+            context.startActivity(new Intent(context, LeadGenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("snippet", nativeItem.leadGenSnippet).putExtra("lId", nativeItem.lineItemId)
+                    .putExtra("itemId", item.getUID()));
+        }
         return clickNotifier.handleClick(item);
     }
 

@@ -47,6 +47,7 @@ public class InterstitialActivity extends Activity implements Handler.Callback {
     /** The end card; null when the VAST has no companion. */
     VastCompanionAdConfig nativeVideoAd;
     VideoView videoView;
+    /** The video view as the player that VideoPreparedListener seeks and starts. */
     VideoView videoPlayer;
     MediaPlayer mediaPlayer;
     COLOMBIA_PLAYER_STATE playerState;

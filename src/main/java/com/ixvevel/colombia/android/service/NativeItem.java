@@ -14,7 +14,8 @@ import org.json.JSONObject;
  * A Colombia ad, read from {"id", "title", "body", "brand", "image", "cta", "rating", "type"
  * (CONTENT or APP), "url" (landing page), "rtn" (the app opens the landing page), "clk" (click
  * tracker), "imps" (impression trackers), and for a video ad "vast" (its VAST document) and "autoplay"
- * (true to play as soon as shown)}.
+ * (true to play as soon as shown), for a lead-gen ad "leadgen" (its form: a URL, or HTML in which
+ * {{FROM_ID}} stands for the item id) and "lid" (its line item)}.
  */
 public class NativeItem implements Item {
     protected String uid;
@@ -51,6 +52,10 @@ public class NativeItem implements Item {
 
     private int duration;
 
+    String leadGenSnippet;
+
+    int lineItemId;
+
     protected NativeItem() {
     }
 
@@ -78,6 +83,8 @@ public class NativeItem implements Item {
                 throw new JSONException("Unreadable VAST of item " + uid + ": " + e);
             }
         }
+        leadGenSnippet = jo.has("leadgen") ? jo.getString("leadgen") : null;
+        lineItemId = jo.optInt("lid", -1);
         if (jo.optBoolean("autoplay")) {
             playMode = CommonUtil.AutoPlay.ON;
         }

@@ -201,11 +201,12 @@ public class RichMediaTest {
     }
 
     @Test
-    public void leadGenShowsTheFormTracksTheSubmitAndCancels() throws Exception {
-        Intent intent = new Intent(context, LeadGenActivity.class).putExtra("lId", 7).putExtra("itemId", "42")
-                .putExtra("snippet", "<form id=\"{{FROM_ID}}\"><input name=\"email\"/></form>");
+    public void leadGenAdClickShowsTheFormTracksTheSubmitAndCancels() throws Exception {
+        Item item = load(210132L, 1).response.getPaidItems().get(0);
+        AdClickManager.getInstance().handleClick(item);
+        Intent intent = shadowOf((Application) context).getNextStartedActivity();
         LeadGenActivity form = Robolectric.buildActivity(LeadGenActivity.class, intent).setup().get();
-        assertEquals("<form id=\"42\"><input name=\"email\"/></form>", shadowOf(form.mWebView).getLastLoadDataWithBaseURL().data);
+        assertEquals("<form id=\"9001\"><input name=\"phone\"/></form>", shadowOf(form.mWebView).getLastLoadDataWithBaseURL().data);
         LeadGenActivity.LeadGenInterface bridge =
                 (LeadGenActivity.LeadGenInterface) shadowOf(form.mWebView).getJavascriptInterface("ColombiaSdk");
         bridge.onSubmit("http://127.0.0.1:8089/vast/track?ad=leadgen&e=submit");
@@ -214,7 +215,7 @@ public class RichMediaTest {
         await(() -> form.isFinishing());
         assertEquals(1, server.received("/vast/track?ad=leadgen&e=submit").size());
 
-        LeadGenActivity cancelled = Robolectric.buildActivity(LeadGenActivity.class, intent.putExtra("itemId", "43")).setup().get();
+        LeadGenActivity cancelled = Robolectric.buildActivity(LeadGenActivity.class, intent.putExtra("itemId", "9002")).setup().get();
         ((LeadGenActivity.LeadGenInterface) shadowOf(cancelled.mWebView).getJavascriptInterface("ColombiaSdk")).onCancel();
         assertTrue(cancelled.isFinishing());
     }
