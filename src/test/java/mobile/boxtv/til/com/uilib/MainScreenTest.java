@@ -1,0 +1,129 @@
+package mobile.boxtv.til.com.uilib;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+
+import mobile.boxtv.til.com.uilib.core.adapters.CustomListingAdapter;
+import mobile.boxtv.til.com.uilib.core.utils.InfiniteViewPager;
+import mobile.boxtv.til.com.uilib.fragments.ListFragment;
+import mobile.boxtv.til.com.uilib.fragments.RateItDialogFragment;
+import mobile.sylerix.til.com.datalib.mdo.ColombiaAdClip;
+import mobile.sylerix.til.com.datalib.mdo.ListingClip;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainScreenTest extends AppTestBase {
+
+    private int clips(CustomListingAdapter adapter) {
+        int n = 0;
+        for (Object row : adapter.getListData())
+            if (row instanceof ListingClip) n++;
+        return n;
+    }
+
+    @Test
+    public void startShowsTheFirstPageOfClips() {
+        launch();
+        assertEquals(ListFragment.CONTENT_ALL, activity.getCurrentList());
+        assertEquals("The Last Monsoon", text(row(0, 0), R.id.line1));
+        assertEquals("Signal Lost", text(row(0, 1), R.id.line1));
+        assertEquals(20, clips(activity.getListFragment(0).getAdapter()));
+        assertTrue(server.received("/playlist").get(0).contains("rows=20&page=1"));
+    }
+
+    @Test
+    public void browsingPagesTogglesThemesAndOpensInHouseApps() {
+        launch();
+        CustomListingAdapter adapter = activity.getListFragment(0).getAdapter();
+
+        // The in-house row, after the first page's fifth clip (and the ad before the fourth): a
+        // page opens that app's store page.
+        row(0, 3);
+        idleUntil(() -> adapter.getListData().get(3) instanceof ColombiaAdClip);
+        assertTrue(adapter.getListData().get(6) instanceof ArrayList);
+        View inHouse = row(0, 6);
+        InfiniteViewPager pager = (InfiniteViewPager) inHouse.findViewById(R.id.view_pager_include);
+        assertEquals(8, ((LinearLayout) inHouse.findViewById(R.id.view_pager_dots)).getChildCount());
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) page = pager.getChildAt(i);
+        page.performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertTrue(store.getDataString().startsWith("market://details?id=com.ixvevel.sylerix."));
+        assertFalse(store.getDataString().endsWith(".hfm"));
+
+        // Near the end of the list the next page is asked for.
+        row(0, adapter.getItemCount() - 1);
+        idleUntil(() -> clips(adapter) == 40);
+        assertTrue(server.received("/playlist").get(1).contains("rows=20&page=2"));
+
+        // The card style menu moves every list to the next theme: small thumbnails, no poster.
+        shadowOf(activity).clickMenuItem(R.id.toggle_theme);
+        idleUntil(() -> adapter.getCurrentThemeType() == CustomListingAdapter.THEME_TYPE2);
+        assertNull(row(0, 0).findViewById(R.id.imgView));
+        assertEquals(CustomListingAdapter.THEME_TYPE2, activity.getListFragment(ListFragment.CONTENT_HISTORY).getAdapter().getCurrentThemeType());
+
+        // One step on, the white cards: the first row shows the first page's four featured clips.
+        shadowOf(activity).clickMenuItem(R.id.toggle_theme);
+        idleUntil(() -> adapter.getCurrentThemeType() == CustomListingAdapter.THEME_TYPE3);
+        ViewPager carousel = (ViewPager) ((ViewGroup) row(0, 0).findViewById(R.id.pager)).getChildAt(0);
+        assertEquals(4, carousel.getAdapter().getCount());
+        assertEquals("The Last Monsoon", ((ListingClip) carousel.getChildAt(0).getTag()).strName_N);
+    }
+
+    @Test
+    public void anAdSlotShowsAColombiaAdWhoseTapOpensItsPage() {
+        launch();
+        CustomListingAdapter adapter = activity.getListFragment(0).getAdapter();
+        row(0, 3);
+        idleUntil(() -> adapter.getListData().get(3) instanceof ColombiaAdClip);
+        View ad = row(0, 3);
+        assertEquals("Mountain Trail Shoes", text(ad, R.id.line1));
+        assertEquals("The Last Monsoon", ((ListingClip) adapter.getListData().get(0)).strName_N);
+
+        ad.performClick();
+        Intent landing = shadowOf(activity).getNextStartedActivity();
+        assertTrue(landing.getStringExtra("adUrl").endsWith("/ad/landing/p1"));
+        RecommendationActivity page = Robolectric.buildActivity(RecommendationActivity.class, landing).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(landing.getStringExtra("adUrl"), shadowOf(web).getLastLoadedUrl());
+    }
+
+    private AlertDialog rateDialog() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof RateItDialogFragment) return (AlertDialog) ((RateItDialogFragment) fragment).getDialog();
+        return null;
+    }
+
+    @Test
+    public void ratePromptAtLaunch() {
+        launch();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        prefs.edit().putLong(RateItDialogFragment.LAST_PROMPT, 1).commit();
+        rateDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prefs.getLong(RateItDialogFragment.LAST_PROMPT, 0) > 1);
+        assertTrue(activity.isFinishing());
+
+        launch();
+        rateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.ixvevel.sylerix.hfm", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(prefs.getBoolean(RateItDialogFragment.DISABLED, false));
+    }
+}
