@@ -1,0 +1,67 @@
+package com.ixvevel.colombia.android.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.ixvevel.colombia.android.internal.ColombiaConfig;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Records clicks and binds ad views for impressions. Made on the main thread, whose looper then
+ * runs the click requests' handler.
+ */
+final class AdClickManager {
+    private static AdClickManager instance;
+
+    private final ItemClickNotifier clickNotifier = new ItemClickNotifier(Executors.newSingleThreadExecutor());
+
+    private AdClickManager() {
+    }
+
+    static synchronized AdClickManager getInstance() {
+        if (instance == null) {
+            instance = new AdClickManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Sends the item's click request unless it was clicked before, and returns its landing URL. A
+     * lead-gen ad's click also opens its form.
+     */
+    final String handleClick(Item item) {
+        NativeItem nativeItem = (NativeItem) item;
+        if (nativeItem.leadGenSnippet != null) {
+            Context context = ColombiaConfig.getAppContext();
+            context.startActivity(new Intent(context, LeadGenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("snippet", nativeItem.leadGenSnippet).putExtra("lId", nativeItem.lineItemId)
+                    .putExtra("itemId", item.getUID()));
+        }
+        return clickNotifier.handleClick(item);
+    }
+
+    /**
+     * Sends the item's click request unless it was clicked before: a video ad's impression and an
+     * interstitial's tap count as its click.
+     */
+    final void trackClick(Item item) {
+        clickNotifier.handleClick(item);
+    }
+
+    final void recordClick(Item item) {
+        clickNotifier.handleClick(item);
+    }
+
+    /**
+     * Tracks the view for the response's impression. Responses that wait for
+     * Colombia.recordImpression, and those of the Google network, which counts its own, are left
+     * out.
+     */
+    final void registerView(ItemResponse response, View view) {
+        if (!response.manualImpression && response.getAdManager() != null) {
+            new ImpressionRecordTask(this, response, view).run();
+        }
+    }
+}
