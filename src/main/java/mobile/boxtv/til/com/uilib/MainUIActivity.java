@@ -27,7 +27,9 @@ import java.util.ArrayList;
 import mobile.boxtv.til.com.uilib.fragments.ListFragment;
 import mobile.boxtv.til.com.uilib.fragments.RateItDialogFragment;
 import mobile.boxtv.til.com.uilib.fragments.SettingsFragment;
+import mobile.sylerix.til.com.core.AnalyticsCore;
 import mobile.sylerix.til.com.core.CoreUtils;
+import mobile.sylerix.til.com.core.GCMCore;
 import mobile.sylerix.til.com.core.SecurePreferences;
 import mobile.sylerix.til.com.datalib.mdo.ListingClip;
 import mobile.sylerix.til.com.datalib.mdo.ObjectSerializer;
@@ -40,9 +42,9 @@ import vplayer.sylerix.com.vp.cast.BoxCast;
  * Main screen: a pager with the All, Favourites and History lists and the settings page. The list,
  * detail and settings code reach it through GLOBAL_CONTEXT. It also starts what those screens share:
  * the image loader, the saved favourites and history, the saved bitrate choice, the rate prompt and
- * the cast hooks.
+ * the cast hooks, push registration and analytics. A push that opened it plays the clip it names.
  */
-public class MainUIActivity extends AppCompatActivity {
+public class MainUIActivity extends AppCompatActivity implements GCMCore.GCMCoreInterface {
 
     /**
      * The main screen last created; set in onCreate.
@@ -110,6 +112,27 @@ public class MainUIActivity extends AppCompatActivity {
         // A recreated activity gets the dialog back from the fragment manager.
         if (savedInstanceState == null)
             RateItDialogFragment.show(this, getSupportFragmentManager());
+
+        AnalyticsCore.getInstance().initGAAnalytics(getApplicationContext(), getString(R.string.ga_tracking_id), true);
+        AnalyticsCore.getInstance().initConscoreAnalytics(getApplicationContext(), getString(R.string.comscore_c2), getString(R.string.comscore_secret));
+        AnalyticsCore.getInstance().initApsalar(getApplicationContext(), getString(R.string.apsalar_user), getString(R.string.apsalar_key));
+
+        GCMCore.getInstance().initWithClass(getClass(), getApplicationContext(), getString(R.string.gcm_sender_id));
+        GCMCore.getInstance().onHandleNewIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        GCMCore.getInstance().onHandleNewIntent(intent, this);
+    }
+
+    /**
+     * A push named this clip: it is played.
+     */
+    @Override
+    public void openMovieDetail(String strContentId) {
+        SyleRixPlayers.getInstance().play(this, strContentId, 0, null);
     }
 
     @Override
@@ -138,11 +161,13 @@ public class MainUIActivity extends AppCompatActivity {
         super.onResume();
         IS_DETAIL_RUNNING = false;
         BoxCast.getInstance().handleOnResume();
+        AnalyticsCore.getInstance().onHandleResume();
     }
 
     @Override
     protected void onPause() {
         BoxCast.getInstance().handleOnPause();
+        AnalyticsCore.getInstance().onHandlePause();
         IS_DETAIL_RUNNING = true;
         super.onPause();
     }
