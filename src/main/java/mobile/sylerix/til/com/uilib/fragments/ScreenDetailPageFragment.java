@@ -555,7 +555,7 @@ public class ScreenDetailPageFragment extends Fragment
 							// Facebook Lite is tried first, then the main Facebook app. If neither
 							// is installed, the web sharer opens in a browser instead.
 							pm.getPackageInfo("com.facebook.lite", PackageManager.GET_META_DATA);
-							sendIntent.setPackage("com.facebook.lite.MainUIActivity");
+							sendIntent.setPackage("com.facebook.lite");
 							isFound = true;
 						} catch (PackageManager.NameNotFoundException e)
 						{

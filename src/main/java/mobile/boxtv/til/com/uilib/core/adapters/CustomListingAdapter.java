@@ -1080,7 +1080,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
         boolean isFound = false;
         try {
             pm.getPackageInfo("com.facebook.lite", PackageManager.GET_META_DATA);
-            shareIntent.setPackage("com.facebook.lite.MainUIActivity");
+            shareIntent.setPackage("com.facebook.lite");
             isFound = true;
         } catch (PackageManager.NameNotFoundException e) {
         }
