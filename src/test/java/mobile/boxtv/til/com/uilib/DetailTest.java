@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -78,5 +79,13 @@ public class DetailTest extends AppTestBase {
         Intent withPoster = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://www.streamsite.example//movies/the-last-monsoon/100001", withPoster.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(withPoster.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Facebook Lite, when installed, is the app the Facebook button shares to.
+        PackageInfo lite = new PackageInfo();
+        lite.packageName = "com.facebook.lite";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(lite);
+        detailPage(detail).findViewById(R.id.btn_fbshare).performClick();
+        Intent toLite = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.facebook.lite", toLite.getPackage());
     }
 }
