@@ -16,15 +16,11 @@ public class MediaMetadata {
     public static final int MEDIA_TYPE_MOVIE = 1;
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
 
-    private final int mediaType;
     private final Map<String, String> strings = new HashMap<>();
     private final List<WebImage> images = new ArrayList<>();
 
     public MediaMetadata(int mediaType) {
-        this.mediaType = mediaType;
     }
-
-    public int getMediaType() { return mediaType; }
 
     public void putString(String key, String value) { strings.put(key, value); }
 

@@ -28,27 +28,15 @@ public class VideoCastManager {
     private static final int QUEUE_OPERATION_LOAD = 1;
     private static VideoCastManager sInstance;
 
-    private final Context context;
-    private final CastConfiguration configuration;
     private final List<VideoCastConsumerImpl> consumers = new ArrayList<>();
     private boolean connected = false;
-    private int uiCounter = 0;
-    private double volume = 0.5;
     private MediaInfo remoteMedia = null;
-    private int remotePosition = 0;
-    private MediaQueueItem[] queue = null;
-    private long[] activeTrackIds = new long[0];
-
-    private VideoCastManager(Context context, CastConfiguration configuration) {
-        this.context = context;
-        this.configuration = configuration;
-    }
 
     /**
      * Each call starts a fresh manager with no device connected.
      */
     public static synchronized VideoCastManager initialize(Context context, CastConfiguration configuration) {
-        sInstance = new VideoCastManager(context.getApplicationContext(), configuration);
+        sInstance = new VideoCastManager();
         return sInstance;
     }
 
@@ -87,17 +75,15 @@ public class VideoCastManager {
     public void stop() throws CastException, TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         remoteMedia = null;
-        remotePosition = 0;
     }
 
+    /** Captions are the device's; there is none here to change. */
     public void setActiveTrackIds(long[] trackIds) {
-        activeTrackIds = trackIds;
     }
 
     public void queueLoad(MediaQueueItem[] items, int startIndex, int repeatMode, JSONObject customData)
             throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
-        queue = items;
         for (VideoCastConsumerImpl consumer : new ArrayList<>(consumers))
             consumer.onMediaQueueOperationResult(QUEUE_OPERATION_LOAD, 0);
     }
@@ -112,24 +98,19 @@ public class VideoCastManager {
     public void addMediaRouterButton(MediaRouteButton button) {
     }
 
+    /**
+     * The volume is the device's; a volume key is taken while a device is connected.
+     */
     public boolean onDispatchVolumeKeyEvent(KeyEvent event, double volumeIncrement) {
-        if (!connected || event.getAction() != KeyEvent.ACTION_DOWN)
-            return false;
-        if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)
-            volume = Math.min(1.0, volume + volumeIncrement);
-        else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)
-            volume = Math.max(0.0, volume - volumeIncrement);
-        else
-            return false;
-        return true;
+        return connected && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
+                || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN);
     }
 
+    /** The manager's notification follows visible screens; the stand-in shows none. */
     public void incrementUiCounter() {
-        uiCounter++;
     }
 
     public void decrementUiCounter() {
-        uiCounter--;
     }
 
     /**
@@ -139,20 +120,14 @@ public class VideoCastManager {
     }
 
     /**
-     * Loads the media onto the device at the position; the controller screen is the device's UI.
+     * Loads the media onto the device; the controller screen is the device's UI.
      */
     public void startVideoCastControllerActivity(Context context, MediaInfo mediaInfo, int position, boolean shouldStart) {
-        if (connected) {
+        if (connected)
             remoteMedia = mediaInfo;
-            remotePosition = position;
-        }
     }
 
     public MediaInfo getRemoteMediaInformation() {
         return remoteMedia;
-    }
-
-    public long getCurrentMediaPosition() {
-        return remotePosition;
     }
 }

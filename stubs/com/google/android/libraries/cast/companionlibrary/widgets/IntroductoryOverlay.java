@@ -23,7 +23,6 @@ public class IntroductoryOverlay {
     }
 
     private final Context context;
-    private MenuItem menuItem;
     private int titleText;
     private boolean singleTime;
     private OnOverlayDismissedListener listener;
@@ -61,7 +60,7 @@ public class IntroductoryOverlay {
             overlay = new IntroductoryOverlay(context);
         }
 
-        public Builder setMenuItem(MenuItem menuItem) { overlay.menuItem = menuItem; return this; }
+        public Builder setMenuItem(MenuItem menuItem) { return this; }
 
         public Builder setTitleText(int resId) { overlay.titleText = resId; return this; }
 
