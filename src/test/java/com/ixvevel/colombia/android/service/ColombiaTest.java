@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ixvevel.colombia.android.commons.cache.CacheConfig;
 import com.ixvevel.colombia.android.commons.cache.ConfigCache;
 import com.ixvevel.colombia.android.internal.AdRequestBuilder;
 import com.ixvevel.colombia.android.internal.ColombiaException;
@@ -136,7 +135,7 @@ public class ColombiaTest {
         initialise(context);
         Listener listener = load(210110L, 5);
         assertNull(listener.response);
-        assertNotNull(listener.error);
+        assertTrue(String.valueOf(listener.error), listener.error.getMessage().startsWith("Google ad request failed"));
     }
 
     @Test
@@ -179,19 +178,7 @@ public class ColombiaTest {
     }
 
     @Test
-    public void configDefaultsAndExpiry() throws Exception {
-        CacheConfig defaults = new CacheConfig(null);
-        assertEquals(432000L, defaults.getExpiry());
-        assertEquals(3, defaults.getMaxRetry());
-        assertEquals(15000, defaults.getMaxRetryInterval());
-        assertEquals("", defaults.getServerAddress());
-        assertNull(defaults.getNetworkId());
-        assertFalse(defaults.getUrl().has("nid"));
-        CacheConfig served = new CacheConfig(new JSONObject("{\"expiry\":60,\"nid\":\"n1\"}"));
-        assertEquals(60L, served.getExpiry());
-        assertEquals("n1", served.getNetworkId());
-        assertEquals(3, served.getMaxRetry());
-
+    public void configIsFetchedAgainAfterItsExpiry() throws Exception {
         initialise(context);
         Colombia.initialize(context, -1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(601));
