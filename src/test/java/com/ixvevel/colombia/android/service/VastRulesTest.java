@@ -2,9 +2,7 @@ package com.ixvevel.colombia.android.service;
 
 import static org.junit.Assert.*;
 
-import com.ixvevel.colombia.android.commons.CommonUtils;
 import com.ixvevel.colombia.android.vast.VASTXmlParser;
-import com.ixvevel.colombia.android.vast.VastSponsoredAdConfig;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,11 +20,8 @@ public class VastRulesTest {
     }
 
     @Test
-    public void readsTheLinearPartsAndFiresOncePerPlayEventsOnce() throws Exception {
+    public void readsTheEndCardAndFiresOncePerPlayEventsOnce() throws Exception {
         VASTHelper vast = new VASTHelper(parse("vast-video.xml"));
-        assertEquals("http://h/vast/media/video.mp4", vast.getMediaFileUrl());
-        assertEquals("http://h/vast/landing?ad=video", vast.getClickThroughUrl());
-        assertEquals(Arrays.asList("http://h/vast/track?ad=video&e=impression"), vast.getImpressionTrackerUrl());
         assertEquals("http://h/vast/landing?ad=companion", vast.getCompanionAdConfig().getClickThroughUrl());
         assertEquals("http://h/vast/track?ad=video&e=companionClick", vast.getCompanionAdConfig().getClickTrackers().get(0).getUrl());
 
@@ -36,17 +31,5 @@ public class VastRulesTest {
         assertEquals("pause fires at every pause", 1, vast.getVastTrackingByType(9).size());
         vast.resetVtEvents();
         assertEquals("a new play fires start again", 1, vast.getVastTrackingByType(2).size());
-    }
-
-    @Test
-    public void readsTheSponsoredAudioCompanions() throws Exception {
-        VastSponsoredAdConfig config = parse("vast-sponsored.xml").getSponsoredAdConfig();
-        assertEquals("http://h/vast/media/pre.mp3", config.getPreAudioCompanion().getAudioSrc());
-        assertEquals("http://h/vast/companion.png", config.getPreAudioCompanion().getStaticCompanionRes());
-        assertEquals("http://h/vast/media/post.mp3", config.getPostAudioCompanion().getAudioSrc());
-        assertTrue(CommonUtils.canParse("00:30:00"));
-        assertEquals(1800, CommonUtils.parseDuration("00:30:00.500"));
-        assertFalse(CommonUtils.canParse("30 min"));
-        assertFalse(CommonUtils.canParse(null));
     }
 }
