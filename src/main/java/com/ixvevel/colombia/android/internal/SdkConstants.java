@@ -15,11 +15,6 @@ public final class SdkConstants {
 
     private static final SdkConstants instance = new SdkConstants();
 
-    /**
-     * Audiences of the sponsored ad the user last interacted with; empty while there is none.
-     */
-    static String sponsoredAudiences = "";
-
     private SdkConstants() {}
 
     public static SdkConstants getInstance() {
@@ -38,8 +33,12 @@ public final class SdkConstants {
         return Utils.AdIdUtils.limitAdTracking ? 1 : 0;
     }
 
+    /**
+     * The audience that ad requests add for a day after a tap on a sponsored banner: the sponsor's
+     * id, empty without one.
+     */
     public static String getSponsoredAudiences() {
-        return sponsoredAudiences;
+        return getSponsoredId();
     }
 
     /**
