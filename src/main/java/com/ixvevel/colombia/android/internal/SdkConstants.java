@@ -34,11 +34,12 @@ public final class SdkConstants {
     }
 
     /**
-     * The audience that ad requests add for a day after a tap on a sponsored banner: the sponsor's
-     * id, empty without one.
+     * The audiences that ad requests add for a day after a tap on a sponsored banner: the config
+     * key "sponsoredAudiences", empty without one.
      */
     public static String getSponsoredAudiences() {
-        return getSponsoredId();
+        Object value = ConfigCache.getFlatConfigs().get("sponsoredAudiences");
+        return value == null ? "" : value.toString();
     }
 
     /**
