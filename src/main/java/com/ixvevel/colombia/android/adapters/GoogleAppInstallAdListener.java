@@ -11,7 +11,7 @@ import com.ixvevel.colombia.android.service.ItemResponse;
 /**
  * Used only for APP-only requests.
  */
-final class GoogleAppInstallAdListener implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
+class GoogleAppInstallAdListener implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
     final GoogleAdsAdapter adapter;
     final String requestCode;
     final ItemListener listener;

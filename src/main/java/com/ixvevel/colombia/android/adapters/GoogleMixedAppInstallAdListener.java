@@ -1,34 +1,13 @@
 package com.ixvevel.colombia.android.adapters;
 
-import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.ixvevel.colombia.android.service.AdRequestBatch;
-import com.ixvevel.colombia.android.service.AdRequestParams;
-import com.ixvevel.colombia.android.service.ColombiaAdManager;
-import com.ixvevel.colombia.android.service.ColombiaAdRequest;
 import com.ixvevel.colombia.android.service.ItemListener;
-import com.ixvevel.colombia.android.service.ItemResponse;
 
 /**
- * The app install half of a MIXED request.
+ * The app install half of a MIXED request; it answers as an APP-only request does.
  */
-final class GoogleMixedAppInstallAdListener implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
-    final GoogleAdsAdapter adapter;
-    final String requestCode;
-    final ItemListener listener;
-    final AdRequestBatch adRequest;
-
+final class GoogleMixedAppInstallAdListener extends GoogleAppInstallAdListener {
     GoogleMixedAppInstallAdListener(GoogleAdsAdapter adapter, String requestCode, ItemListener listener, AdRequestBatch adRequest) {
-        this.adapter = adapter;
-        this.requestCode = requestCode;
-        this.listener = listener;
-        this.adRequest = adRequest;
-    }
-
-    @Override
-    public final void onAppInstallAdLoaded(NativeAppInstallAd ad) {
-        ItemResponse response = new ItemResponse(new AdRequestParams().setWebViewEnabled(false));
-        response.setPaidItems(new GoogleNativeAd(ad, ColombiaAdManager.ITEM_TYPE.APP));
-        response.setRequestCode(this.requestCode);
-        listener.onItemLoaded((ColombiaAdRequest) this.adRequest, response);
+        super(adapter, requestCode, listener, adRequest);
     }
 }
