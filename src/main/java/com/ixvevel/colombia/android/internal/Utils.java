@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,10 +14,12 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.ixvevel.colombia.android.commons.cache.ResourceCache;
 import com.ixvevel.colombia.android.service.ItemResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -194,6 +198,70 @@ public final class Utils {
                 }
                 long area = (long) view.getWidth() * view.getHeight();
                 return area > 0 && 100L * rect.width() * rect.height() >= minPercent * area;
+            }
+        }
+    }
+
+    /**
+     * Downloads an ad's media files into the ResourceCache before the ad is handed on. The listener
+     * hears once, on the main thread, when every file is done; success means all of them loaded.
+     */
+    public static class MediaDownloader {
+        public interface DownloadListener {
+            void onDownloadComplete(boolean success);
+        }
+
+        public static void download(Context context, final List<String> urls, final DownloadListener listener) {
+            if (urls.isEmpty()) {
+                listener.onDownloadComplete(true);
+                return;
+            }
+            final int[] pending = {urls.size()};
+            final boolean[] success = {true};
+            try {
+                for (String url : urls) {
+                    ResourceCache.getInstance(context).load(url, new ResourceCache.LoadCallback() {
+                        @Override
+                        public void onResourceLoaded(byte[] data) {
+                            success[0] &= data != null;
+                            if (--pending[0] == 0) {
+                                listener.onDownloadComplete(success[0]);
+                            }
+                        }
+                    });
+                }
+            } catch (Exception e) {
+                Log.error(TAG, "Media files not downloaded", e);
+                listener.onDownloadComplete(false);
+            }
+        }
+    }
+
+    /**
+     * Loads an ad's icon through the ResourceCache; the callback hears on the main thread.
+     */
+    public static class ImageDownloader {
+        public interface Callback {
+            void onIconLoaded(Bitmap bitmap);
+
+            void onIconFailed();
+        }
+
+        public static void download(Context context, String url, final Callback callback) {
+            try {
+                ResourceCache.getInstance(context).load(url, new ResourceCache.LoadCallback() {
+                    @Override
+                    public void onResourceLoaded(byte[] data) {
+                        Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+                        if (bitmap != null) {
+                            callback.onIconLoaded(bitmap);
+                        } else {
+                            callback.onIconFailed();
+                        }
+                    }
+                });
+            } catch (Exception e) {
+                callback.onIconFailed();
             }
         }
     }

@@ -1,5 +1,10 @@
 package com.ixvevel.colombia.android.service;
 
+import com.ixvevel.colombia.android.internal.ColombiaConfig;
+import com.ixvevel.colombia.android.internal.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -18,6 +23,10 @@ final class AdRequestResponse {
 
     String body;
 
+    private ColombiaAdRequest adRequest;
+
+    private ItemResponse itemResponse;
+
     AdRequestResponse(Long adUnitId, int position, String sectionId, ItemListener listener) {
         this.adUnitId = adUnitId;
         this.position = position;
@@ -27,5 +36,37 @@ final class AdRequestResponse {
 
     String getRequestCode() {
         return requestCode;
+    }
+
+    /**
+     * The loaded answer reaches the listener once its items' images are downloaded; each item's
+     * icon is loaded onto it meanwhile.
+     */
+    void dispatch(ColombiaAdRequest adRequest, ItemResponse itemResponse) {
+        this.adRequest = adRequest;
+        this.itemResponse = itemResponse;
+        List<Item> items = new ArrayList<>(itemResponse.getPaidItems());
+        items.addAll(itemResponse.getOrganicItems());
+        List<String> media = new ArrayList<>();
+        for (Item item : items) {
+            new ItemProcessor().loadIcon(item);
+            if (!Utils.StringUtils.isEmpty(item.getImageUrl())) {
+                media.add(item.getImageUrl());
+            }
+        }
+        Utils.MediaDownloader.download(ColombiaConfig.getAppContext(), media, new AdResponseDownloadListener(this));
+    }
+
+    void continueDispatching() {
+        listener.onItemLoaded(adRequest, itemResponse);
+    }
+
+    final class ItemProcessor {
+        void loadIcon(Item item) {
+            String iconUrl = ((NativeItem) item).iconUrl;
+            if (!Utils.StringUtils.isEmpty(iconUrl)) {
+                Utils.ImageDownloader.download(ColombiaConfig.getAppContext(), iconUrl, new IconDownloadCallback(this, item));
+            }
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.ixvevel.colombia.android.service;
 
+import android.graphics.Bitmap;
+
 import com.ixvevel.colombia.android.commons.CommonUtil;
 import com.ixvevel.colombia.android.vast.VASTXmlParser;
 
@@ -11,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A Colombia ad, read from {"id", "title", "body", "brand", "image", "cta", "rating", "type"
+ * A Colombia ad, read from {"id", "title", "body", "brand", "image", "icon", "cta", "rating", "type"
  * (CONTENT or APP), "url" (landing page), "rtn" (the app opens the landing page), "clk" (click
  * tracker), "imps" (impression trackers), and for a video ad "vast" (its VAST document) and "autoplay"
  * (true to play as soon as shown), for a lead-gen ad "leadgen" (its form: a URL, or HTML in which
@@ -27,6 +29,10 @@ public class NativeItem implements Item {
     protected String brandText;
 
     protected String imageUrl;
+
+    String iconUrl;
+
+    private Bitmap icon;
 
     protected String ctaText;
 
@@ -66,6 +72,7 @@ public class NativeItem implements Item {
         bodyText = jo.optString("body");
         brandText = jo.optString("brand");
         imageUrl = jo.optString("image");
+        iconUrl = jo.optString("icon");
         ctaText = jo.optString("cta");
         starRating = jo.has("rating") ? jo.optDouble("rating") : null;
         itemType = ColombiaAdManager.ITEM_TYPE.valueOf(jo.optString("type", "CONTENT"));
@@ -175,6 +182,10 @@ public class NativeItem implements Item {
     /**
      * The length of the item's video in ms, once its player knows it.
      */
+    void setIcon(Bitmap icon) {
+        this.icon = icon;
+    }
+
     void setDuration(int duration) {
         this.duration = duration;
     }

@@ -30,7 +30,7 @@ final class ResponseProcessor {
                     AdNetworkAdapter.google().requestAd(batch, request.getRequestCode(), jo.getString("dfp"),
                             request.listener, ColombiaAdManager.DFP_ITEM_TYPE.valueOf(jo.optString("dfpType", "MIXED")));
                 } else {
-                    request.listener.onItemLoaded((ColombiaAdRequest) batch, new ItemResponse(batch, request, jo));
+                    request.dispatch((ColombiaAdRequest) batch, new ItemResponse(batch, request, jo));
                 }
             }
         }

@@ -110,6 +110,9 @@ public class ColombiaTest {
         initialise(context);
         ItemResponse response = load(210108L, 3).response;
         assertTrue(server.received("/ad/210108").get(0).contains("gender=1&auds=all"));
+        // The items' images were fetched before the listener heard, whether or not they loaded.
+        assertEquals(1, server.received("/ad/img/p1.jpg").size());
+        assertEquals(1, server.received("/ad/img/o1.jpg").size());
         Item paid = (Item) response.getPaidItems().get(0);
         assertEquals("Mountain Trail Shoes", paid.getTitle());
         assertEquals("Light shoes for long walks.", paid.getBodyText());
