@@ -138,7 +138,9 @@ public class DataLoader {
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject lcObj = items.getJSONObject(i);
                         listingClip = ListingClip.processData(lcObj);
-                        playlistData.add(listingClip);
+                        // A record without "I" or "K" parses to null and is left out.
+                        if(listingClip != null)
+                            playlistData.add(listingClip);
                     }
                 }else{
                     if(dataLoaderResult != null){

@@ -15,6 +15,9 @@ import android.widget.LinearLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 
 import mobile.boxtv.til.com.uilib.core.adapters.CustomListingAdapter;
@@ -23,6 +26,7 @@ import mobile.boxtv.til.com.uilib.fragments.ListFragment;
 import mobile.boxtv.til.com.uilib.fragments.RateItDialogFragment;
 import mobile.sylerix.til.com.datalib.mdo.ColombiaAdClip;
 import mobile.sylerix.til.com.datalib.mdo.ListingClip;
+import standin.StandInServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +88,24 @@ public class MainScreenTest extends AppTestBase {
         ViewPager carousel = (ViewPager) ((ViewGroup) row(0, 0).findViewById(R.id.pager)).getChildAt(0);
         assertEquals(4, carousel.getAdapter().getCount());
         assertEquals("The Last Monsoon", ((ListingClip) carousel.getChildAt(0).getTag()).strName_N);
+    }
+
+    @Test
+    public void aRecordWithoutKeyIsLeftOut() throws Exception {
+        // The stand-in server on a copy of its data in which the second clip has no "K".
+        Path data = Files.createTempDirectory("standin");
+        for (File file : new File("stubs/standin/data").listFiles())
+            Files.copy(file.toPath(), data.resolve(file.getName()));
+        Files.writeString(data.resolve("clips.json"), Files.readString(data.resolve("clips.json")).replace("\"K\":\"hvc0002\",", ""));
+        server.stop();
+        System.setProperty("standin.data", data.toString());
+        server = StandInServer.start(8089);
+        System.clearProperty("standin.data");
+
+        launch();
+        assertEquals("The Last Monsoon", text(row(0, 0), R.id.line1));
+        assertEquals("Paper Kites", text(row(0, 1), R.id.line1));
+        assertEquals(19, clips(activity.getListFragment(0).getAdapter()));
     }
 
     @Test
