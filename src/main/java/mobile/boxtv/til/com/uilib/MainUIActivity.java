@@ -41,8 +41,9 @@ import vplayer.sylerix.com.vp.cast.BoxCast;
 /**
  * Main screen: a pager with the All, Favourites and History lists and the settings page. The list,
  * detail and settings code reach it through GLOBAL_CONTEXT. It also starts what those screens share:
- * the image loader, the saved favourites and history, the saved bitrate choice, the rate prompt and
- * the cast hooks, push registration and analytics. A push that opened it plays the clip it names.
+ * the image loader, the saved favourites and history, the saved bitrate choice, the cast hooks,
+ * push registration and analytics. A push that opened it plays the clip it names. Back shows the
+ * rate prompt, whose REMIND LATER then finishes it.
  */
 public class MainUIActivity extends AppCompatActivity implements GCMCore.GCMCoreInterface {
 
@@ -109,10 +110,6 @@ public class MainUIActivity extends AppCompatActivity implements GCMCore.GCMCore
         mPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(mPager);
 
-        // A recreated activity gets the dialog back from the fragment manager.
-        if (savedInstanceState == null)
-            RateItDialogFragment.show(this, getSupportFragmentManager());
-
         AnalyticsCore.getInstance().initGAAnalytics(getApplicationContext(), getString(R.string.ga_tracking_id), true);
         AnalyticsCore.getInstance().initConscoreAnalytics(getApplicationContext(), getString(R.string.comscore_c2), getString(R.string.comscore_secret));
         AnalyticsCore.getInstance().initApsalar(getApplicationContext(), getString(R.string.apsalar_user), getString(R.string.apsalar_key));
@@ -170,6 +167,11 @@ public class MainUIActivity extends AppCompatActivity implements GCMCore.GCMCore
         AnalyticsCore.getInstance().onHandlePause();
         IS_DETAIL_RUNNING = true;
         super.onPause();
+    }
+
+    @Override
+    public void onBackPressed() {
+        RateItDialogFragment.show(this, getSupportFragmentManager());
     }
 
     @Override

@@ -133,8 +133,12 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void ratePromptAtLaunch() {
+    public void ratePromptOnBack() {
         launch();
+        assertNull(rateDialog());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         prefs.edit().putLong(RateItDialogFragment.LAST_PROMPT, 1).commit();
         rateDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -143,6 +147,8 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(activity.isFinishing());
 
         launch();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         rateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.ixvevel.sylerix.hfm", shadowOf(activity).getNextStartedActivity().getDataString());
