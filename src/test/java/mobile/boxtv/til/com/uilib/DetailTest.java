@@ -77,7 +77,7 @@ public class DetailTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         detail.onRequestPermissionsResult(9986, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent withPoster = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("http://www.streamsite.example//movies/the-last-monsoon/100001", withPoster.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("http://www.streamsite.example/movies/the-last-monsoon/100001", withPoster.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(withPoster.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // Facebook Lite, when installed, is the app the Facebook button shares to.

@@ -49,7 +49,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("market://details?id=com.ixvevel.sylerix.hfm", click(R.id.rate).getDataString());
         assertEquals("market://search?q=pub:Sylerix", click(R.id.other_apps).getDataString());
         Intent share = click(R.id.share).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.ixvevel.sylerix.hfm"));
+        assertEquals("Watch videos with this app: http://play.google.com/store/apps/details?id=com.ixvevel.sylerix.hfm", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("http://www.mediaportal.example/privacy-policy?noframe", webPage(R.id.policy));
         assertEquals("http://www.mediaportal.example/terms-conditions?noframe", webPage(R.id.tc));
     }
