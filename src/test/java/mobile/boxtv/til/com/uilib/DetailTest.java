@@ -80,6 +80,11 @@ public class DetailTest extends AppTestBase {
         assertEquals("http://www.streamsite.example/movies/the-last-monsoon/100001", withPoster.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(withPoster.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        // Without the Twitter app, the tweet page opens on the clip's link.
+        detailPage(detail).findViewById(R.id.btn_twittershare).performClick();
+        String link = "http://www.streamsite.example/movies/the-last-monsoon/100001";
+        assertEquals("https://twitter.com/intent/tweet?url=" + link + "&original_referer=" + link, shadowOf(activity).getNextStartedActivity().getDataString());
+
         // Facebook Lite, when installed, is the app the Facebook button shares to.
         PackageInfo lite = new PackageInfo();
         lite.packageName = "com.facebook.lite";

@@ -575,7 +575,7 @@ public class ScreenDetailPageFragment extends Fragment
 
 						if (!isFound)
 						{
-							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sharer.php?u=http://www.streamsite.example" + clip.strSEOKey_U + "&sp=sp"));
+							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sharer.php?u=http://www.streamsite.example/" + clip.strSEOKey_U + "&sp=sp"));
 							MainUIActivity.GLOBAL_CONTEXT.startActivity(browserIntent);
 						} else
 						{
@@ -594,14 +594,14 @@ public class ScreenDetailPageFragment extends Fragment
 							startActivity(Intent.createChooser(sendIntent, "Share with"));
 						} catch (PackageManager.NameNotFoundException e)
 						{
-							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?url=http://www.streamsite.example" + clip.strSEOKey_U + "&original_referer=http://www.streamsite.example/" + clip.strSEOKey_U));
+							Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?url=http://www.streamsite.example/" + clip.strSEOKey_U + "&original_referer=http://www.streamsite.example/" + clip.strSEOKey_U));
 							MainUIActivity.GLOBAL_CONTEXT.startActivity(browserIntent);
 						}
 					} else if (v.getId() == R.id.btn_gplus)
 					{
 						// The Google+ share carries only the page URL, so it never asks for
 						// storage permission.
-						Intent shareIntent = new PlusShare.Builder(MainUIActivity.GLOBAL_CONTEXT).setType("text/plain").setContentUrl(Uri.parse("http://www.streamsite.example" + clip.strSEOKey_U)).getIntent();
+						Intent shareIntent = new PlusShare.Builder(MainUIActivity.GLOBAL_CONTEXT).setType("text/plain").setContentUrl(Uri.parse("http://www.streamsite.example/" + clip.strSEOKey_U)).getIntent();
 
 						startActivityForResult(shareIntent, 0);
 					} else if (v.getId() == R.id.btn_whatsappshare)
