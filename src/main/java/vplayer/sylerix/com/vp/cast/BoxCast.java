@@ -290,13 +290,6 @@ public class BoxCast {
                 });
                 // Back and outside touches cannot close the dialog; only its buttons end it.
                 builder.setCancelable(false);
-                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        content.lTimeCode = 0;
-                        playOnCast(content, closeHandler, activity, fragment);
-                    }
-                });
 
                 builder.show();
             } else {
