@@ -3,9 +3,13 @@ package com.sylerix.vplayer.player;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.MediaRouteButton;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
+import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
 
 import mobile.sylerix.til.com.core.CoreUtils;
 
@@ -15,6 +19,7 @@ import vplayer.sylerix.com.vp.R;
 import vplayer.sylerix.com.vp.adplayer.BoxVideoPlayer;
 import vplayer.sylerix.com.vp.adplayer.IMAVideoPlayer;
 import vplayer.sylerix.com.vp.adplayer.VideoPlayerWithAdPlayback;
+import vplayer.sylerix.com.vp.cast.BoxCast;
 import vplayer.sylerix.com.vp.playermdo.VPlayerObject;
 import vplayer.sylerix.com.vp.playermdo.VPlayerStreamObject;
 
@@ -27,6 +32,7 @@ public class PlayerFragment extends BasePlayerFragment {
 
     private BoxVideoPlayer videoPlayer = null;
     private VideoPlayerWithAdPlayback adPlayer = null;
+    private MediaRouteButton mediaRouteButton = null;
     private boolean isStarted = false;
     private final Handler tickHandler = new Handler();
 
@@ -42,6 +48,7 @@ public class PlayerFragment extends BasePlayerFragment {
         videoPlayer = (BoxVideoPlayer) view.findViewById(R.id.vp_video_view);
         adPlayer = (VideoPlayerWithAdPlayback) view.findViewById(R.id.vp_ad_player);
         mediaController = (MediaController) view.findViewById(R.id.vp_media_controller);
+        mediaRouteButton = (MediaRouteButton) view.findViewById(R.id.vp_media_route);
         mediaController.setPlayer(this);
         adPlayer.setContentPlayer(videoPlayer);
         videoPlayer.addPlayerCallback(playerCallback);
@@ -87,10 +94,24 @@ public class PlayerFragment extends BasePlayerFragment {
         if (isStarted)
             return;
         isStarted = true;
+        BoxCast.getInstance().addRemoveMediaRouterButton(mediaRouteButton, true);
+        if (BoxCast.getInstance().isInitialized())
+            VideoCastManager.getInstance().addVideoCastConsumer(castConsumer);
         seekTo(position);
         durationPlayed = position;
         initAdPlayer(adPlayer, content.hasAds());
     }
+
+    /**
+     * Listens from startPlayback to releasePlayer: a device picked in the route chooser takes the
+     * clip over.
+     */
+    private final VideoCastConsumerImpl castConsumer = new VideoCastConsumerImpl() {
+        @Override
+        public void onConnected() {
+            updateForCast();
+        }
+    };
 
     /**
      * Every second while content plays: the status and the controller follow the position, a
@@ -245,5 +266,8 @@ public class PlayerFragment extends BasePlayerFragment {
         updateStatus();
         tickHandler.removeCallbacks(tick);
         videoPlayer.stopPlayback();
+        BoxCast.getInstance().addRemoveMediaRouterButton(mediaRouteButton, false);
+        if (BoxCast.getInstance().isInitialized())
+            VideoCastManager.getInstance().removeVideoCastConsumer(castConsumer);
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.StandInServer;
@@ -204,6 +205,33 @@ public class SyleRixPlayersTest {
         assertEquals("100001", statuses.get(0).strVideoID);
         idle(500);
         assertNull(shadowOf(caller).getNextStartedActivity());
+
+        // A clip saved at 95 s: each button of the resume dialog loads it once.
+        castFrom95s(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList(0, 95000), VideoCastManager.getInstance().getLoadedPositions());
+        castFrom95s(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Arrays.asList(0, 95000, 0), VideoCastManager.getInstance().getLoadedPositions());
+    }
+
+    /** Plays 100001 saved at 95 s with a device connected and answers the resume dialog. */
+    private void castFrom95s(int button) throws InterruptedException {
+        SyleRixPlayers.getInstance().play(caller, "100001", 95000, null, null);
+        for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()); i++) {
+            idle(50);
+            Thread.sleep(10);
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle(500);
+    }
+
+    @Test
+    public void aDevicePickedWhileAClipPlaysTakesItOver() throws Exception {
+        PlayerFragment local = fragment(play("100001", 0));
+        idle(10000);
+        assertTrue(local.isPlaying());
+        VideoCastManager.getInstance().setDeviceConnected(true);
+        assertEquals("http://video.media-host.example/v/hvc0001/1080.mp4", VideoCastManager.getInstance().getRemoteMediaInformation().getContentId());
+        assertFalse(local.isPlaying());
     }
 
     /**

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -44,6 +46,11 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("Signal Lost", text(row(0, 1), R.id.line1));
         assertEquals(20, clips(activity.getListFragment(0).getAdapter()));
         assertTrue(server.received("/playlist").get(0).contains("rows=20&page=1"));
+
+        // The cast item shows once a device is available.
+        assertNull(activity.findViewById(R.id.media_route_menu_item));
+        VideoCastManager.getInstance().setDeviceConnected(true);
+        idleUntil(() -> activity.findViewById(R.id.media_route_menu_item) != null);
     }
 
     @Test

@@ -22,7 +22,8 @@ import java.util.List;
 /**
  * Stand-in for the Cast Companion Library's VideoCastManager (not served by any registry): a cast
  * device cannot be had here. Only the members the app calls, plus setDeviceConnected, which stands
- * for a device being picked in the route chooser. It holds what was loaded onto the device.
+ * for a device being picked in the route chooser. It holds what was loaded onto the device and where
+ * each load started (getLoadedPositions).
  */
 public class VideoCastManager {
     private static final int QUEUE_OPERATION_LOAD = 1;
@@ -31,6 +32,8 @@ public class VideoCastManager {
     private final List<VideoCastConsumerImpl> consumers = new ArrayList<>();
     private boolean connected = false;
     private MediaInfo remoteMedia = null;
+    private final List<Integer> loadedPositions = new ArrayList<>();
+    private MenuItem routeMenuItem = null;
 
     /**
      * Each call starts a fresh manager with no device connected.
@@ -47,12 +50,18 @@ public class VideoCastManager {
     }
 
     /**
-     * A device picked (true) or left (false) in the route chooser.
+     * A device picked (true) or left (false) in the route chooser: the route menu item shows while
+     * it is there, and the consumers hear of it.
      */
     public void setDeviceConnected(boolean connected) {
         this.connected = connected;
-        for (VideoCastConsumerImpl consumer : new ArrayList<>(consumers))
+        if (routeMenuItem != null)
+            routeMenuItem.setVisible(connected);
+        for (VideoCastConsumerImpl consumer : new ArrayList<>(consumers)) {
             consumer.onCastAvailabilityChanged(connected);
+            if (connected)
+                consumer.onConnected();
+        }
     }
 
     public boolean isConnected() {
@@ -89,10 +98,13 @@ public class VideoCastManager {
     }
 
     /**
-     * The route chooser behind the item or button is a device UI; they stay as they are.
+     * The menu item shows while a device is there. The route chooser behind the item or button
+     * is a device UI.
      */
     public MenuItem addMediaRouterButton(Menu menu, int menuResourceId) {
-        return menu.findItem(menuResourceId);
+        routeMenuItem = menu.findItem(menuResourceId);
+        routeMenuItem.setVisible(connected);
+        return routeMenuItem;
     }
 
     public void addMediaRouterButton(MediaRouteButton button) {
@@ -123,11 +135,20 @@ public class VideoCastManager {
      * Loads the media onto the device; the controller screen is the device's UI.
      */
     public void startVideoCastControllerActivity(Context context, MediaInfo mediaInfo, int position, boolean shouldStart) {
-        if (connected)
+        if (connected) {
             remoteMedia = mediaInfo;
+            loadedPositions.add(position);
+        }
     }
 
     public MediaInfo getRemoteMediaInformation() {
         return remoteMedia;
+    }
+
+    /**
+     * Where each load onto the device started, in ms, in order.
+     */
+    public List<Integer> getLoadedPositions() {
+        return loadedPositions;
     }
 }

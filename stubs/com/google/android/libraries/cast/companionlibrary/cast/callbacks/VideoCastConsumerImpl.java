@@ -8,6 +8,9 @@ public class VideoCastConsumerImpl {
     public void onCastAvailabilityChanged(boolean castPresent) {
     }
 
+    public void onConnected() {
+    }
+
     public void onMediaQueueOperationResult(int operationId, int statusCode) {
     }
 }
