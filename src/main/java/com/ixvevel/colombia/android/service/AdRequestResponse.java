@@ -40,13 +40,17 @@ final class AdRequestResponse {
 
     /**
      * The loaded answer reaches the listener once its items' images are downloaded; each item's
-     * icon is loaded onto it meanwhile.
+     * icon is loaded onto it meanwhile. An answer without items is a failed request.
      */
     void dispatch(ColombiaAdRequest adRequest, ItemResponse itemResponse) {
         this.adRequest = adRequest;
         this.itemResponse = itemResponse;
         List<Item> items = new ArrayList<>(itemResponse.getPaidItems());
         items.addAll(itemResponse.getOrganicItems());
+        if (items.isEmpty()) {
+            listener.onItemRequestFailed(adRequest, new Exception("No ad items for ad unit " + adUnitId));
+            return;
+        }
         List<String> media = new ArrayList<>();
         for (Item item : items) {
             new ItemProcessor().loadIcon(item);

@@ -104,6 +104,27 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(landing.getStringExtra("adUrl"), shadowOf(web).getLastLoadedUrl());
     }
 
+    @Test
+    public void anAdSlotAnsweredWithoutItemsShowsNoAdRow() throws Exception {
+        // Data of one's own: the list's ad unit answers neither paid nor organic items.
+        server.stop();
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("standin");
+        java.nio.file.Files.copy(java.nio.file.Path.of("stubs/standin/data/clips.json"), data.resolve("clips.json"));
+        java.nio.file.Files.writeString(data.resolve("richmedia.json"), "{}");
+        java.nio.file.Files.writeString(data.resolve("ads.json"), "{\"config\": {\"sa\": \"/ad/\"}, \"units\": {\"210108\": {\"paid\": [], \"organic\": []}}}");
+        System.setProperty("standin.data", data.toString());
+        server = standin.StandInServer.start(8089);
+        System.clearProperty("standin.data");
+        launch();
+        CustomListingAdapter adapter = activity.getListFragment(0).getAdapter();
+        row(0, 3);
+        idleUntil(() -> server.received("/ad/210108").size() == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        View clip = row(0, 3);
+        assertEquals(((ListingClip) adapter.getListData().get(3)).strName_N, text(clip, R.id.line1));
+    }
+
     private AlertDialog rateDialog() {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
             if (fragment instanceof RateItDialogFragment) return (AlertDialog) ((RateItDialogFragment) fragment).getDialog();

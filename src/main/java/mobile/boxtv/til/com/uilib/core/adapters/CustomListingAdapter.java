@@ -1579,7 +1579,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
 
     /**
      * Requests one native ad for the slot "s" + position. The first paid item is taken, otherwise
-     * the first organic item, and the item stays null when both lists are empty. The ad is
+     * the first organic item; an answer with neither fails and inserts nothing. The ad is
      * inserted before the clip that asked for it.
      */
     private void addColombiaAd(final int position, final boolean isAdDVD, Long adId) {
