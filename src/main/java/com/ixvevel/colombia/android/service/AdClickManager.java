@@ -2,6 +2,7 @@ package com.ixvevel.colombia.android.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.ixvevel.colombia.android.internal.ColombiaConfig;
@@ -29,15 +30,19 @@ final class AdClickManager {
 
     /**
      * Sends the item's click request unless it was clicked before, and returns its landing URL. A
-     * lead-gen ad's click also opens its form.
+     * lead-gen ad's click also opens its form; any other click opens the landing URL, unless the
+     * item returns it to the app.
      */
     final String handleClick(Item item) {
         NativeItem nativeItem = (NativeItem) item;
+        Context context = ColombiaConfig.getAppContext();
         if (nativeItem.leadGenSnippet != null) {
-            Context context = ColombiaConfig.getAppContext();
             context.startActivity(new Intent(context, LeadGenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("snippet", nativeItem.leadGenSnippet).putExtra("lId", nativeItem.lineItemId)
                     .putExtra("itemId", item.getUID()));
+        } else if (!item.returnItemUrl()) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(nativeItem.getItemUrl()))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         return clickNotifier.handleClick(item);
     }

@@ -16,7 +16,7 @@ final class CtaClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        AdClickManager.getInstance().handleClick(activity.item);
+        AdClickManager.getInstance().recordClick(activity.item);
         String url = ((NativeItem) activity.item).getVastHelper().getClickThroughUrl();
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }

@@ -1,7 +1,9 @@
 package com.ixvevel.colombia.android.service;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
@@ -155,6 +157,21 @@ public class ColombiaTest {
         assertEquals("http://127.0.0.1:8089/ad/landing/p1", AdClickManager.getInstance().handleClick(item));
         Thread.sleep(200);
         assertEquals(1, server.received("/ad/click?id=p1").size());
+    }
+
+    @Test
+    public void aTapOpensTheLandingPageUnlessTheAppTakesIt() throws Exception {
+        initialise(context);
+        for (Item item : new Item[]{load(210112L, 1).response.getOrganicItems().get(0), load(210108L, 3).response.getPaidItems().get(0)}) {
+            ColombiaNativeProductAdView adView = new ColombiaNativeProductAdView(context);
+            adView.setItem(item);
+            adView.commit();
+            adView.performClick();
+        }
+        Intent landing = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, landing.getAction());
+        assertEquals("http://127.0.0.1:8089/ad/landing/a1", landing.getDataString());
+        assertNull(shadowOf((Application) context).getNextStartedActivity());
     }
 
     @Test
