@@ -23,6 +23,7 @@ import com.ixvevel.colombia.android.commons.COLOMBIA_PLAYER_STATE;
 import com.ixvevel.colombia.android.commons.USER_ACTION;
 import com.ixvevel.colombia.android.internal.Utils.StringUtils;
 import com.ixvevel.colombia.android.internal.views.CloseableLayout;
+import com.ixvevel.colombia.android.network.TrackingUtil;
 import com.ixvevel.colombia.android.vast.CompanionWebView;
 import com.ixvevel.colombia.android.vast.VastCompanionAdConfig;
 import com.ixvevel.colombia.android.vast.VastSponsoredAdConfig;
@@ -154,12 +155,29 @@ public class InterstitialActivity extends Activity implements Handler.Callback {
         scheduler.scheduleAtFixedRate(new InterstitialMessageTask(this), 0, 500, TimeUnit.MILLISECONDS);
     }
 
-    /** Updates the countdown to the end of the video. */
+    /**
+     * Updates the countdown to the end of the video. The first update, as the video starts, sends
+     * the VAST impression; each quartile's trackers are sent once, as the video passes it.
+     */
     final class ProgressUpdater implements Runnable {
+        private boolean impressed;
+        /** Quartiles tracked, 0 to 3. */
+        private int quartile;
+
         @Override
         public void run() {
-            int remaining = (videoView.getDuration() - videoView.getCurrentPosition() + 999) / 1000;
+            int duration = videoView.getDuration();
+            int remaining = (duration - videoView.getCurrentPosition() + 999) / 1000;
             countdown.setText(remaining > 0 ? remaining + "s" : "");
+            if (!impressed) {
+                impressed = true;
+                TrackingUtil.fireTrackers(item.getVastHelper().getImpressionTrackerUrl(), 5, "VAST impression tracked.");
+            }
+            if (duration > 0 && quartile < 3 && videoView.getCurrentPosition() * 4L >= (quartile + 1L) * duration) {
+                quartile++;
+                // Trackers of type 3, 4 and 5: the first quartile, the midpoint, the third quartile.
+                TrackingUtil.fireTrackers(item.getVastHelper().getVastTrackingByType(quartile + 2), 5, "quartile tracked.");
+            }
         }
     }
 

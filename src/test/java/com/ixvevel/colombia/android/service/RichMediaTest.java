@@ -166,6 +166,23 @@ public class RichMediaTest {
     }
 
     @Test
+    public void interstitialPlayedToItsEndTracksEachEventOnce() throws Exception {
+        Intent intent = new Intent(context, InterstitialActivity.class)
+                .putExtra("item", load(210130L, 2).response.getPaidItems().get(0));
+        VideoView videoView = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get().findViewById(R.id.videoview);
+        shadowOf(videoView).setDuration(8000);
+        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+        videoView.seekTo(6000);
+        await(() -> tracked("thirdQuartile") == 1);
+        shadowOf(videoView).getOnCompletionListener().onCompletion(null);
+        await(() -> tracked("complete") == 1);
+        Thread.sleep(300);
+        for (String event : new String[]{"impression", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
+            assertEquals(event, 1, tracked(event));
+        }
+    }
+
+    @Test
     public void sponsoredAudioPlaysWithItsCompanions() throws Exception {
         Item item = load(210131L, 1).response.getPaidItems().get(0);
         Activity host = Robolectric.setupActivity(Activity.class);
@@ -184,6 +201,20 @@ public class RichMediaTest {
         String post = Base64.encodeToString("companion post".getBytes(), 0).trim();
         await(() -> shadowOf(companion).getLastLoadDataWithBaseURL().data.contains(post));
         assertEquals(COLOMBIA_PLAYER_STATE.STARTED, adView.getMediaPlayerState());
+        Thread.sleep(200);
+        assertEquals(1, server.received("/vast/track?ad=sponsored&e=impression").size());
+    }
+
+    @Test
+    public void aTapOnTheSponsoredBannerAddsTheSponsorsAudiencesToTheNextRequest() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        ColombiaNativeSponsoredAdView adView = new ColombiaNativeSponsoredAdView(host);
+        host.setContentView(adView);
+        adView.setItem(load(210131L, 1).response.getPaidItems().get(0));
+        adView.commit();
+        tap(adView);
+        load(210108L, 3);
+        assertTrue(server.received("/ad/210108").get(0).contains("&auds=all%2Ccoffee%2Cradio&"));
     }
 
     @Test

@@ -130,6 +130,9 @@ public final class CacheFetcher {
                         final JSONObject cacheContainer = new JSONObject(result.body);
                         CacheConfig cacheConfig = new CacheConfig(cacheContainer);
                         JSONObject cacheUrl = cacheConfig.getUrl();
+                        // The sponsor's keys, which SdkConstants reads, are kept as they come.
+                        cacheUrl.putOpt("sponsoredId", cacheContainer.opt("sponsoredId"));
+                        cacheUrl.putOpt("sponsoredAudiences", cacheContainer.opt("sponsoredAudiences"));
                         // Keys are merged one by one, so keys absent from the response keep their
                         // previous values.
                         Iterator<String> keys = cacheUrl.keys();
