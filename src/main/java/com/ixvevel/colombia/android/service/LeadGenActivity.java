@@ -61,7 +61,12 @@ public class LeadGenActivity extends Activity {
 
 		@JavascriptInterface
 		public void onCancel() {
-			mWebView.loadUrl("javascript:onColombiaSDKClose()");
+			mWebView.post(new Runnable() {
+				@Override
+				public void run() {
+					mWebView.loadUrl("javascript:onColombiaSDKClose()");
+				}
+			});
 			finish();
 		}
 	}

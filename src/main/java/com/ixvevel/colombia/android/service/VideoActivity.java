@@ -310,12 +310,12 @@ VideoPlayer.Callbacks {
 
     @Override
     public final int getCurrentPosition() {
-        return this.player.getDuration();
+        return this.player.getCurrentPosition();
     }
 
     @Override
     public final int getDuration() {
-        return this.player.getCurrentPosition();
+        return this.player.getDuration();
     }
 
     @Override

@@ -124,6 +124,7 @@ public class RichMediaTest {
         ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, fullscreen).setup();
         surface(screen.get().textureView);
         assertEquals("See the range", child(screen.get().rootLayout, Button.class).getText().toString());
+        assertTrue(screen.get().controller.mediaControl.getCurrentPosition() < screen.get().controller.mediaControl.getDuration());
         ViewGroup controls = (ViewGroup) screen.get().controller.getChildAt(0);
         controls.getChildAt(0).performClick();
         assertFalse(video.isPlaying());
@@ -247,7 +248,13 @@ public class RichMediaTest {
         assertEquals(1, server.received("/vast/track?ad=leadgen&e=submit").size());
 
         LeadGenActivity cancelled = Robolectric.buildActivity(LeadGenActivity.class, intent.putExtra("itemId", "9002")).setup().get();
-        ((LeadGenActivity.LeadGenInterface) shadowOf(cancelled.mWebView).getJavascriptInterface("ColombiaSdk")).onCancel();
+        // The page calls the bridge on a thread of its own; the WebView is called on its thread.
+        Thread bridgeThread = new Thread(((LeadGenActivity.LeadGenInterface) shadowOf(cancelled.mWebView).getJavascriptInterface("ColombiaSdk"))::onCancel);
+        bridgeThread.start();
+        bridgeThread.join();
         assertTrue(cancelled.isFinishing());
+        assertNull(shadowOf(cancelled.mWebView).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:onColombiaSDKClose()", shadowOf(cancelled.mWebView).getLastLoadedUrl());
     }
 }
