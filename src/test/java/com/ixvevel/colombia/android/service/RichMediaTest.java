@@ -124,6 +124,7 @@ public class RichMediaTest {
         ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, fullscreen).setup();
         surface(screen.get().textureView);
         assertEquals("See the range", child(screen.get().rootLayout, Button.class).getText().toString());
+        assertTrue(screen.get().controller.mediaControl.getCurrentPosition() < screen.get().controller.mediaControl.getDuration());
         ViewGroup controls = (ViewGroup) screen.get().controller.getChildAt(0);
         controls.getChildAt(0).performClick();
         assertFalse(video.isPlaying());
@@ -166,6 +167,23 @@ public class RichMediaTest {
     }
 
     @Test
+    public void interstitialPlayedToItsEndTracksEachEventOnce() throws Exception {
+        Intent intent = new Intent(context, InterstitialActivity.class)
+                .putExtra("item", load(210130L, 2).response.getPaidItems().get(0));
+        VideoView videoView = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get().findViewById(R.id.videoview);
+        shadowOf(videoView).setDuration(8000);
+        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+        videoView.seekTo(6000);
+        await(() -> tracked("thirdQuartile") == 1);
+        shadowOf(videoView).getOnCompletionListener().onCompletion(null);
+        await(() -> tracked("complete") == 1);
+        Thread.sleep(300);
+        for (String event : new String[]{"impression", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
+            assertEquals(event, 1, tracked(event));
+        }
+    }
+
+    @Test
     public void sponsoredAudioPlaysWithItsCompanions() throws Exception {
         Item item = load(210131L, 1).response.getPaidItems().get(0);
         Activity host = Robolectric.setupActivity(Activity.class);
@@ -184,6 +202,20 @@ public class RichMediaTest {
         String post = Base64.encodeToString("companion post".getBytes(), 0).trim();
         await(() -> shadowOf(companion).getLastLoadDataWithBaseURL().data.contains(post));
         assertEquals(COLOMBIA_PLAYER_STATE.STARTED, adView.getMediaPlayerState());
+        Thread.sleep(200);
+        assertEquals(1, server.received("/vast/track?ad=sponsored&e=impression").size());
+    }
+
+    @Test
+    public void aTapOnTheSponsoredBannerAddsTheSponsorsAudiencesToTheNextRequest() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        ColombiaNativeSponsoredAdView adView = new ColombiaNativeSponsoredAdView(host);
+        host.setContentView(adView);
+        adView.setItem(load(210131L, 1).response.getPaidItems().get(0));
+        adView.commit();
+        tap(adView);
+        load(210108L, 3);
+        assertTrue(server.received("/ad/210108").get(0).contains("&auds=all%2Ccoffee%2Cradio&"));
     }
 
     @Test
@@ -216,7 +248,13 @@ public class RichMediaTest {
         assertEquals(1, server.received("/vast/track?ad=leadgen&e=submit").size());
 
         LeadGenActivity cancelled = Robolectric.buildActivity(LeadGenActivity.class, intent.putExtra("itemId", "9002")).setup().get();
-        ((LeadGenActivity.LeadGenInterface) shadowOf(cancelled.mWebView).getJavascriptInterface("ColombiaSdk")).onCancel();
+        // The page calls the bridge on a thread of its own; the WebView is called on its thread.
+        Thread bridgeThread = new Thread(((LeadGenActivity.LeadGenInterface) shadowOf(cancelled.mWebView).getJavascriptInterface("ColombiaSdk"))::onCancel);
+        bridgeThread.start();
+        bridgeThread.join();
         assertTrue(cancelled.isFinishing());
+        assertNull(shadowOf(cancelled.mWebView).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:onColombiaSDKClose()", shadowOf(cancelled.mWebView).getLastLoadedUrl());
     }
 }
