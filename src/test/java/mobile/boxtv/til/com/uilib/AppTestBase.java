@@ -17,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +47,18 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+    }
+
+    /** Restarts the stand-in server on a copy of its data in which one file reads content. */
+    protected void serveData(String file, String content) throws Exception {
+        server.stop();
+        Path data = Files.createTempDirectory("standin");
+        for (File each : new File("stubs/standin/data").listFiles())
+            Files.copy(each.toPath(), data.resolve(each.getName()));
+        Files.writeString(data.resolve(file), content);
+        System.setProperty("standin.data", data.toString());
+        server = StandInServer.start(8089);
+        System.clearProperty("standin.data");
     }
 
     /** MainActivity from the launcher intent, once the All list shows its first page. */

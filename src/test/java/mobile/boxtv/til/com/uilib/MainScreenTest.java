@@ -17,7 +17,6 @@ import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -28,7 +27,6 @@ import mobile.boxtv.til.com.uilib.fragments.ListFragment;
 import mobile.boxtv.til.com.uilib.fragments.RateItDialogFragment;
 import mobile.sylerix.til.com.datalib.mdo.ColombiaAdClip;
 import mobile.sylerix.til.com.datalib.mdo.ListingClip;
-import standin.StandInServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,14 +98,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void aRecordWithoutKeyIsLeftOut() throws Exception {
         // The stand-in server on a copy of its data in which the second clip has no "K".
-        Path data = Files.createTempDirectory("standin");
-        for (File file : new File("stubs/standin/data").listFiles())
-            Files.copy(file.toPath(), data.resolve(file.getName()));
-        Files.writeString(data.resolve("clips.json"), Files.readString(data.resolve("clips.json")).replace("\"K\":\"hvc0002\",", ""));
-        server.stop();
-        System.setProperty("standin.data", data.toString());
-        server = StandInServer.start(8089);
-        System.clearProperty("standin.data");
+        serveData("clips.json", Files.readString(Path.of("stubs/standin/data/clips.json")).replace("\"K\":\"hvc0002\",", ""));
 
         launch();
         assertEquals("The Last Monsoon", text(row(0, 0), R.id.line1));
@@ -136,14 +127,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void anAdSlotAnsweredWithoutItemsShowsNoAdRow() throws Exception {
         // Data of one's own: the list's ad unit answers neither paid nor organic items.
-        server.stop();
-        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("standin");
-        java.nio.file.Files.copy(java.nio.file.Path.of("stubs/standin/data/clips.json"), data.resolve("clips.json"));
-        java.nio.file.Files.writeString(data.resolve("richmedia.json"), "{}");
-        java.nio.file.Files.writeString(data.resolve("ads.json"), "{\"config\": {\"sa\": \"/ad/\"}, \"units\": {\"210108\": {\"paid\": [], \"organic\": []}}}");
-        System.setProperty("standin.data", data.toString());
-        server = standin.StandInServer.start(8089);
-        System.clearProperty("standin.data");
+        serveData("ads.json", "{\"config\": {\"sa\": \"/ad/\"}, \"units\": {\"210108\": {\"paid\": [], \"organic\": []}}}");
         launch();
         CustomListingAdapter adapter = activity.getListFragment(0).getAdapter();
         row(0, 3);
