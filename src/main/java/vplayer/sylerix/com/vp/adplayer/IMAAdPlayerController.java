@@ -106,7 +106,7 @@ public class IMAAdPlayerController
 
     private void setupAds()
     {
-        ImaSdkSettings imaSdkSettings = ImaSdkFactory.getInstance().createImaSdkSettings();
+        ImaSdkSettings imaSdkSettings = new ImaSdkSettings();
         imaSdkSettings.setLanguage("en");
         mSdkFactory = ImaSdkFactory.getInstance();
         mAdsRenderingSettings = mSdkFactory.createAdsRenderingSettings();
@@ -116,8 +116,7 @@ public class IMAAdPlayerController
         else mAdsRenderingSettings.setBitrateKbps(40);
 
         // Create an AdsLoader.
-        mAdDisplayContainer = ImaSdkFactory.createAdDisplayContainer(adVideoPlayer.getAdUiContainer(), adVideoPlayer.getVideoAdPlayer());
-        mAdsLoader = mSdkFactory.createAdsLoader(context, imaSdkSettings, mAdDisplayContainer);
+        mAdsLoader = mSdkFactory.createAdsLoader(context, imaSdkSettings);
 
         // Loader errors report IMA_ERROR and clear mIsAdPlaying, so findAndPlayAd can issue a new
         // request.
@@ -312,8 +311,12 @@ public class IMAAdPlayerController
                     // be processed or the content video
                     mAdsLoader.contentComplete();
 
-                    // The loader's display container, bound to this player's video and UI
-                    // container in setupAds, serves every request.
+                    // Each request gets a fresh display container, bound to this player's video
+                    // and UI container.
+                    mAdDisplayContainer = mSdkFactory.createAdDisplayContainer();
+                    mAdDisplayContainer.setPlayer(adVideoPlayer.getVideoAdPlayer());
+                    mAdDisplayContainer.setAdContainer(adVideoPlayer.getAdUiContainer());
+
                     CompanionAdSlot companionAdSlot = mSdkFactory.createCompanionAdSlot();
                     companionAdSlot.setContainer(mCompanionViewGroup);
                     // A single 728x90 companion slot is placed in mCompanionViewGroup.
@@ -326,6 +329,7 @@ public class IMAAdPlayerController
                     // Create the ads request.
                     AdsRequest request = mSdkFactory.createAdsRequest();
                     request.setAdTagUrl(strAdURL);
+                    request.setAdDisplayContainer(mAdDisplayContainer);
                     request.setContentProgressProvider(adVideoPlayer.getContentProgressProvider());
                     mAdsLoader.requestAds(request);
                 }

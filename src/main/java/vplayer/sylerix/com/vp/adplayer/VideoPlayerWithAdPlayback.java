@@ -1,23 +1,17 @@
 package vplayer.sylerix.com.vp.adplayer;
 
 import android.content.Context;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.ads.interactivemedia.v3.api.AdPodInfo;
-import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo;
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
-import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
-
-import java.util.ArrayList;
 
 /**
  * The ad layer over the content: a BoxVideoPlayer playing the ad media IMA hands over, under the
  * container of IMA's ad UI. IMAAdPlayerController shows it for an ad break only; the content
- * player behind it gives IMA the content progress and tells when the content ends.
+ * player behind it tells when the content ends.
  */
 public class VideoPlayerWithAdPlayback extends FrameLayout {
 
@@ -27,11 +21,8 @@ public class VideoPlayerWithAdPlayback extends FrameLayout {
 
     private final BoxVideoPlayer adPlayer;
     private final FrameLayout adUiContainer;
-    private IMAVideoPlayer contentPlayer = null;
     private OnContentCompleteListener contentCompleteListener = null;
-    private final ArrayList<VideoAdPlayer.VideoAdPlayerCallback> adCallbacks = new ArrayList<VideoAdPlayer.VideoAdPlayerCallback>();
-    private AdMediaInfo currentAd = null;
-    private final Handler progressHandler = new Handler();
+    private VideoAdPlayer.VideoAdPlayerCallback adCallback = null;
 
     public VideoPlayerWithAdPlayback(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,120 +36,65 @@ public class VideoPlayerWithAdPlayback extends FrameLayout {
         adPlayer.addPlayerCallback(new IMAVideoPlayer.PlayerCallback() {
             @Override
             public void onPlay() {
-                for (VideoAdPlayer.VideoAdPlayerCallback callback : adCallbacks)
-                    callback.onPlay(currentAd);
-                progressHandler.post(adProgress);
             }
 
             @Override
             public void onPause() {
-                for (VideoAdPlayer.VideoAdPlayerCallback callback : adCallbacks)
-                    callback.onPause(currentAd);
+                adCallback.onPause();
             }
 
             @Override
             public void onResume() {
-                for (VideoAdPlayer.VideoAdPlayerCallback callback : adCallbacks)
-                    callback.onResume(currentAd);
+                adCallback.onResume();
             }
 
             @Override
             public void onCompleted() {
-                progressHandler.removeCallbacks(adProgress);
-                for (VideoAdPlayer.VideoAdPlayerCallback callback : adCallbacks)
-                    callback.onEnded(currentAd);
+                adCallback.onEnded();
             }
 
             @Override
             public void onError() {
-                progressHandler.removeCallbacks(adProgress);
-                for (VideoAdPlayer.VideoAdPlayerCallback callback : adCallbacks)
-                    callback.onError(currentAd);
+                adCallback.onError();
             }
         });
     }
 
-    /**
-     * Tells IMA the ad's progress every 250 ms while it plays.
-     */
-    private final Runnable adProgress = new Runnable() {
-        @Override
-        public void run() {
-            if (currentAd != null && adPlayer.isPlaying()) {
-                for (VideoAdPlayer.VideoAdPlayerCallback callback : adCallbacks)
-                    callback.onAdProgress(currentAd, videoAdPlayer.getAdProgress());
-                progressHandler.postDelayed(this, 250);
-            }
-        }
-    };
-
     private final VideoAdPlayer videoAdPlayer = new VideoAdPlayer() {
         @Override
-        public void loadAd(AdMediaInfo adMediaInfo, AdPodInfo adPodInfo) {
-            currentAd = adMediaInfo;
-            adPlayer.setVideoPath(adMediaInfo.getUrl());
+        public void setCallback(VideoAdPlayerCallback callback) {
+            adCallback = callback;
         }
 
         @Override
-        public void playAd(AdMediaInfo adMediaInfo) {
+        public void loadAd(String url) {
+            adPlayer.setVideoPath(url);
+        }
+
+        @Override
+        public void playAd() {
             adPlayer.play();
         }
 
         @Override
-        public void pauseAd(AdMediaInfo adMediaInfo) {
-            adPlayer.pause();
-        }
-
-        @Override
-        public void stopAd(AdMediaInfo adMediaInfo) {
-            progressHandler.removeCallbacks(adProgress);
+        public void stopAd() {
             adPlayer.stopPlayback();
-            currentAd = null;
         }
 
         @Override
-        public void release() {
-            stopAd(currentAd);
-        }
-
-        @Override
-        public void addCallback(VideoAdPlayerCallback callback) {
-            adCallbacks.add(callback);
-        }
-
-        @Override
-        public void removeCallback(VideoAdPlayerCallback callback) {
-            adCallbacks.remove(callback);
-        }
-
-        @Override
-        public VideoProgressUpdate getAdProgress() {
-            if (currentAd == null || adPlayer.getDuration() <= 0)
-                return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
-            return new VideoProgressUpdate(adPlayer.getCurrentPosition(), adPlayer.getDuration());
-        }
-
-        @Override
-        public int getVolume() {
-            return 100;
+        public long getAdProgress() {
+            return adPlayer.getCurrentPosition();
         }
     };
 
     private final ContentProgressProvider contentProgressProvider = new ContentProgressProvider() {
-        @Override
-        public VideoProgressUpdate getContentProgress() {
-            if (contentPlayer == null || contentPlayer.getDuration() <= 0)
-                return VideoProgressUpdate.VIDEO_TIME_NOT_READY;
-            return new VideoProgressUpdate(contentPlayer.getCurrentPosition(), contentPlayer.getDuration());
-        }
     };
 
     /**
      * The content player behind the ads; its end is reported to the content complete listener.
      */
     public void setContentPlayer(IMAVideoPlayer player) {
-        contentPlayer = player;
-        contentPlayer.addPlayerCallback(new IMAVideoPlayer.PlayerCallback() {
+        player.addPlayerCallback(new IMAVideoPlayer.PlayerCallback() {
             @Override public void onPlay() { }
             @Override public void onPause() { }
             @Override public void onResume() { }
