@@ -32,11 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
+import vplayer.sylerix.com.vp.playerinterfaces.IBoxVPlayer;
+import vplayer.sylerix.com.vp.playerinterfaces.IBoxVPlayerEvents;
 import vplayer.sylerix.com.vp.playermdo.VPlayerObject;
 import vplayer.sylerix.com.vp.playermdo.VPlayerStatus;
 import vplayer.sylerix.com.vp.playermdo.VPlayerStreamObject;
@@ -206,22 +210,82 @@ public class SyleRixPlayersTest {
         assertNull(shadowOf(caller).getNextStartedActivity());
     }
 
+    /** Records the ad calls the player's listeners get: "<method> <ad id> <percent>" as each has them. */
+    private static List<String> adCalls() {
+        List<String> calls = new ArrayList<>();
+        IBoxVPlayer.arrEvent.clear();
+        IBoxVPlayer.arrEvent.add((IBoxVPlayerEvents) Proxy.newProxyInstance(IBoxVPlayerEvents.class.getClassLoader(),
+                new Class<?>[]{IBoxVPlayerEvents.class}, (proxy, method, args) -> {
+                    if (method.getName().startsWith("playerAd"))
+                        calls.add(method.getName() + (args == null ? "" : " " + args[1] + (args.length > 3 ? " " + args[3] : "")));
+                    return null;
+                }));
+        return calls;
+    }
+
+    /** Idles the main looper while the ad requests run on their own thread, until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle(50);
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     /**
-     * The served IMA comes without its own dependencies (androidx.webkit and Play services 18, which
-     * cannot load beside the 8.4.0 set): it builds the settings and the display container on the
-     * player's ad layer, then cannot create its AdsLoader. That is as far as the ad path goes here.
+     * Paper Kites has a pre-roll, a mid-roll at 120 s and a post-roll; the stand-in server answers
+     * their VAST, whose ads last ten seconds.
      */
     @Test
-    public void cuePointsGoToIma() throws Exception {
-        try {
-            play("100003", 0);
-            fail("the player did not set up IMA");
-        } catch (NoClassDefFoundError e) {
-            assertTrue(e.getMessage().startsWith("androidx/webkit/"));
-            boolean loaderAsked = false;
-            for (StackTraceElement at : e.getStackTrace())
-                loaderAsked |= at.getMethodName().equals("createAdsLoader");
-            assertTrue(loaderAsked);
-        }
+    public void cuePointsPlayTheirAds() throws Exception {
+        List<DataSource> ads = List.of(source("http://127.0.0.1:8089/vast/media/preroll.mp4"), source("http://127.0.0.1:8089/vast/media/midroll.mp4"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played = source;
+            return new ShadowMediaPlayer.MediaInfo(ads.contains(source) ? 10000 : 600000, 0);
+        });
+        List<String> calls = adCalls();
+        ActivityController<PlayerActivity> player = play("100003", 0);
+        View adLayer = player.get().findViewById(R.id.vp_ad_player);
+        await(() -> adLayer.getVisibility() == View.VISIBLE);
+        assertEquals(ads.get(0), played);
+        idle(10500);
+        assertEquals(View.GONE, adLayer.getVisibility());
+        assertTrue(fragment(player).isPlaying());
+        assertTrue(fragment(player).getCurrentPosition() < 1000);
+        for (int i = 0; i < 100 && server.received("/?q=adanalytics").isEmpty(); i++) Thread.sleep(50);
+        assertTrue(server.received("/?q=adanalytics").get(0).contains("clip_id=100003&ad_campaign_id=cmp-201&"));
+
+        idle(125000);
+        await(() -> adLayer.getVisibility() == View.VISIBLE);
+        assertEquals(ads.get(1), played);
+        long paused = fragment(player).getCurrentPosition();
+        assertTrue("" + paused, paused >= 120000);
+        idle(12000);
+        assertEquals(View.GONE, adLayer.getVisibility());
+        assertTrue(fragment(player).isPlaying());
+        assertTrue(fragment(player).getCurrentPosition() > paused);
+        List<String> expected = new ArrayList<>();
+        for (String ad : List.of("preroll", "midroll"))
+            expected.addAll(List.of("playerAdStarted " + ad, "playerAdProgress " + ad + " 25", "playerAdProgress " + ad + " 50",
+                    "playerAdProgress " + ad + " 75", "playerAdCompleted " + ad, "playerAdCompleted " + ad));
+        assertEquals(expected, calls);
+    }
+
+    @Test
+    public void anAdThatIsNotFoundLeavesTheContentPlaying() throws Exception {
+        VPlayerObject vpo = new VPlayerObject();
+        vpo.playerType = 2;
+        VPlayerStreamObject vso = new VPlayerStreamObject();
+        vso.strURL = "http://video.media-host.example/v/hvc0001/1080.mp4";
+        vpo.arrStreams.add(vso);
+        vpo.arrAds.add(SyleRixPlayers.getInstance().createAd("http://127.0.0.1:8089/vast?ad=none", "cmp-404", 0));
+        List<String> calls = adCalls();
+        SyleRixPlayers.getInstance().play(caller, vpo, 0, null);
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, awaitStarted()).setup();
+        await(() -> !calls.isEmpty());
+        assertEquals(List.of("playerAdError"), calls);
+        assertEquals(1, server.received("/vast?ad=none").size());
+        idle(2000);
+        assertTrue(fragment(player).isPlaying());
     }
 }
