@@ -148,6 +148,9 @@ public class PlayerRulesTest {
         assertNull(vpo.getAdsAtPosition(119, false));
         assertSame(vpo.arrAds.get(1), vpo.getAdsAtPosition(120, false));
         assertSame(vpo.arrAds.get(1), vpo.getAdsAtPosition(300, true));
+        // The post-roll waits for the end.
+        vpo.markCuePointDone(vpo.arrAds.get(1));
+        assertNull(vpo.getAdsAtPosition(300, false));
     }
 
     @Test

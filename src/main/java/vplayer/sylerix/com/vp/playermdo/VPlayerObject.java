@@ -86,15 +86,15 @@ public class VPlayerObject implements Serializable {
             if (vad.position == 0) {
               return vad;
             }
-          } else {
+          } else if (vad.position != -1) {
             // The scan stops at the first not-done ad beyond position, so arrAds must be sorted
             // ascending. With ads at 300 then 120 and a position of 200, the result is null and
             // 120 is never checked.
             if (vad.position > position) {
               return null;
             }
-            // For a positive position, any earlier not-done ad is returned, including ones at -1
-            // or 0.
+            // For a positive position, any earlier not-done ad is returned, including one at 0;
+            // the post-roll (-1) waits for the end.
             if (isSeeking) {
               if (vad.position <= position) {
                 return vad;
