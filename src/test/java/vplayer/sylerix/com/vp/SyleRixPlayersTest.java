@@ -220,10 +220,7 @@ public class SyleRixPlayersTest {
     /** Plays 100001 saved at 95 s with a device connected and answers the resume dialog. */
     private void castFrom95s(int button) throws InterruptedException {
         SyleRixPlayers.getInstance().play(caller, "100001", 95000, null, null);
-        for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()); i++) {
-            idle(50);
-            Thread.sleep(10);
-        }
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         idle(500);
     }
@@ -251,7 +248,7 @@ public class SyleRixPlayersTest {
         return calls;
     }
 
-    /** Idles the main looper while the ad requests run on their own thread, until the condition holds. */
+    /** Idles the main looper while other threads and the server work, until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             idle(50);
