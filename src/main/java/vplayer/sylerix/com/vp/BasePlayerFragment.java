@@ -437,12 +437,11 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
         if (content != null && currentAdsCuePoint != null) {
             isAdPlaying = false;
             content.markCuePointDone(currentAdsCuePoint);
-            if (!isPlayerReleased) {
-                // Position -1 is the post-roll cue point; after it the fragment removes itself.
-                if (currentAdsCuePoint.position == -1L) {
-                    isPlayerReleased = true;
-                    exitPlayer();
-                }
+            // Position -1 is the post-roll cue point; after it the fragment removes itself. Asking
+            // for it has already marked the player released.
+            if (currentAdsCuePoint.position == -1L) {
+                isPlayerReleased = true;
+                exitPlayer();
             }
         }
         currentAdsCuePoint = null;

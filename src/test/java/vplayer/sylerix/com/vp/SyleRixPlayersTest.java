@@ -259,11 +259,12 @@ public class SyleRixPlayersTest {
 
     /**
      * Paper Kites has a pre-roll, a mid-roll at 120 s and a post-roll; the stand-in server answers
-     * their VAST, whose ads last ten seconds.
+     * their VAST, whose ads last ten seconds. After the post-roll the player closes by itself.
      */
     @Test
     public void cuePointsPlayTheirAds() throws Exception {
-        List<DataSource> ads = List.of(source("http://127.0.0.1:8089/vast/media/preroll.mp4"), source("http://127.0.0.1:8089/vast/media/midroll.mp4"));
+        List<DataSource> ads = List.of(source("http://127.0.0.1:8089/vast/media/preroll.mp4"), source("http://127.0.0.1:8089/vast/media/midroll.mp4"),
+                source("http://127.0.0.1:8089/vast/media/postroll.mp4"));
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played = source;
             return new ShadowMediaPlayer.MediaInfo(ads.contains(source) ? 10000 : 600000, 0);
@@ -289,10 +290,22 @@ public class SyleRixPlayersTest {
         assertEquals(View.GONE, adLayer.getVisibility());
         assertTrue(fragment(player).isPlaying());
         assertTrue(fragment(player).getCurrentPosition() > paused);
+
+        idle(600500 - fragment(player).getCurrentPosition());
+        await(() -> adLayer.getVisibility() == View.VISIBLE);
+        assertEquals(ads.get(2), played);
+        assertTrue(statuses.isEmpty());
+        idle(10500);
+        assertTrue(player.get().isFinishing());
+        assertEquals(1, statuses.size());
+        assertEquals("100003", statuses.get(0).strVideoID);
         List<String> expected = new ArrayList<>();
-        for (String ad : List.of("preroll", "midroll"))
+        for (String ad : List.of("preroll", "midroll", "postroll"))
             expected.addAll(List.of("playerAdStarted " + ad, "playerAdProgress " + ad + " 25", "playerAdProgress " + ad + " 50",
                     "playerAdProgress " + ad + " 75", "playerAdCompleted " + ad, "playerAdCompleted " + ad));
+        // Asking for the post-roll marks the player released, and a released player's ad start
+        // notifies no listener.
+        expected.remove("playerAdStarted postroll");
         assertEquals(expected, calls);
     }
 
