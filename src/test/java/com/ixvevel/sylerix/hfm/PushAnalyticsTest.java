@@ -14,11 +14,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import com.apsalar.sdk.Apsalar;
 
 import java.lang.reflect.Field;
 
 import mobile.boxtv.til.com.uilib.AppTestBase;
 import mobile.boxtv.til.com.uilib.DetailPagerActivity;
+import mobile.sylerix.til.com.core.AnalyticsCore;
 import mobile.sylerix.til.com.core.GCMCore;
 import mobile.sylerix.til.com.core.SecurePreferences;
 import vplayer.sylerix.com.vp.PlayerActivity;
@@ -93,6 +97,19 @@ public class PushAnalyticsTest extends AppTestBase {
     }
 
     @Test
+    public void everyPushReleasesItsWakeLock() {
+        String message = "{\"title\":\"Once\",\"message\":\"Shown once\",\"params\":\"movie::100077\"}";
+        // A push shown, its repeat, and a push without a payload.
+        for (Intent push : new Intent[]{push(message), push(message), new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender")}) {
+            app.sendBroadcast(push);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildService(GCMCoreIntentService.class, started).create().get().onHandleIntent(started);
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        }
+    }
+
+    @Test
     public void openingThePushPlaysItsClip() {
         Bundle data = new Bundle();
         data.putString("message", "{\"title\":\"New tonight\",\"params\":\"movie::100001\"}");
@@ -102,6 +119,16 @@ public class PushAnalyticsTest extends AppTestBase {
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null
                 && PlayerActivity.class.getName().equals(shadowOf(main).peekNextStartedActivity().getComponent().getClassName()));
         assertEquals("100001", ((VPlayerObject) shadowOf(main).getNextStartedActivity().getSerializableExtra("content")).strID);
+    }
+
+    @Test
+    public void apsalarHearsScreensOfTheSessionItStarted() {
+        AnalyticsCore.getInstance().initApsalar(app, "user", "key");
+        String session = Apsalar.getSessionId();
+        AnalyticsCore.getInstance().initApsalar(app, "user", "key");
+        assertEquals(session, Apsalar.getSessionId());
+        AnalyticsCore.getInstance().sendScreenName("Settings");
+        assertTrue(Apsalar.events.contains("Settings"));
     }
 
     @Test

@@ -137,10 +137,10 @@ public class CoreUtils {
             int widthPixels = metrics.widthPixels;
             int heightPixels = metrics.heightPixels;
             Log.d("CoreUtils", "getDIPWidth:Pixel: width(" + widthPixels + ") height (" + heightPixels + ")");
-            // Despite the variable name, this multiplies pixels by density. For example, 1080 px
-            // at density 3.0 stores 3240.
-            float widthInches = widthPixels * metrics.density;
-            float heightInches = heightPixels * metrics.density;
+            // Despite the variable name, this divides pixels by density. For example, 1080 px
+            // at density 3.0 stores 360.
+            float widthInches = widthPixels / metrics.density;
+            float heightInches = heightPixels / metrics.density;
             Log.d("CoreUtils", "getDIPWidth:Scaled Pixel: width(" + widthInches + ") height (" + heightInches + ")");
             fDIPWidth = widthInches;
         }
@@ -193,10 +193,10 @@ public class CoreUtils {
             String query = strURL.substring(strURL.indexOf("#") + 1);
             String[] pairs = query.split("&");
             for (String pair : pairs) {
-                // Every pair must contain '='. When it does not, idx is -1 and substring(0, -1)
-                // throws. A repeated key keeps its last value.
+                // A pair without '=' is a key with an empty value. A repeated key keeps its last
+                // value.
                 int idx = pair.indexOf("=");
-                query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
+                query_pairs.put(URLDecoder.decode(idx < 0 ? pair : pair.substring(0, idx), "UTF-8"), idx < 0 ? "" : URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
             }
         } catch (UnsupportedEncodingException e) {
             // The caller gets null rather than a partial map.
@@ -307,13 +307,14 @@ public class CoreUtils {
     }
 
     /**
-     * One shared dialog is kept for the whole process, bound to the context of the call that
-     * created it.
+     * One shared dialog is kept for the whole process, bound to the activity of the call that
+     * created it; a call from another activity makes a new one.
      */
     public static void showSpinner(Context context, String strMsg) {
         try {
-            if (progressDialog == null) {
+            if (progressDialog == null || progressDialog.getOwnerActivity() != context) {
                 progressDialog = new ProgressDialog(context);
+                progressDialog.setOwnerActivity((Activity) context);
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 progressDialog.setCanceledOnTouchOutside(false);
                 if (strMsg != null)
@@ -329,8 +330,8 @@ public class CoreUtils {
     }
 
     /**
-     * Dismisses the dialog but keeps the instance, so the next showSpinner reuses it along with
-     * its original context.
+     * Dismisses the dialog but keeps the instance, so the next showSpinner from the same activity
+     * reuses it.
      */
     public static void hideSpinner() {
         if (progressDialog != null) {
@@ -380,6 +381,7 @@ public class CoreUtils {
         TypedArray typedArray = context.obtainStyledAttributes(attrs);
         // Falls back to 0 when the theme does not define the attribute.
         int backgroundResource = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
         view.setBackgroundResource(backgroundResource);
     }
 
@@ -583,13 +585,13 @@ public class CoreUtils {
         if (durationInSec == 0)
             return res;
         else {
-            if (durationInSec > 3600)
+            if (durationInSec >= 3600)
                 hr = (int) Math.floor(durationInSec / 3600);
-            if (durationInSec > 3600)
+            if (durationInSec >= 3600)
                 durationInSec = durationInSec % 3600;
-            if (durationInSec > 60)
+            if (durationInSec >= 60)
                 min = (int) Math.floor(durationInSec / 60);
-            if (durationInSec > 60)
+            if (durationInSec >= 60)
                 durationInSec = durationInSec % 60;
 
             if (hr != 0) {
@@ -726,9 +728,8 @@ public class CoreUtils {
 
         dialog.show();
 
-        // strContent must be at least 4 characters long, or substring throws. The check ignores
-        // case, so "https" is also loaded as a URL.
-        if (strContent.substring(0, 4).equalsIgnoreCase("http"))
+        // The check ignores case, so "https" is also loaded as a URL.
+        if (strContent.regionMatches(true, 0, "http", 0, 4))
             webView.loadUrl(strContent);
         else
             webView.loadDataWithBaseURL(null, strContent, "text/html", "UTF-8", null);

@@ -69,7 +69,10 @@ public class GCMBaseCoreIntentService extends IntentService
 						
 						// A plain message without a "message" JSON payload is ignored.
 						if(extras.getString("message") == null)
-						return;
+						{
+							GCMBaseCoreBroadcastReceiver.completeWakefulIntent(intent);
+							return;
+						}
 
 						JSONObject obj = new JSONObject(extras.getString("message"));
 						Log.i(TAG,"Message: "+obj.getString("params"));
@@ -90,7 +93,10 @@ public class GCMBaseCoreIntentService extends IntentService
 						if (!msg.contains("token::") && !msg.contains("message::")) 
 						{
 							if(strParam != null && strParam.equalsIgnoreCase(obj.getString("params")))
+							{
+								GCMBaseCoreBroadcastReceiver.completeWakefulIntent(intent);
 								return;
+							}
 							this.sendNotification(title, msg, image, extras);				
 							strParam = obj.getString("params");
 						}
@@ -176,6 +182,8 @@ public class GCMBaseCoreIntentService extends IntentService
 		        connection.connect();
 		        InputStream input = connection.getInputStream();
 		        bitmap = BitmapFactory.decodeStream(input);		        
+		        input.close();
+		        connection.disconnect();
 		    } 
 		 	catch (IOException e)
 		    {

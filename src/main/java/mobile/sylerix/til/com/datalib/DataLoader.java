@@ -83,7 +83,7 @@ public class DataLoader {
                }
            }
        });
-        // Each attempt has a fixed 5000 ms timeout that never grows.
+        // One attempt with a fixed 5000 ms timeout; a failure is not retried but reported.
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -97,7 +97,7 @@ public class DataLoader {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
        VolleyURLLoader.getInstance(context).addToRequestQueue(stringRequest);

@@ -42,7 +42,7 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 	 */
 	private long nCurrentTime = 0;
 	
-	//position (ms) at which progress analytics was last sent
+	//position (ms) at which progress analytics was last sent, or an earlier one sought back to
 	private long durationPlayed;
 	private Timer timer;
 	private VPlayerStatus playerStatus = new VPlayerStatus();
@@ -123,6 +123,7 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 			    @Override
 				public void onSeekTo(int arg0)
 				{
+					durationPlayed = Math.min(durationPlayed, arg0);
 					sendAnalytics("play", "progress", 0);
 				}				
 				@Override
@@ -338,13 +339,21 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 		if(timer == null)
 		{
 			timer = new Timer();
-			// Fires at once and then every 1000 ms, on the Timer's own thread.
+			// Fires at once and then every 1000 ms, on the Timer's own thread; the work runs on the
+			// main thread, where the player and its listeners are.
 			timer.schedule(new TimerTask()
 			{
 				@Override
 				public void run()
 				{
-					timerHandler();					
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							timerHandler();
+						}
+					});
 				}				
 			}, 0 , 1000);
 		}

@@ -10,6 +10,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,5 +99,29 @@ public class DataLoaderTest {
         DataLoader.getInstance().loadCategoryData(null, 20, 1, noContext);
         assertEquals(List.of("data"), noContext.events);
         assertNotNull(noContext.error);
+    }
+
+    @Test
+    public void aRetriableErrorAnswerReachesOnData() throws Exception {
+        server.stop();
+        server = null;
+        // Every request is answered 401, which the network layer hands to the retry policy.
+        try (ServerSocket refusing = new ServerSocket(8089, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket connection = refusing.accept()) {
+                        connection.getOutputStream().write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 2\r\nConnection: close\r\n\r\n{}"
+                                .getBytes(StandardCharsets.ISO_8859_1));
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            Result result = new Result();
+            DataLoader.getInstance().loadCategoryData(context, 20, 1, result);
+            result.await();
+            assertNull(result.data);
+            assertNotNull(result.error);
+        }
     }
 }

@@ -1,12 +1,20 @@
 package mobile.sylerix.til.com.datalib;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 import mobile.sylerix.til.com.core.CoreUtils;
 import mobile.sylerix.til.com.datalib.mdo.ImageSet;
@@ -27,6 +35,35 @@ public class DataRulesTest {
         assertEquals("02 min 5 sec ", CoreUtils.getDurationString(125));
         assertEquals("01 hr 01 min ", CoreUtils.getDurationString(3661));
         assertEquals("12 hr ", CoreUtils.getDurationString(43200));
+    }
+
+    @Test
+    public void queryOfAUrlFragment() {
+        assertEquals(Map.of("id", "42", "autoplay", ""), CoreUtils.splitQuery("http://host.example/watch#id=42&autoplay"));
+        assertEquals(Map.of("http://host.example/watch", ""), CoreUtils.splitQuery("http://host.example/watch"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void dipWidthIsPixelsOverDensity() {
+        assertEquals(360, CoreUtils.getDIPWidth(Robolectric.buildActivity(Activity.class).setup().get()), 1);
+    }
+
+    @Test
+    public void dialogsShowOnTheActivityThatAsks() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        CoreUtils.showSpinner(first.get(), "Loading");
+        CoreUtils.hideSpinner();
+        first.pause().stop().destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        CoreUtils.showSpinner(second, "Loading");
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        assertSame(second.getWindow().getAttributes().token, spinner.getWindow().getAttributes().token);
+
+        // Short content is shown as a page, not loaded as a URL.
+        CoreUtils.loadExtWeb(second, "Notes", "", 0, 0, 0, 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

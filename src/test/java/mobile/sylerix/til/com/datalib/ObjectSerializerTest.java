@@ -95,4 +95,23 @@ public class ObjectSerializerTest {
         await(l -> serializer.initObjectSerializer(context, l));
         assertTrue(serializer.getHistory().isEmpty());
     }
+
+    @Test
+    public void aFullFavouritesListLosesNoOtherEntry() throws Exception {
+        await(l -> serializer.initObjectSerializer(context, l));
+        // Fifty favourites added at once, each on its own thread, are all kept and saved.
+        CountDownLatch saved = new CountDownLatch(50);
+        for (int i = 1000; i < 1050; i++)
+            serializer.updateListing(context, 0, clip("full" + i, 600), true, s -> { if (s == 1) saved.countDown(); });
+        assertTrue(saved.await(10, TimeUnit.SECONDS));
+        await(l -> serializer.initObjectSerializer(context, l));
+        assertEquals(50, serializer.getFavorates().size());
+
+        // Re-favouriting one, and unfavouriting one through a fresh copy of its clip, keep the others.
+        assertEquals(1, await(l -> serializer.updateListing(context, 0, clip("full1010", 600), true, l)));
+        assertEquals(1, await(l -> serializer.updateListing(context, 0, clip("full1020", 600), false, l)));
+        assertEquals(49, serializer.getFavorates().size());
+        for (int i = 1000; i < 1050; i++)
+            assertEquals(i != 1020, serializer.findInList(0, "full" + i) != null);
+    }
 }

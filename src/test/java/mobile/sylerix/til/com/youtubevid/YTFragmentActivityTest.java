@@ -17,9 +17,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import com.google.android.youtube.player.YouTubePlayer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -72,6 +78,15 @@ public class YTFragmentActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag(YTFragmentActivity.class.getName()).stream()
                 .anyMatch(log -> log.msg.equals("Player is loaded...Qm7xT2kLp9a")));
+        // Notes, for each call the activity makes on its player, whether it came on the main thread.
+        Field field = YTFragmentActivity.class.getDeclaredField("myplayer");
+        field.setAccessible(true);
+        YouTubePlayer real = (YouTubePlayer) field.get(player.get());
+        Set<Boolean> onMain = ConcurrentHashMap.newKeySet();
+        field.set(player.get(), Proxy.newProxyInstance(YouTubePlayer.class.getClassLoader(), new Class<?>[]{YouTubePlayer.class}, (proxy, method, args) -> {
+            onMain.add(Looper.getMainLooper().isCurrentThread());
+            return method.invoke(real, args);
+        }));
         android.support.v7.app.AlertDialog resume = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         resume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -83,6 +98,7 @@ public class YTFragmentActivityTest {
         assertEquals("100002", statuses.get(0).strVideoID);
         assertTrue(statuses.get(0).nPlayDuration >= 30000);
         assertNull(statuses.get(0).errorIfAny);
+        assertEquals(Set.of(true), onMain);
     }
 
     @Test

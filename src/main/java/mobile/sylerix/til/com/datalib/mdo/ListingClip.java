@@ -171,7 +171,7 @@ public class ListingClip extends MDOBase implements Serializable {
                                     objListingClip.strUID_K, ImageSet.PLAYER_480X270,
                                     arrTokens[4], null);
                             objListingClip.strImage_I5_low = ImageSet.getImageURL(
-                                    objListingClip.strUID_K, ImageSet.PLAYER_480X270,
+                                    objListingClip.strUID_K, ImageSet.PLAYER_480X270_LOW,
                                     arrTokens[4], null);
                         }
                     }

@@ -92,6 +92,7 @@ public class ObjectSerializer {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (ObjectSerializer.this) {
                     arrHistory.clear();
 
                     if (saveToFile(context, HISTORY_NAME, 1)) {
@@ -102,6 +103,7 @@ public class ObjectSerializer {
                         if (resultListener != null) {
                             resultListener.onSuccess(0);
                         }
+                    }
                     }
                 }
             });
@@ -262,6 +264,7 @@ public class ObjectSerializer {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (ObjectSerializer.this) {
 
                 // Proceeds unless recording is off and this is a history insert. Removals always
                 // go ahead.
@@ -283,10 +286,9 @@ public class ObjectSerializer {
                             return;
                         }
 
-                        // Caps the list at 50 by dropping the last entry before the search. For
-                        // example, a full list goes 50 → 49 → 50 even when the clip is already
-                        // present.
-                        if (nSize>=50) {
+                        // Caps the list at 50 by dropping the last entry before a clip that is not
+                        // yet present is added.
+                        if (nSize>=50 && bInsert && findInList(0, listingClip.strUID_K) == null) {
                             arrFavorates.remove(arrFavorates.size()-1);
 
                             nSize = arrFavorates.size();
@@ -314,7 +316,7 @@ public class ObjectSerializer {
                             arrFavorates.add(0, listingClip);
                             bFound=true;
                         } else if (nIndex!=-1 && !bInsert) {
-                            arrFavorates.remove(listingClip);
+                            arrFavorates.remove(nIndex);
                             bFound=true;
                         }
 
@@ -349,7 +351,7 @@ public class ObjectSerializer {
                             return;
                         }
 
-                        if (nSize >= 50) {
+                        if (nSize >= 50 && bInsert && findInList(1, listingClip.strUID_K) == null) {
                             arrHistory.remove(arrHistory.size()-1);
 
                             nSize = arrHistory.size();
@@ -377,7 +379,7 @@ public class ObjectSerializer {
                             arrHistory.add(0, listingClip);
                             bFound = true;
                         } else if (nIndex != -1 && !bInsert) {
-                            arrHistory.remove(listingClip);
+                            arrHistory.remove(nIndex);
                             bFound = true;
                         }
 
@@ -408,6 +410,7 @@ public class ObjectSerializer {
                     if (resultListener != null) {
                         resultListener.onSuccess(0);
                     }
+                }
                 }
             }
         });
