@@ -96,9 +96,11 @@ public final class AdRequestBuilder extends UrlBuilder {
             }
             Long sponsoredTimestamp = storedTimestamp;
             // 24 * 60 * 60 * 1000 = 86,400,000 ms. A missing timestamp reads as 0, so the
-            // sponsored prefs are cleared once uptime passes a day. Clearing means no sponsored
+            // sponsored prefs are cleared once uptime passes a day. A timestamp above the uptime
+            // was stored before a reboot and is cleared too. Clearing means no sponsored
             // audiences are added on this call.
-            if (sponsoredTimestamp != null && SystemClock.uptimeMillis() - sponsoredTimestamp > 24 * 60 * 60 * 1000) {
+            if (sponsoredTimestamp != null && (sponsoredTimestamp > SystemClock.uptimeMillis()
+                    || SystemClock.uptimeMillis() - sponsoredTimestamp > 24 * 60 * 60 * 1000)) {
                 PreferenceStorage.clearPreferences(ColombiaConfig.getAppContext(), "com.ixvevel.colombia.android.sponsoredPref");
             } else if (PreferenceStorage.getBoolean2(ColombiaConfig.getAppContext(), "com.ixvevel.colombia.android.sponsoredPref",
                     "sponsored")) {

@@ -26,8 +26,8 @@ public final class LocationTracker implements LocationListener {
 	}
 
 	/**
-	 * Each call registers this listener again with the enabled providers. stopUpdates is the only
-	 * place that removes it.
+	 * Each call registers this listener with the enabled providers. The first fix that arrives
+	 * removes it again (stopUpdates).
 	 */
 	public final Location getLocation() {
 		try {
@@ -114,6 +114,7 @@ public final class LocationTracker implements LocationListener {
 			lastLocation = location;
 			latitude = lastLocation.getLatitude();
 			longitude = lastLocation.getLongitude();
+			stopUpdates();
 		}
 	}
 

@@ -61,8 +61,7 @@ public final class PreferenceStorage {
             SharedPreferences prefs = context.getSharedPreferences(prefName,
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
-            // always stores true, the passed value is not used
-            edit.putBoolean(key, true);
+            edit.putBoolean(key, value);
             edit.apply();
 
         }
@@ -217,11 +216,12 @@ public final class PreferenceStorage {
         if (context != null && filename != null && !"".equals(filename.trim())) {
             File f = new File(context.getDir(DATA_DIR_NAME, Context.MODE_PRIVATE), filename);
             ObjectInputStream ins = null;
+            FileInputStream fis = null;
             try {
 
-                // The stream is only closed below through ins; if ObjectInputStream fails on the
-                // header, ins stays null.
-                FileInputStream fis = new FileInputStream(f);
+                // The stream is closed below through ins, or through fis if ObjectInputStream
+                // fails on the header and ins stays null.
+                fis = new FileInputStream(f);
                 ins = new ObjectInputStream(fis);
                 object = ins.readObject();
 
@@ -241,6 +241,8 @@ public final class PreferenceStorage {
             try {
                 if (ins != null)
                     ins.close();
+                else if (fis != null)
+                    fis.close();
             } catch (IOException e) {
                 Log.verbose("[Colombia]-aos:3.1.1e", "Log File Close Exception");
                 object = false;
@@ -264,12 +266,13 @@ public final class PreferenceStorage {
 
             File path1 = context.getDir(DATA_DIR_NAME, Context.MODE_PRIVATE);
             ObjectOutputStream oos = null;
+            FileOutputStream fos = null;
             File f = new File(path1, filename);
             try {
 
                 // Opened with append=false, so an earlier object in the same file is replaced
                 // rather than followed.
-                FileOutputStream fos = new FileOutputStream(
+                fos = new FileOutputStream(
                         f, false);
                 oos = new ObjectOutputStream(fos);
 
@@ -282,6 +285,11 @@ public final class PreferenceStorage {
             } catch (IOException e) {
                 Log.error("[Colombia]-aos:3.1.1e", "Log File IO Exception",
                         e);
+                try {
+                    fos.close();
+                } catch (IOException closeError) {
+                    // The write has failed already; false is returned either way.
+                }
                 return status;
             }
             // Success is reported only after close() completes, so a failing close still yields
@@ -353,8 +361,11 @@ public final class PreferenceStorage {
         // FileWriter with false truncates the file, so earlier content is always replaced whatever
         // append says.
         BufferedWriter writer = new BufferedWriter(new FileWriter(file, false));
-        writer.write(content);
-        writer.close();
+        try {
+            writer.write(content);
+        } finally {
+            writer.close();
+        }
     }
 
 }

@@ -48,8 +48,7 @@ final class AdClickManager {
     }
 
     /**
-     * Sends the item's click request unless it was clicked before: a video ad's impression and an
-     * interstitial's tap count as its click.
+     * Sends the item's click request unless it was clicked before.
      */
     final void trackClick(Item item) {
         clickNotifier.handleClick(item);

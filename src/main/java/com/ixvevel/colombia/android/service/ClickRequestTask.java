@@ -70,7 +70,13 @@ final class ClickRequestTask extends AsyncTask<Item, Integer, boolean[]> {
         SdkConstants.getInstance();
         get.setHeader("User-Agent", SdkConstants.getUserAgent());
         try {
-            HttpResponse response = executeRequest(get, client, item);
+            HttpResponse response = null;
+            try {
+                response = executeRequest(get, client, item);
+            } catch (IOException e) {
+                // A connection error or timeout leaves no response, so the click is retried below.
+                Log.error(TAG, "IO-exception ", e);
+            }
             // Any status from 200 to 399 counts as registered. The body is consumed before the
             // item is marked clicked.
             if (response != null && (response.getStatusLine().getStatusCode() >= 200

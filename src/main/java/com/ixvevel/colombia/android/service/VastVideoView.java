@@ -158,7 +158,10 @@ final class VastVideoView implements TextureView.SurfaceTextureListener, VideoCo
     @Override
     public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // On the first surface, binding creates the player, which uses this Surface. On later
-        // surfaces the existing player is only pointed at the new one.
+        // surfaces the old Surface is released and the existing player is pointed at the new one.
+        if (this.surface != null) {
+            this.surface.release();
+        }
         this.surface = new Surface(surface);
         if (player == null) {
             bindPlayerService();
@@ -244,9 +247,7 @@ final class VastVideoView implements TextureView.SurfaceTextureListener, VideoCo
 
     @Override
     public final void trackImpression() {
-        // An impression also records a click for the item through AdClickManager.
         com.ixvevel.colombia.android.network.UrlTracker.track(vastHelper.getImpressionTrackerUrl(), 5, "VAST impression tracked.");
-        AdClickManager.getInstance().trackClick(item);
     }
 
     @Override
@@ -476,11 +477,12 @@ final class VastVideoView implements TextureView.SurfaceTextureListener, VideoCo
     }
 
     /**
-     * Order: drop the player from the service map, clear pending messages with what 1, stop the
-     * executor, then stop and release the player. Nulling player makes later calls act as unbound.
-     * Calling this twice does nothing more.
+     * Order: drop the scroll listener, drop the player from the service map, clear pending
+     * messages with what 1, stop the executor, then stop and release the player. Nulling player
+     * makes later calls act as unbound. Calling this twice does nothing more.
      */
     protected final void release() {
+        parentLayout.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         if (player != null) {
             MediaPlayerService.removeMediaPlayer(item.getUID());
             player.handler.removeMessages(1);

@@ -243,10 +243,34 @@ VideoPlayer.Callbacks {
             unbindService(serviceConnection);
             audioManager.abandonAudioFocus(audioFocusListener);
             adTracker.unregister(context);
+            adTracker = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
         super.onBackPressed();
+    }
+
+    /**
+     * A screen closed without Back, as when the system finishes it, releases here what Back
+     * releases. After Back, adTracker is null and nothing is left to release.
+     */
+    @Override
+    protected void onDestroy() {
+        if (adTracker != null) {
+            try {
+                if (player != null) {
+                    player.mute();
+                    player.callbacks = null;
+                    player = null;
+                }
+                unbindService(serviceConnection);
+                audioManager.abandonAudioFocus(audioFocusListener);
+                adTracker.unregister(context);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
     }
 
     /**

@@ -26,8 +26,8 @@ final class VideoErrorListener implements MediaPlayer.OnErrorListener {
         b.putString("ERROR", "onError " + what + " " + extra);
         this.activity.notifyAction(ActionType.VIDEO_ERROR, b);
         this.activity.finish();
-        // Returning false makes MediaPlayer also call its completion listener, per the platform
-        // contract.
-        return false;
+        // True marks the error handled, so the player does not go on to call its completion
+        // listener.
+        return true;
     }
 }

@@ -10,17 +10,18 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * A companion's resource: a URL or inline content, shown as an image of the companion's size in a
- * CompanionWebView. URL resources are loaded through the ResourceCache and shown as data URIs.
+ * A companion's resource, shown in a CompanionWebView at the companion's size: an HTML snippet as
+ * it is, an iframe address in an iframe, and a static resource (a URL or inline content) as an
+ * image. Static URL resources are loaded through the ResourceCache and shown as data URIs.
  */
 public class VastCompanionResource implements Serializable {
 
     public enum Type {
-        STATIC_RESOURCE
+        STATIC_RESOURCE, HTML_RESOURCE, IFRAME_RESOURCE
     }
 
     public enum CreativeType {
-        IMAGE
+        IMAGE, NONE
     }
 
     static final Collection<String> VALID_IMAGE_TYPES = Arrays.asList("image/jpeg", "image/png", "image/bmp", "image/gif");
@@ -46,8 +47,15 @@ public class VastCompanionResource implements Serializable {
         return mResource;
     }
 
-    /** Shows the resource in webView, after loading it when it is a URL. */
+    /** Shows the resource in webView, after loading it when it is a static URL. */
     public void initializeWebView(CompanionWebView webView) {
+        if (type != Type.STATIC_RESOURCE) {
+            String html = type == Type.HTML_RESOURCE ? mResource
+                    : "<html><body style=\"margin:0\"><iframe src=\"" + mResource + "\" width=\"" + width
+                    + "\" height=\"" + height + "\" frameborder=\"0\" scrolling=\"no\"></iframe></body></html>";
+            webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+            return;
+        }
         if (URLUtil.isNetworkUrl(mResource)) {
             try {
                 ResourceCache.getInstance(webView.getContext()).load(mResource, new CompanionResourceLoadCallback(this, webView));

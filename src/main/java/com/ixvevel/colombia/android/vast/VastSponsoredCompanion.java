@@ -25,9 +25,7 @@ public class VastSponsoredCompanion implements Serializable {
     }
 
     /**
-     * Null unless a resource is set and its type is STATIC_RESOURCE. The parser builds every
-     * resource with that type, so a parsed companion with a resource always returns its source
-     * here.
+     * Null unless a resource is set and its type is STATIC_RESOURCE.
      */
     public String getStaticCompanionRes() {
         if (companionResource != null

@@ -36,8 +36,8 @@ public final class VastSponsoredConfigParser {
             Log.e("VastXmlParser", String.format("Failed to parse skipoffset %s", value));
             adConfig.setAdFreeDuration(-1);
         }
-        // Stops at the first end tag at this depth. Each Companion must therefore be read through
-        // its own end tag, by parseCompanion or skip.
+        // Stops at the first end tag at this depth. Each child must therefore be read through its
+        // own end tag, by parseCompanion or skip.
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
@@ -54,6 +54,8 @@ public final class VastSponsoredConfigParser {
                 } else {
                     VASTXmlParser.skip(parser);
                 }
+            } else {
+                VASTXmlParser.skip(parser);
             }
         }
         return adConfig;
@@ -89,9 +91,9 @@ public final class VastSponsoredConfigParser {
                     parser.require(XmlPullParser.START_TAG, null, "StaticResource");
                     String source = VASTXmlParser.readText(parser);
                     parser.require(XmlPullParser.END_TAG, null, "StaticResource");
-                    // Every resource kind is built as STATIC_RESOURCE with IMAGE creative type.
-                    // Each one found replaces the previous, so the last resource element in the
-                    // Companion wins.
+                    // A static resource is built as STATIC_RESOURCE with IMAGE creative type.
+                    // Each resource found replaces the previous, so the last resource element in
+                    // the Companion wins.
                     vastCompanionResource = new VastCompanionResource(source,
                             VastCompanionResource.Type.STATIC_RESOURCE,
                             VastCompanionResource.CreativeType.IMAGE, w, h);
@@ -104,15 +106,15 @@ public final class VastSponsoredConfigParser {
                 String source = VASTXmlParser.readText(parser);
                 parser.require(XmlPullParser.END_TAG, null, "IFrameResource");
                 vastCompanionResource = new VastCompanionResource(source,
-                        VastCompanionResource.Type.STATIC_RESOURCE,
-                        VastCompanionResource.CreativeType.IMAGE, w, h);
+                        VastCompanionResource.Type.IFRAME_RESOURCE,
+                        VastCompanionResource.CreativeType.NONE, w, h);
             } else if (tag != null && tag.equals("HTMLResource")) {
                 parser.require(XmlPullParser.START_TAG, null, "HTMLResource");
                 String source = VASTXmlParser.readText(parser);
                 parser.require(XmlPullParser.END_TAG, null, "HTMLResource");
                 vastCompanionResource = new VastCompanionResource(source,
-                        VastCompanionResource.Type.STATIC_RESOURCE,
-                        VastCompanionResource.CreativeType.IMAGE, w, h);
+                        VastCompanionResource.Type.HTML_RESOURCE,
+                        VastCompanionResource.CreativeType.NONE, w, h);
             } else if (tag != null && tag.equals(AUDIO_FILE_TAG)) {
                 parser.require(XmlPullParser.START_TAG, null, AUDIO_FILE_TAG);
                 String audioSrc = VASTXmlParser.readText(parser);

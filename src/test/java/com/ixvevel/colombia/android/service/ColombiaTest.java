@@ -5,13 +5,17 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ixvevel.colombia.android.commons.cache.ConfigCache;
 import com.ixvevel.colombia.android.internal.AdRequestBuilder;
 import com.ixvevel.colombia.android.internal.ColombiaException;
+import com.ixvevel.colombia.android.internal.LocationTracker;
+import com.ixvevel.colombia.android.internal.PreferenceStorage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -207,6 +211,51 @@ public class ColombiaTest {
     }
 
     @Test
+    public void aConfigSavedBeforeARebootIsFetchedAgain() throws Exception {
+        initialise(context);
+        File saved = new File(context.getCacheDir(), ConfigCache.CACHE_FILE);
+        await(() -> saved.length() > 0);
+        // Saved at an uptime above today's.
+        Files.write(saved.toPath(), ("{\"sa\":\"http://127.0.0.1:8089/ad/\",\"lts\":" + (SystemClock.uptimeMillis() / 1000 + 3600) + "}").getBytes());
+        newProcess();
+        Colombia.initialize(context, -1);
+        await(() -> server.received("/cde/sdk/config").size() == 2);
+    }
+
+    @Test
+    public void sponsoredAudiencesAreSentWhileTheFlagIsSetForADay() throws Exception {
+        initialise(context);
+        String prefs = "com.ixvevel.colombia.android.sponsoredPref";
+        AdRequestBuilder request = new AdRequestBuilder().startUrl("http://h/ad/", "7");
+        PreferenceStorage.setBoolean(context, prefs, "sponsored", true);
+        context.getSharedPreferences(prefs, 0).edit().putLong("sponsoredTimestamp", SystemClock.uptimeMillis()).apply();
+        assertEquals("http://h/ad/7?auds=all%2Ccoffee%2Cradio", request.withAudiences(null).buildUrl());
+        PreferenceStorage.setBoolean(context, prefs, "sponsored", false);
+        assertEquals("http://h/ad/7?auds=all", request.startUrl("http://h/ad/", "7").withAudiences(null).buildUrl());
+        // A tap stored before a reboot, at an uptime above today's.
+        PreferenceStorage.setBoolean(context, prefs, "sponsored", true);
+        context.getSharedPreferences(prefs, 0).edit().putLong("sponsoredTimestamp", SystemClock.uptimeMillis() + 3600000).apply();
+        assertEquals("http://h/ad/7?auds=all", request.startUrl("http://h/ad/", "7").withAudiences(null).buildUrl());
+    }
+
+    @Test
+    public void locationUpdatesStopWithTheFirstFix() {
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        LocationTracker tracker = new LocationTracker(context);
+        assertNull(tracker.getLocation());
+        assertNull(tracker.getLocation());
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(12.5);
+        fix.setLongitude(77.5);
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        assertEquals(12.5, tracker.getLocation().getLatitude(), 0);
+    }
+
+    @Test
     public void adRequestParameters() {
         Location location = new Location("network");
         location.setLatitude(12.345678);
@@ -223,12 +272,16 @@ public class ColombiaTest {
         initialise(context);
         NativeItem late = new NativeItem(new JSONObject("{\"clk\":\"http://127.0.0.1:8089/ad/click?id=r1&fail=2\"}"), null);
         NativeItem never = new NativeItem(new JSONObject("{\"clk\":\"http://127.0.0.1:8089/ad/click?id=r2&fail=9\"}"), null);
+        // Its first attempt gets no answer: a connection error while the network is up.
+        NativeItem dropped = new NativeItem(new JSONObject("{\"clk\":\"http://127.0.0.1:8089/ad/click?id=r3&drop=1\"}"), null);
         AdClickManager.getInstance().handleClick(late);
         AdClickManager.getInstance().handleClick(never);
-        await(() -> late.isClicked() && server.received("/ad/click?id=r2").size() == 4);
+        AdClickManager.getInstance().handleClick(dropped);
+        await(() -> late.isClicked() && dropped.isClicked() && server.received("/ad/click?id=r2").size() == 4);
         Thread.sleep(500);
         assertEquals(3, server.received("/ad/click?id=r1").size());
         assertTrue(server.received("/ad/click?id=r1").get(1).endsWith("fail=2&rt=1"));
+        assertTrue(server.received("/ad/click?id=r3").stream().anyMatch(hit -> hit.endsWith("drop=1&rt=1")));
         assertEquals(4, server.received("/ad/click?id=r2").size());
         assertFalse(never.isClicked());
     }

@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -141,7 +143,19 @@ public class RichMediaTest {
                 "thirdQuartile", "complete", "fullscreen", "unmute", "pause", "resume", "mute"}) {
             assertEquals(event, 1, tracked(event));
         }
-        assertEquals(1, server.received("/ad/click?id=v1").size());
+        assertEquals("no tap on the ad, no click", 0, server.received("/ad/click?id=v1").size());
+
+        // Fullscreen again, closed by the system without Back: it lets go of what it holds.
+        video.container.performClick();
+        ActivityController<VideoActivity> closed = Robolectric.buildActivity(VideoActivity.class,
+                shadowOf(host.get()).getNextStartedActivity()).setup();
+        surface(closed.get().textureView);
+        int bound = shadowOf((Application) context).getBoundServiceConnections().size();
+        closed.pause().stop().destroy();
+        assertEquals(bound - 1, shadowOf((Application) context).getBoundServiceConnections().size());
+        assertTrue(shadowOf((Application) context).getReceiversForIntent(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY)).isEmpty());
+        AudioManager audio = closed.get().getSystemService(AudioManager.class);
+        assertSame(closed.get(), ((AudioFocusListener) shadowOf(audio).getLastAbandonedAudioFocusListener()).activity);
     }
 
     @Test
@@ -164,6 +178,15 @@ public class RichMediaTest {
         child((ViewGroup) skipped.findViewById(R.id.interstitial_layout), Button.class).performClick();
         assertTrue(skipped.isFinishing());
         assertEquals(USER_ACTION.SKIPPED.name(), shadowOf(skipped).getResultIntent().getStringExtra("userAction"));
+
+        InterstitialActivity failed = Robolectric.buildActivity(InterstitialActivity.class, intent).setup().get();
+        VideoView failedView = failed.findViewById(R.id.videoview);
+        // As the platform does, an error left unhandled goes on to the completion listener.
+        if (!shadowOf(failedView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)) {
+            shadowOf(failedView).getOnCompletionListener().onCompletion(null);
+        }
+        assertTrue(failed.isFinishing());
+        assertEquals("VIDEO_ERROR", shadowOf(failed).getResultIntent().getStringExtra("action"));
     }
 
     @Test

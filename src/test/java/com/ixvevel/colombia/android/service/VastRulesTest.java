@@ -2,7 +2,9 @@ package com.ixvevel.colombia.android.service;
 
 import static org.junit.Assert.*;
 
+import com.ixvevel.colombia.android.vast.CompanionWebView;
 import com.ixvevel.colombia.android.vast.VASTXmlParser;
+import com.ixvevel.colombia.android.vast.VastSponsoredAdConfig;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,6 +14,9 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VastRulesTest {
@@ -31,5 +36,22 @@ public class VastRulesTest {
         assertEquals("pause fires at every pause", 1, vast.getVastTrackingByType(9).size());
         vast.resetVtEvents();
         assertEquals("a new play fires start again", 1, vast.getVastTrackingByType(2).size());
+    }
+
+    @Test
+    public void sponsoredCompanionsBesideOtherElementsShowTheirIframeOrHtml() throws Exception {
+        VastSponsoredAdConfig sponsored = VASTXmlParser.parse("<VAST><Ad><InLine><Extensions><Extension>"
+                + "<Brand>Morning Brew</Brand>"
+                + "<Companion type=\"pre\" width=\"320\" height=\"50\"><IFrameResource>http://h/frame</IFrameResource>"
+                + "<AudioFile>http://h/pre.mp3</AudioFile></Companion><Note/>"
+                + "<Companion type=\"post\" width=\"320\" height=\"50\"><HTMLResource><![CDATA[<p>Thanks</p>]]></HTMLResource></Companion>"
+                + "</Extension></Extensions></InLine></Ad></VAST>").getSponsoredAdConfig();
+        assertEquals("http://h/pre.mp3", sponsored.getPreAudioCompanion().getAudioSrc());
+        CompanionWebView pre = new CompanionWebView(RuntimeEnvironment.getApplication(), null);
+        sponsored.getPreAudioCompanion().initialize(pre);
+        assertTrue(shadowOf(pre).getLastLoadDataWithBaseURL().data.contains("<iframe src=\"http://h/frame\""));
+        CompanionWebView post = new CompanionWebView(RuntimeEnvironment.getApplication(), null);
+        sponsored.getPostAudioCompanion().initialize(post);
+        assertEquals("<p>Thanks</p>", shadowOf(post).getLastLoadDataWithBaseURL().data);
     }
 }

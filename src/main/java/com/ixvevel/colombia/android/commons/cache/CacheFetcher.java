@@ -152,6 +152,11 @@ public final class CacheFetcher {
                 }
             } catch (final Exception e) {
                 result = new NetworkResult(ErrorCode.CONNECTION_ERROR);
+            } finally {
+                // Disconnecting also closes the body's stream when readLine threw.
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return result;
         }

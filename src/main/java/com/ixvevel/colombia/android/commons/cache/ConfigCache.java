@@ -41,7 +41,7 @@ public final class ConfigCache {
 
     protected static JSONObject putConfig(final String key, final Object value)
             throws JSONException {
-        synchronized (configs) {
+        synchronized (ConfigCache.class) {
             // An empty config is loaded from disk first, so a lone put does not later save a file
             // holding only that key.
             if (configs.toString().equals("{}")) {
@@ -57,7 +57,7 @@ public final class ConfigCache {
     public static void loadFromDisk() {
         // Loads only while the config is empty; once filled, later calls do nothing.
         if (configs.toString().equals("{}")) {
-            synchronized (configs) {
+            synchronized (ConfigCache.class) {
                 try {
                     final Context ctx = SdkContext.getContext();
                     final File file = new File(
@@ -99,7 +99,7 @@ public final class ConfigCache {
     }
 
     protected static void saveToDisk() {
-        synchronized (configs) {
+        synchronized (ConfigCache.class) {
             try {
                 // lts is uptime in seconds, a counter that restarts at zero after a reboot.
                 final int now = Long.valueOf(SystemClock.uptimeMillis() / 1000).intValue();
@@ -133,11 +133,12 @@ public final class ConfigCache {
         // optInt gives 0 when lts is absent, as with default configs, which forces a fetch.
         final int lts = configs.optInt("lts");
         // do/while(false) lets break skip the lts == 0 test. With expiry 3600, lts 100 and now
-        // 4000, 3900 > 3600, so it fetches.
+        // 4000, 3900 > 3600, so it fetches. An lts above now was saved before a reboot and is
+        // stale too.
         do {
             if (lts > 0) {
                 long now = Long.valueOf(SystemClock.uptimeMillis() / 1000).intValue();
-                if (now - lts > SdkSettings.getInstance().getCacheExpiry()) {
+                if (now < lts || now - lts > SdkSettings.getInstance().getCacheExpiry()) {
                     usingDefaults = true;
                     break;
                 }
