@@ -80,7 +80,7 @@ public class DetailPagerActivity extends FragmentActivity {
             // Instantiate a ViewPager and a PagerAdapter.
             mPager = (ViewPager) findViewById(R.id.pager);
             // mPager and adapterViewPager are static so updateDetailData can reach them without an
-            // instance; they refer to the most recently created pager.
+            // instance; they refer to the most recently created pager until its onDestroy.
             adapterViewPager = new ScreenSlidePagerAdapter(getSupportFragmentManager());
             mPager.setAdapter(adapterViewPager);
 
@@ -138,8 +138,8 @@ public class DetailPagerActivity extends FragmentActivity {
 
 
     /**
-     * Lets the list screen push newly loaded clips into an open pager. Does nothing before any
-     * pager has been created.
+     * Lets the list screen push newly loaded clips into an open pager. Does nothing when no pager
+     * is open.
      */
     public static void updateDetailData(ArrayList<ListingClip> listing) {
         if (adapterViewPager != null) {
@@ -166,6 +166,19 @@ public class DetailPagerActivity extends FragmentActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    /**
+     * The static references are dropped only when they are this activity's, so a newer pager keeps
+     * its own.
+     */
+    @Override
+    protected void onDestroy() {
+        if (mPager == findViewById(R.id.pager)) {
+            mPager = null;
+            adapterViewPager = null;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -43,7 +43,7 @@ import vplayer.sylerix.com.vp.cast.BoxCast;
  * detail and settings code reach it through GLOBAL_CONTEXT. It also starts what those screens share:
  * the image loader, the saved favourites and history, the saved bitrate choice, the cast hooks,
  * push registration and analytics. A push that opened it plays the clip it names. Back shows the
- * rate prompt, whose REMIND LATER then finishes it.
+ * rate prompt when it is due, whose REMIND LATER then finishes it; otherwise back finishes it.
  */
 public class MainUIActivity extends AppCompatActivity implements GCMCore.GCMCoreInterface {
 
@@ -171,7 +171,8 @@ public class MainUIActivity extends AppCompatActivity implements GCMCore.GCMCore
 
     @Override
     public void onBackPressed() {
-        RateItDialogFragment.show(this, getSupportFragmentManager());
+        if (!RateItDialogFragment.show(this, getSupportFragmentManager()))
+            super.onBackPressed();
     }
 
     @Override

@@ -15,11 +15,13 @@ import android.support.v4.view.ViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import mobile.boxtv.til.com.uilib.core.adapters.CustomListingAdapter;
 import vplayer.sylerix.com.vp.PlayerActivity;
 import vplayer.sylerix.com.vp.playermdo.VPlayerObject;
 
@@ -43,6 +45,35 @@ public class DetailTest extends AppTestBase {
         Intent player = shadowOf(detail).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("100003", ((VPlayerObject) player.getSerializableExtra("content")).strID);
+    }
+
+    @Test
+    public void backMarksItsClipInAReloadedList() {
+        launch();
+        DetailPagerActivity detail = openDetail(1);
+        // Meanwhile the list is loaded again: equal clips in new objects.
+        CustomListingAdapter adapter = activity.getListFragment(0).getAdapter();
+        Object before = adapter.getListData().get(1);
+        activity.getListFragment(0).refresh();
+        idleUntil(() -> adapter.getItemCount() > 1 && adapter.getListData().get(1) != before);
+        detailPage(detail).findViewById(R.id.back).performClick();
+        assertEquals(1, activity.topItemPostion);
+    }
+
+    @Test
+    public void aDetailRebuiltByTheSystemStopsAndAClosedOneGetsNoMoreClips() {
+        launch();
+        row(0, 1).performClick();
+        ActivityController<DetailPagerActivity> detail = Robolectric.buildActivity(DetailPagerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        detail.recreate();
+        detail.pause().stop().destroy();
+
+        // Another screen covers the list while its next page arrives.
+        controller.pause();
+        CustomListingAdapter adapter = activity.getListFragment(0).getAdapter();
+        activity.getListFragment(0).loadData();
+        idleUntil(() -> adapter.getItemCount() >= 40);
+        assertEquals(20, ((ViewPager) detail.get().findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     /** The device's media store, as far as MediaStore.Images.Media.insertImage uses it. */

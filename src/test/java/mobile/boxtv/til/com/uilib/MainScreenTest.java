@@ -16,6 +16,8 @@ import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -138,6 +140,33 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(((ListingClip) adapter.getListData().get(3)).strName_N, text(clip, R.id.line1));
     }
 
+    @Test
+    public void anAdWhoseImageUrlIsSecureShowsItsRow() throws Exception {
+        serveData("ads.json", Files.readString(Path.of("stubs/standin/data/ads.json"))
+                .replace("\"/ad/img/p1.jpg\"", "\"https://images.media-host.example/ad/p1.jpg\""));
+        launch();
+        CustomListingAdapter adapter = activity.getListFragment(0).getAdapter();
+        row(0, 3);
+        idleUntil(() -> adapter.getListData().get(3) instanceof ColombiaAdClip);
+        assertEquals("Mountain Trail Shoes", text(row(0, 3), R.id.line1));
+    }
+
+    @Test
+    public void aRemovedRowLeavesTheCountAndTheLastRowBinds() {
+        launch();
+        CustomListingAdapter adapter = activity.getListFragment(0).getAdapter();
+        // The first ad is in before the removal runs.
+        row(0, 3);
+        idleUntil(() -> adapter.getListData().get(3) instanceof ColombiaAdClip);
+        adapter.pendingRemoval(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(adapter.getListData().size(), adapter.getItemCount());
+        assertEquals("Paper Kites", ((ListingClip) adapter.getListData().get(1)).strName_N);
+        // The last row binds and asks for the next page, which follows the rows left.
+        row(0, adapter.getItemCount() - 1);
+        idleUntil(() -> clips(adapter) == 39);
+    }
+
     private AlertDialog rateDialog() {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
             if (fragment instanceof RateItDialogFragment) return (AlertDialog) ((RateItDialogFragment) fragment).getDialog();
@@ -148,10 +177,12 @@ public class MainScreenTest extends AppTestBase {
     public void ratePromptOnBack() {
         launch();
         assertNull(rateDialog());
+        // The last prompt was more than a day ago.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        prefs.edit().putLong(RateItDialogFragment.LAST_PROMPT, 1).commit();
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         prefs.edit().putLong(RateItDialogFragment.LAST_PROMPT, 1).commit();
         rateDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,11 +190,41 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(activity.isFinishing());
 
         launch();
+        prefs.edit().putLong(RateItDialogFragment.LAST_PROMPT, 1).commit();
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         rateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.ixvevel.sylerix.hfm", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(prefs.getBoolean(RateItDialogFragment.DISABLED, false));
+    }
+
+    @Test
+    public void backClosesWithoutPromptWithinADayOrOnceRated() {
+        launch();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(rateDialog());
+        assertTrue(activity.isFinishing());
+
+        launch();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putLong(RateItDialogFragment.LAST_PROMPT, 1).putBoolean(RateItDialogFragment.DISABLED, true).commit();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(rateDialog());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rateNowWithoutAStoreAppShowsAMessage() {
+        launch();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong(RateItDialogFragment.LAST_PROMPT, 1).commit();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        rateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("unable to find market app", ShadowToast.getTextOfLatestToast());
     }
 }

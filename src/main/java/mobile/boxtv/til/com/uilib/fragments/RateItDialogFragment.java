@@ -3,7 +3,6 @@ package mobile.boxtv.til.com.uilib.fragments;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import mobile.boxtv.til.com.uilib.MainUIActivity;
+import mobile.sylerix.til.com.core.CoreUtils;
 
 /**
  * Rate prompt whose launch count, last prompt time and disabled flag live in the default shared
@@ -52,7 +52,7 @@ public class RateItDialogFragment extends DialogFragment {
     public static boolean show(Context context, FragmentManager fragmentManager) {
 
         boolean isDialogShown = false;
-        mContext = context;
+        mContext = context.getApplicationContext();
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(MainUIActivity.GLOBAL_CONTEXT.getBaseContext());
         SharedPreferences.Editor editor = sharedPref.edit();
@@ -94,9 +94,8 @@ public class RateItDialogFragment extends DialogFragment {
             editor.commit();
         }
 
-        // The dialog is shown on every call. The return value only reports whether the timing
-        // conditions held.
-        showRateDialoge(fragmentManager);
+        // The dialog is shown only when the conditions held, which the return value reports.
+        if (isDialogShown) showRateDialoge(fragmentManager);
         return isDialogShown;
     }
 
@@ -164,7 +163,7 @@ public class RateItDialogFragment extends DialogFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
+                            CoreUtils.launchMarket(getActivity(), Uri.parse("market://details?id=" + getActivity().getPackageName()));
 
                             // Save the Preferences
 

@@ -676,12 +676,13 @@ public class ScreenDetailPageFragment extends Fragment
 	/**
 	 * The scan starts at nIndex, assuming the clip sits at or after the position it was opened
 	 * from. The first match is saved through ObjectSerializer, and its index becomes the list's
-	 * top item. This runs on back and again in onStop.
+	 * top item. This runs on back and again in onStop. A page rebuilt without its clip saves
+	 * nothing.
 	 */
 	private void updatePosition()
 	{
 		ListFragment listFragment = MainUIActivity.GLOBAL_CONTEXT.getListFragment(MainUIActivity.GLOBAL_CONTEXT.getCurrentList());
-		if (listFragment != null)
+		if (listFragment != null && clip != null)
 		{
 			ArrayList<Object> arr = listFragment.getAdapter().getListData();
 
@@ -693,7 +694,7 @@ public class ScreenDetailPageFragment extends Fragment
 				if (obj instanceof ListingClip)
 				{
 					ListingClip listingClip = (ListingClip) obj;
-					if (listingClip.strUID_K == clip.strUID_K)
+					if (listingClip.strUID_K.equals(clip.strUID_K))
 					{
 						ObjectSerializer.getInstance().updateClip(listingClip);
 						MainUIActivity.GLOBAL_CONTEXT.topItemPostion = n;

@@ -351,11 +351,11 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
         notifyDataSetChanged();
 
         // Restores the scroll 600 ms later, after the new adapter has laid out. A saved position
-        // beyond nLen is clamped to the last row.
+        // at or beyond nLen is clamped to the last row.
         if (topItemPostion > 0 && nLen > 0)
         {
             Log.d(TAG, "topItemPostion found: " + topItemPostion + " len: " + nLen);
-            if (topItemPostion > nLen) topItemPostion = nLen-1;
+            if (topItemPostion >= nLen) topItemPostion = nLen-1;
             final int nPosition = topItemPostion;
             new Handler(mContext.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -614,6 +614,8 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
                 recyclerViewHolder.viewPager = (InfiniteViewPager) getViewPager(recyclerViewHolder.viewPager, v, R.id.view_pager_include, arrayListAds);
                 recyclerViewHolder.viewPager.setLayoutParams(lp);
 
+                // The listener of an earlier bind of this row is dropped, so one runs per scroll.
+                recyclerViewHolder.viewPager.clearOnPageChangeListeners();
                 recyclerViewHolder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1169,6 +1171,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
      */
     public void clear() {
         mList.clear();
+        mAdsList.clear();
         nLen = 0;
         isReload = true;
         new Handler(mContext.getMainLooper()).post(new Runnable() {
@@ -1480,8 +1483,8 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
                     if (x == View.VISIBLE) iv.setVisibility(View.GONE);
                 }
             }
-            else if (img != null && !img.equals("") && !img.equals("null")) {
-                if (strURL.indexOf("http://") == -1 ) {
+            else if (img != null && !strURL.equals("") && !strURL.equals("null")) {
+                if (strURL.matches("\\d+")) {
                     iv.setImageResource(Integer.parseInt(strURL) );
                 }
                 else {
@@ -1542,7 +1545,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
         if (iv != null) {
             final ImageView img = iv;
             if (strURL != null && !strURL.isEmpty()) {
-                if (strURL.indexOf("http://") == -1 ) {
+                if (strURL.matches("\\d+")) {
                     iv.setImageResource(Integer.parseInt(strURL) );
                 }
                 else {
@@ -1697,6 +1700,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
         }
         if (mList.contains(item)) {
             mList.remove(position);
+            nLen = mList.size();
             notifyItemRemoved(position);
         }
     }
