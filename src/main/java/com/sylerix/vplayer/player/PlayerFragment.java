@@ -86,9 +86,8 @@ public class PlayerFragment extends BasePlayerFragment {
     }
 
     /**
-     * The resume dialog also calls resetPlayback when it is dismissed after either button, so only
-     * the first call starts playback. Ads come first: initAdPlayer plays content when there are
-     * none, and after the pre-roll otherwise.
+     * Only the first call starts playback. Ads come first: initAdPlayer plays content when there
+     * are none, and after the pre-roll otherwise.
      */
     private void startPlayback(long position) {
         if (isStarted)

@@ -164,10 +164,10 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
                     }
                 });
 
-        // Button clicks also dismiss the dialog, so resetPlayback runs after either choice too.
+        // Each button runs its own choice; only a dialog cancelled without a choice starts over.
         builder.setCancelable(false);
-        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            public void onDismiss(DialogInterface arg0) {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface arg0) {
                 resetPlayback();
             }
         });
@@ -540,10 +540,11 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
 
     public void exitPlayer() {
         try {
-            // The fragment is removed before the player is released. Any exception, for example
-            // with no attached activity, is only printed.
-            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+            // The player is released before the fragment is removed, so it is released even when
+            // the removal throws, for example with no attached activity; the exception is only
+            // printed.
             releasePlayer();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -589,9 +590,10 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
         IBoxPlayerStatus listner = SyleRixPlayers.getInstance().getPlayerStatusListener();
         if (listner != null) {
             // The reported play duration is capped at 30 s less than the video duration, e.g.
-            // 600000 ms of video with 590000 played reports 570000.
+            // 600000 ms of video with 590000 played reports 570000; never below 0, so a clip
+            // shorter than 30 s or of unknown (0) duration reports 0.
             if (playerStatus.nPlayDuration + 30000L > playerStatus.nVideoDuration) {
-                playerStatus.nPlayDuration = playerStatus.nVideoDuration - 30000L;
+                playerStatus.nPlayDuration = Math.max(0L, playerStatus.nVideoDuration - 30000L);
             }
             listner.videoStatus(playerStatus);
             // The listener gets a single report and is then removed.

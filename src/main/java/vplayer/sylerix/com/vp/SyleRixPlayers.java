@@ -190,10 +190,10 @@ public class SyleRixPlayers {
      * @param context The hosting context to create player from.
      */
     public void play(JSONObject jsonObject, Context context, String strID, long lResume, View inView) {
-        // Only the first context is stored. Later calls keep it, but the alert and player below
-        // use the argument.
+        // Only the first context's application context is stored, so no activity is held. Later
+        // calls keep it, but the alert and player below use the argument.
         if(this.context == null) {
-            this.context = context;
+            this.context = context.getApplicationContext();
         }
         VPlayerObject vpo = new VPlayerObject();
         String strError = null;
@@ -201,12 +201,12 @@ public class SyleRixPlayers {
 
         // Errors are checked in order: no object, then header.errors, then no body, then
         // body.error. The first match sets strError, and any error means an alert is shown and
-        // nothing plays.
+        // nothing plays. A response without a header has no header errors.
         if(jsonObject == null) {
             strError = CoreUtils.getStringResourceByID(context, R.string.vplayer_generic_error);
         } else {
             jsoTemp = jsonObject.optJSONObject("header");
-            jsoTemp = jsoTemp.optJSONObject("errors");
+            jsoTemp = jsoTemp != null ? jsoTemp.optJSONObject("errors") : null;
             if(jsoTemp != null) {
                 // Error
                 strError = CoreUtils.getStringResourceByID(context, R.string.vplayer_internal_error);
@@ -272,12 +272,13 @@ public class SyleRixPlayers {
                                         // Passes a null base, so the URL is just the "data" value.
                                         vpo.arrStreams.add(createStreamObjectYT(null, strYTPrefix, strID));
                                     } else {
-                                        // Each key is a quality key and its value is the stream
-                                        // URL.
+                                        // Each key but "source", read above, is a quality key
+                                        // and its value is the stream URL.
                                         Iterator<?> keys = jsoStreams.keys();
                                         String key;
                                         while (keys.hasNext()) {
                                             key = (String) keys.next();
+                                            if(key.equals("source")) continue;
                                             if(jsoStreamCaption == null) {
                                                 vpo.arrStreams.add(createStreamObject(jsoStreams.optString(key), key, null));
                                             } else {
@@ -354,7 +355,7 @@ public class SyleRixPlayers {
     public void play(String strResponse, Context context, String strID, long lResume, View inView) {
         // Any parse failure ends in the generic error alert instead of playback.
         if(this.context == null) {
-            this.context = context;
+            this.context = context.getApplicationContext();
         }
         try {
             JSONObject jsonObject = new JSONObject(strResponse);
@@ -480,7 +481,7 @@ public class SyleRixPlayers {
     public void play(final Context context, final String strID, final long lResume, final View inView) {
         // Synchronize the application context.
         if(this.context == null) {
-            this.context = context;
+            this.context = context.getApplicationContext();
         }
         // Test Internet presence
         if (!CoreUtils.isNetworkAvailable(context)) {
@@ -520,7 +521,7 @@ public class SyleRixPlayers {
     public void play(final Context context, final VPlayerObject vpo, long lResume, View vwInView) {
         // Synchronize the application context.
         if(this.context == null) {
-            this.context = context;
+            this.context = context.getApplicationContext();
         }
 
         // Apply the start time

@@ -94,6 +94,8 @@ public class WebPlayerFragment extends BasePlayerFragment
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
 
+        // Without content onCreateView has already shown the error alert and removed the fragment.
+        if(content == null) return;
         // Only the first stream is loaded. A null first entry shows the error alert and removes
         // the fragment.
         VPlayerStreamObject vso = content.arrStreams.get(0);

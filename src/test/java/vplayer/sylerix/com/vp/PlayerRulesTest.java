@@ -1,11 +1,14 @@
 package vplayer.sylerix.com.vp;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 
@@ -15,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -22,6 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import vplayer.sylerix.com.vp.SyleRixPlayers.DesiredBitrate;
+import vplayer.sylerix.com.vp.adplayer.IMAAdPlayerController;
+import vplayer.sylerix.com.vp.adplayer.IMAProgressBar;
+import vplayer.sylerix.com.vp.adplayer.VideoPlayerWithAdPlayback;
 import vplayer.sylerix.com.vp.playermdo.AdQueue;
 import vplayer.sylerix.com.vp.playermdo.VPlayerObject;
 import vplayer.sylerix.com.vp.playermdo.VPlayerStreamObject;
@@ -81,6 +89,52 @@ public class PlayerRulesTest {
         for (VPlayerStreamObject vso : ((VPlayerObject) shadowOf(caller).getNextStartedActivity().getSerializableExtra("content")).arrStreams)
             order.append(vso.strName).append(';');
         assertEquals("Auto;HD;Medium video quality (300P);Low video quality (299P);Lite;XYZ video quality;", order.toString());
+
+        // "source" names where the streams come from; it is no stream.
+        players.play("{\"header\":{},\"body\":{\"streamInfo\":{\"streams\":{\"source\":\"cdn\",\"q480\":\"b\"}}}}", caller, "9", 0, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(1, ((VPlayerObject) shadowOf(caller).getNextStartedActivity().getSerializableExtra("content")).arrStreams.size());
+    }
+
+    @Test
+    public void aResponseWithoutHeaderOrBodyShowsTheErrorAlert() {
+        players.play("{\"status\":\"down\"}", caller, "9", 0, null);
+        assertEquals(caller.getString(R.string.vplayer_generic_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(shadowOf(caller).getNextStartedActivity());
+    }
+
+    /** A player that records the start the resume dialog asks for. */
+    public static class ResumeChoice extends BasePlayerFragment {
+        final List<String> starts = new ArrayList<>();
+        @Override protected void initPlayback() { starts.add("resume"); }
+        @Override protected void resetPlayback() { starts.add("start over"); }
+    }
+
+    @Test
+    public void theResumeDialogRunsTheChosenStartOnly() {
+        for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            ResumeChoice player = new ResumeChoice();
+            caller.getSupportFragmentManager().beginTransaction().add(player, null).commitNow();
+            player.playVideoFirstTime();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(button == DialogInterface.BUTTON_POSITIVE ? "resume" : "start over"), player.starts);
+        }
+    }
+
+    @Test
+    public void adPartsBeforeAnyAdAndTheCueTicks() {
+        // No ad has loaded yet: there is no ad id.
+        assertNull(new IMAAdPlayerController(caller, new VideoPlayerWithAdPlayback(caller, null), null, null).getAdID());
+        // Cue points draw ticks on the bar; nothing paints over the whole bar.
+        IMAProgressBar bar = new IMAProgressBar(caller);
+        bar.layout(0, 0, 400, 40);
+        bar.setAdCuePoints(new ArrayList<>(List.of(30000)), 120000);
+        Canvas canvas = new Canvas();
+        bar.draw(canvas);
+        assertNull(shadowOf(canvas).getDrawnPaint());
+        assertTrue(shadowOf(canvas).hasDrawnPath());
     }
 
     @Test
@@ -151,6 +205,15 @@ public class PlayerRulesTest {
         // The post-roll waits for the end.
         vpo.markCuePointDone(vpo.arrAds.get(1));
         assertNull(vpo.getAdsAtPosition(300, false));
+
+        // Two ads at one cue point: each is done once it has played.
+        VPlayerObject two = new VPlayerObject();
+        two.arrAds.add(ad(120));
+        two.arrAds.add(ad(120));
+        two.markCuePointDone(two.arrAds.get(0));
+        assertSame(two.arrAds.get(1), two.getAdsAtPosition(120, false));
+        two.markCuePointDone(two.arrAds.get(1));
+        assertNull(two.getAdsAtPosition(120, false));
     }
 
     @Test

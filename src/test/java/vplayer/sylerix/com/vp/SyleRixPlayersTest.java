@@ -118,6 +118,14 @@ public class SyleRixPlayersTest {
         assertEquals("100001", statuses.get(0).strVideoID);
         assertEquals(600000, statuses.get(0).nVideoDuration);
         assertTrue("" + statuses.get(0).nPlayDuration, statuses.get(0).nPlayDuration >= 4000 && statuses.get(0).nPlayDuration <= 6000);
+
+        // A clip shorter than the 30 s cap reports it played from the start, not a negative time.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        player = play("100001", 0);
+        idle(5000);
+        player.pause().stop().destroy();
+        assertEquals(20000, statuses.get(1).nVideoDuration);
+        assertEquals(0, statuses.get(1).nPlayDuration);
     }
 
     @Test
@@ -191,6 +199,12 @@ public class SyleRixPlayersTest {
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, awaitStarted()).create().start().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("boxplayer") instanceof WebPlayerFragment);
         assertEquals(vso.strURL, shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // Started without its content, it shows the error alert and removes itself.
+        caller.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WebPlayerFragment(), "web").commitNow();
+        idle(100);
+        assertEquals(caller.getString(R.string.vplayer_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(caller.getSupportFragmentManager().findFragmentByTag("web"));
     }
 
     @Test
@@ -209,6 +223,10 @@ public class SyleRixPlayersTest {
         assertEquals("100001", statuses.get(0).strVideoID);
         idle(500);
         assertNull(shadowOf(caller).getNextStartedActivity());
+        // The device's progress reaches the cast watcher: 30 s played send a progress ping.
+        idle(35000);
+        for (int i = 0; i < 100 && server.received("/?q=analytics").isEmpty(); i++) Thread.sleep(50);
+        assertTrue(server.received("/?q=analytics").get(0).contains("clip_id=100001&action_type=play&language=&timecode=0&playedDuration=30&start_time=0&buffer_duration=0&bitrate=0&play_status=progress&"));
 
         // A clip saved at 95 s: each button of the resume dialog loads it once.
         castFrom95s(DialogInterface.BUTTON_POSITIVE);

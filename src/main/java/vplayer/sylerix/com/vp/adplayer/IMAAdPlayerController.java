@@ -394,7 +394,8 @@ public class IMAAdPlayerController
 
     public String getAdID()
     {
-        Ad myAd = mAdsManager.getCurrentAd();
+        // No manager before the first ad loads or after the ads end: no ad id.
+        Ad myAd = mAdsManager != null ? mAdsManager.getCurrentAd() : null;
         if(myAd == null)
             return null;
         return myAd.getAdId();

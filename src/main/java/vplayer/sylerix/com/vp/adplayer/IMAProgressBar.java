@@ -58,8 +58,6 @@ public class IMAProgressBar extends SeekBar
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.YELLOW);
 
-        canvas.drawPaint(paint);
-
         int x = getWidth();
         int y = getHeight();
 

@@ -334,6 +334,8 @@ public class BoxCast {
 
                     // The timecode is narrowed to int; values beyond the int range are truncated.
                     VideoCastManager.getInstance().startVideoCastControllerActivity(activity, mediaInfo, (int)content.lTimeCode, true);
+                    // The watcher follows the cast playback's progress until handleOnDestroy.
+                    VideoCastManager.getInstance().addProgressWatcher(progressWatcher);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -368,7 +370,7 @@ public class BoxCast {
                     if (currentPosition != 0) {
                         //Progress bar calls per second
                         //Sending events to Analytics server every 30 seconds
-                        if (nCounter++ > 30) {
+                        if (++nCounter >= 30) {
                             nCounter = 0;
                             sendAnalytics("play", "progress", 30);
 

@@ -51,13 +51,12 @@ public class VPlayerObject implements Serializable {
   }
 
   /**
-   * Ads are matched by position alone. With several ads at the same position, only the first is
-   * marked done.
+   * The given ad itself is marked done, also when several ads share its position.
    */
   public void markCuePointDone(final AdQueue ad) {
     if (arrAds != null && ad != null) {
       for (AdQueue item : arrAds) {
-        if (ad.position == item.position) {
+        if (ad == item) {
           item.isDone = true;
           return;
         }

@@ -1,6 +1,9 @@
 package com.google.android.libraries.cast.companionlibrary.cast;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.MediaRouteButton;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -23,7 +26,7 @@ import java.util.List;
  * Stand-in for the Cast Companion Library's VideoCastManager (not served by any registry): a cast
  * device cannot be had here. Only the members the app calls, plus setDeviceConnected, which stands
  * for a device being picked in the route chooser. It holds what was loaded onto the device and where
- * each load started (getLoadedPositions).
+ * each load started (getLoadedPositions), and tells the progress watchers where the device plays.
  */
 public class VideoCastManager {
     private static final int QUEUE_OPERATION_LOAD = 1;
@@ -34,6 +37,28 @@ public class VideoCastManager {
     private MediaInfo remoteMedia = null;
     private final List<Integer> loadedPositions = new ArrayList<>();
     private MenuItem routeMenuItem = null;
+    private final List<ProgressWatcher> watchers = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private long loadedAt = 0;
+
+    /**
+     * Every second while a watcher is there: with a device connected and media loaded, each watcher
+     * hears the position, the load's start plus the time gone by on the main looper's clock. The
+     * device plays no stream here, so it knows no length (0).
+     */
+    private final Runnable progress = new Runnable() {
+        @Override
+        public void run() {
+            if (watchers.isEmpty())
+                return;
+            if (connected && remoteMedia != null) {
+                int position = (int) (loadedPositions.get(loadedPositions.size() - 1) + SystemClock.uptimeMillis() - loadedAt);
+                for (ProgressWatcher watcher : new ArrayList<>(watchers))
+                    watcher.setProgress(position, 0);
+            }
+            handler.postDelayed(this, 1000);
+        }
+    };
 
     /**
      * Each call starts a fresh manager with no device connected.
@@ -125,10 +150,15 @@ public class VideoCastManager {
     public void decrementUiCounter() {
     }
 
-    /**
-     * The app adds no watcher, so there is none to remove.
-     */
+    public void addProgressWatcher(ProgressWatcher watcher) {
+        if (!watchers.contains(watcher))
+            watchers.add(watcher);
+        handler.removeCallbacks(progress);
+        handler.postDelayed(progress, 1000);
+    }
+
     public void removeProgressWatcher(ProgressWatcher watcher) {
+        watchers.remove(watcher);
     }
 
     /**
@@ -138,6 +168,7 @@ public class VideoCastManager {
         if (connected) {
             remoteMedia = mediaInfo;
             loadedPositions.add(position);
+            loadedAt = SystemClock.uptimeMillis();
         }
     }
 
