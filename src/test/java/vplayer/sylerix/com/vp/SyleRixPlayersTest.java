@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +40,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import mobile.sylerix.til.com.core.CoreUtils;
 import standin.StandInServer;
+import vplayer.sylerix.com.vp.cast.BoxCast;
 import vplayer.sylerix.com.vp.playerinterfaces.IBoxVPlayer;
 import vplayer.sylerix.com.vp.playerinterfaces.IBoxVPlayerEvents;
 import vplayer.sylerix.com.vp.playermdo.VPlayerObject;
@@ -72,6 +75,18 @@ public class SyleRixPlayersTest {
     public void tearDown() throws Exception {
         server.stop();
         SyleRixPlayers.getInstance().setDesiredBitrate(SyleRixPlayers.DesiredBitrate.DESIRED_BITRATE_AUTO);
+        if (CoreUtils.nPlayServices == 1)
+            VideoCastManager.getInstance().setDeviceConnected(false);
+        CoreUtils.nPlayServices = -1;
+    }
+
+    /**
+     * The host's part: a device with Play services, where the application starts BoxCast. Their 8.4.0 check
+     * accepts only Google-signed packages, so its stored result stands for them here.
+     */
+    static void playServicesOnTheDevice() {
+        CoreUtils.nPlayServices = 1;
+        BoxCast.getInstance().initBoxCast(RuntimeEnvironment.getApplication(), null);
     }
 
     private static void idle(long ms) {
@@ -209,6 +224,7 @@ public class SyleRixPlayersTest {
 
     @Test
     public void castLoadsTheClipOntoTheDevice() throws Exception {
+        playServicesOnTheDevice();
         VideoCastManager.getInstance().setDeviceConnected(true);
         SyleRixPlayers.getInstance().play(caller, "100001", 0, null, statuses::add);
         for (int i = 0; i < 300 && statuses.isEmpty(); i++) {
@@ -245,6 +261,7 @@ public class SyleRixPlayersTest {
 
     @Test
     public void aDevicePickedWhileAClipPlaysTakesItOver() throws Exception {
+        playServicesOnTheDevice();
         PlayerFragment local = fragment(play("100001", 0));
         idle(10000);
         assertTrue(local.isPlaying());

@@ -81,7 +81,7 @@ public class BoxCast {
     }
 
     public void initBoxCast(Context context, String strAppID) {
-        if(!CoreUtils.isPlayServicesAvailable(context)){
+        if(CoreUtils.isPlayServicesAvailable(context)){
             Log.d(TAG, "initializing BoxCast...");
 
             if(strAppID == null)
@@ -145,7 +145,7 @@ public class BoxCast {
     }
 
     private void showOverlay() {
-        if(!CoreUtils.isPlayServicesAvailable(context)) {
+        if(CoreUtils.isPlayServicesAvailable(context)) {
             if (mMediaRouteMenuItem != null) {
                 Log.d(TAG, "showOverlay...");
 
@@ -176,7 +176,7 @@ public class BoxCast {
      * only logged.
      */
     private void makeActionOverflowMenuShown() {
-        if(!CoreUtils.isPlayServicesAvailable(context)) {
+        if(CoreUtils.isPlayServicesAvailable(context)) {
             Log.d(TAG, "makeActionOverflowMenuShown...");
             try {
                 ViewConfiguration config = ViewConfiguration.get(context);
@@ -225,7 +225,7 @@ public class BoxCast {
 
     public void handleOnDestroy()
     {
-        if(!CoreUtils.isPlayServicesAvailable(context))
+        if(CoreUtils.isPlayServicesAvailable(context))
         {
             // Any failure while detaching the watcher is ignored.
             try {
@@ -239,7 +239,7 @@ public class BoxCast {
 
     public void addRemoveMediaRouterButton(MediaRouteButton playerMediaRouter, boolean isAdd)
     {
-        if(!CoreUtils.isPlayServicesAvailable(context)) {
+        if(CoreUtils.isPlayServicesAvailable(context)) {
             if (isAdd) {
                 mRouterBtn = playerMediaRouter;
                 VideoCastManager.getInstance().addMediaRouterButton(playerMediaRouter);
@@ -303,7 +303,7 @@ public class BoxCast {
 
     private void playOnCast(final VPlayerObject content, final BasePlayerFragment.CloseHandler closeHandler, final Context activity, final Fragment fragment)
     {
-        if(!CoreUtils.isPlayServicesAvailable(context)) {
+        if(CoreUtils.isPlayServicesAvailable(context)) {
             // Without a connected device nothing is sent, and the status listener is not called.
             if (VideoCastManager.getInstance().isConnected()) {
                 if(content.playerType == 6){
@@ -360,7 +360,7 @@ public class BoxCast {
     private ProgressWatcher progressWatcher = new ProgressWatcher(){
         @Override
         public void setProgress (int currentPosition, int duration) {
-            if(!CoreUtils.isPlayServicesAvailable(context)) {
+            if(CoreUtils.isPlayServicesAvailable(context)) {
                 // Repeated reports of the same position are ignored and do not advance the
                 // counter.
                 if (nPosition != currentPosition) {
@@ -385,7 +385,7 @@ public class BoxCast {
     };
 
     private void sendAnalytics(String strActionType, String strPlayStatus, long nDurationSeconds) {
-        if(!CoreUtils.isPlayServicesAvailable(context)) {
+        if(CoreUtils.isPlayServicesAvailable(context)) {
             try {
                 if (content != null) {
                     // Only analyticsType 0 is reported, and only with a clip id and a non-zero
