@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +40,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import mobile.sylerix.til.com.core.CoreUtils;
 import standin.StandInServer;
+import vplayer.sylerix.com.vp.cast.BoxCast;
 import vplayer.sylerix.com.vp.playerinterfaces.IBoxVPlayer;
 import vplayer.sylerix.com.vp.playerinterfaces.IBoxVPlayerEvents;
 import vplayer.sylerix.com.vp.playermdo.VPlayerObject;
@@ -72,6 +75,18 @@ public class SyleRixPlayersTest {
     public void tearDown() throws Exception {
         server.stop();
         SyleRixPlayers.getInstance().setDesiredBitrate(SyleRixPlayers.DesiredBitrate.DESIRED_BITRATE_AUTO);
+        if (CoreUtils.nPlayServices == 1)
+            VideoCastManager.getInstance().setDeviceConnected(false);
+        CoreUtils.nPlayServices = -1;
+    }
+
+    /**
+     * The host's part: a device with Play services, where the application starts BoxCast. Their 8.4.0 check
+     * accepts only Google-signed packages, so its stored result stands for them here.
+     */
+    static void playServicesOnTheDevice() {
+        CoreUtils.nPlayServices = 1;
+        BoxCast.getInstance().initBoxCast(RuntimeEnvironment.getApplication(), null);
     }
 
     private static void idle(long ms) {
@@ -118,6 +133,14 @@ public class SyleRixPlayersTest {
         assertEquals("100001", statuses.get(0).strVideoID);
         assertEquals(600000, statuses.get(0).nVideoDuration);
         assertTrue("" + statuses.get(0).nPlayDuration, statuses.get(0).nPlayDuration >= 4000 && statuses.get(0).nPlayDuration <= 6000);
+
+        // A clip shorter than the 30 s cap reports it played from the start, not a negative time.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        player = play("100001", 0);
+        idle(5000);
+        player.pause().stop().destroy();
+        assertEquals(20000, statuses.get(1).nVideoDuration);
+        assertEquals(0, statuses.get(1).nPlayDuration);
     }
 
     @Test
@@ -191,10 +214,17 @@ public class SyleRixPlayersTest {
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, awaitStarted()).create().start().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("boxplayer") instanceof WebPlayerFragment);
         assertEquals(vso.strURL, shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // Started without its content, it shows the error alert and removes itself.
+        caller.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WebPlayerFragment(), "web").commitNow();
+        idle(100);
+        assertEquals(caller.getString(R.string.vplayer_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(caller.getSupportFragmentManager().findFragmentByTag("web"));
     }
 
     @Test
     public void castLoadsTheClipOntoTheDevice() throws Exception {
+        playServicesOnTheDevice();
         VideoCastManager.getInstance().setDeviceConnected(true);
         SyleRixPlayers.getInstance().play(caller, "100001", 0, null, statuses::add);
         for (int i = 0; i < 300 && statuses.isEmpty(); i++) {
@@ -209,6 +239,10 @@ public class SyleRixPlayersTest {
         assertEquals("100001", statuses.get(0).strVideoID);
         idle(500);
         assertNull(shadowOf(caller).getNextStartedActivity());
+        // The device's progress reaches the cast watcher: 30 s played send a progress ping.
+        idle(35000);
+        for (int i = 0; i < 100 && server.received("/?q=analytics").isEmpty(); i++) Thread.sleep(50);
+        assertTrue(server.received("/?q=analytics").get(0).contains("clip_id=100001&action_type=play&language=&timecode=0&playedDuration=30&start_time=0&buffer_duration=0&bitrate=0&play_status=progress&"));
 
         // A clip saved at 95 s: each button of the resume dialog loads it once.
         castFrom95s(DialogInterface.BUTTON_POSITIVE);
@@ -227,6 +261,7 @@ public class SyleRixPlayersTest {
 
     @Test
     public void aDevicePickedWhileAClipPlaysTakesItOver() throws Exception {
+        playServicesOnTheDevice();
         PlayerFragment local = fragment(play("100001", 0));
         idle(10000);
         assertTrue(local.isPlaying());
