@@ -75,18 +75,23 @@ public class SyleRixPlayersTest {
     public void tearDown() throws Exception {
         server.stop();
         SyleRixPlayers.getInstance().setDesiredBitrate(SyleRixPlayers.DesiredBitrate.DESIRED_BITRATE_AUTO);
-        if (CoreUtils.nPlayServices == 1)
-            VideoCastManager.getInstance().setDeviceConnected(false);
-        CoreUtils.nPlayServices = -1;
+        noPlayServices();
     }
 
     /**
      * The host's part: a device with Play services, where the application starts BoxCast. Their 8.4.0 check
      * accepts only Google-signed packages, so its stored result stands for them here.
      */
-    static void playServicesOnTheDevice() {
+    public static void playServicesOnTheDevice() {
         CoreUtils.nPlayServices = 1;
         BoxCast.getInstance().initBoxCast(RuntimeEnvironment.getApplication(), null);
+    }
+
+    /** Back to this host, where the check finds no Play services: the device picked before goes away. */
+    public static void noPlayServices() {
+        if (CoreUtils.nPlayServices == 1)
+            VideoCastManager.getInstance().setDeviceConnected(false);
+        CoreUtils.nPlayServices = -1;
     }
 
     private static void idle(long ms) {

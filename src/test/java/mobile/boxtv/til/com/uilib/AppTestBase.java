@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
+import vplayer.sylerix.com.vp.SyleRixPlayersTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,7 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        SyleRixPlayersTest.noPlayServices();
     }
 
     /** Restarts the stand-in server on a copy of its data in which one file reads content. */

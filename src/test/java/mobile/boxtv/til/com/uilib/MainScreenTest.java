@@ -29,6 +29,7 @@ import mobile.boxtv.til.com.uilib.fragments.ListFragment;
 import mobile.boxtv.til.com.uilib.fragments.RateItDialogFragment;
 import mobile.sylerix.til.com.datalib.mdo.ColombiaAdClip;
 import mobile.sylerix.til.com.datalib.mdo.ListingClip;
+import vplayer.sylerix.com.vp.SyleRixPlayersTest;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void startShowsTheFirstPageOfClips() {
+        SyleRixPlayersTest.playServicesOnTheDevice();
         launch();
         assertEquals(ListFragment.CONTENT_ALL, activity.getCurrentList());
         assertEquals("The Last Monsoon", text(row(0, 0), R.id.line1));
