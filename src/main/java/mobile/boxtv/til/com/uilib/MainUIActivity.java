@@ -111,7 +111,7 @@ public class MainUIActivity extends AppCompatActivity implements GCMCore.GCMCore
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(mPager);
 
         AnalyticsCore.getInstance().initGAAnalytics(getApplicationContext(), getString(R.string.ga_tracking_id), true);
-        AnalyticsCore.getInstance().initConscoreAnalytics(getApplicationContext(), getString(R.string.comscore_c2), getString(R.string.comscore_secret));
+        AnalyticsCore.getInstance().initComScoreAnalytics(getApplicationContext(), getString(R.string.comscore_c2), getString(R.string.comscore_secret));
         AnalyticsCore.getInstance().initApsalar(getApplicationContext(), getString(R.string.apsalar_user), getString(R.string.apsalar_key));
 
         GCMCore.getInstance().initWithClass(getClass(), getApplicationContext(), getString(R.string.gcm_sender_id));

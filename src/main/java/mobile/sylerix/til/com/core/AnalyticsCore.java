@@ -18,7 +18,7 @@ public class AnalyticsCore {
     private static AnalyticsCore instance = null;
     final protected String TAG = this.getClass().getName();
 
-    //Conscore Analytics
+    //comScore Analytics
     private Context context = null;
     private String strCustomerC2 = null;
     private String strPublisherSecret = null;
@@ -80,13 +80,13 @@ public class AnalyticsCore {
     }
 
     /**
-     * To initialize ConScore Analytics
+     * To initialize comScore Analytics
      *
      * @param context       - Context
      * @param CustomerC2    - App Unique Key
      * @param PublisherSecret   - App Unique Secret Key
      */
-    public void initConscoreAnalytics(Context context, String CustomerC2, String PublisherSecret) {
+    public void initComScoreAnalytics(Context context, String CustomerC2, String PublisherSecret) {
         if (context == null || CustomerC2 == null || PublisherSecret == null)
             return;
 
