@@ -121,9 +121,9 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 		    player.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() 
 	        {			
 			    @Override
-				public void onSeekTo(int arg0)
+				public void onSeekTo(int newPositionMillis)
 				{
-					durationPlayed = Math.min(durationPlayed, arg0);
+					durationPlayed = Math.min(durationPlayed, newPositionMillis);
 					sendAnalytics("play", "progress", 0);
 				}				
 				@Override
@@ -145,7 +145,7 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 					sendAnalytics("play", "pause", 0);
 				}				
 				@Override
-				public void onBuffering(boolean arg0)
+				public void onBuffering(boolean isBuffering)
 				{
 					stopTimer();
 					sendAnalytics("play", "buffering", 0);
@@ -161,9 +161,9 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 					Log.d(TAG, "Player is loading...");
 				}				
 				@Override
-				public void onLoaded(String arg0)
+				public void onLoaded(String videoId)
 				{
-					Log.d(TAG, "Player is loaded..." + arg0);
+					Log.d(TAG, "Player is loaded..." + videoId);
 					
 		            startTimer();
 					//If resume mode is enabled
@@ -258,13 +258,13 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 					}
 				}				
 				@Override
-				public void onError(YouTubePlayer.ErrorReason arg0)
+				public void onError(YouTubePlayer.ErrorReason reason)
 				{
 					stopTimer();
 					sendAnalytics("play", "pause", 0);
-				    playerStatus.errorIfAny = new Error(arg0.toString());
+				    playerStatus.errorIfAny = new Error(reason.toString());
 					
-					Log.d(TAG, "Some error is occurred..." + arg0);
+					Log.d(TAG, "Some error is occurred..." + reason);
 					
 					try
 					{
