@@ -310,7 +310,7 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 		    strURL = String.format(strURL, content.strAnalyticsServer, content.strID, type, playerStatus.nPlayDuration / 1000, nDurationSeconds, 0, 0, 0, status, content.strAnalyticsPostfix);
 		    Log.d(TAG, strURL);
 		
-			StringRequest jsonRequest = new StringRequest(Request.Method.GET, strURL,
+			StringRequest stringRequest = new StringRequest(Request.Method.GET, strURL,
 		    new Response.Listener<String>()
 			{
                 @Override
@@ -328,7 +328,7 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
                 }
 			});
 
-            VolleyURLLoader.getInstance(this).addToRequestQueue(jsonRequest); 
+            VolleyURLLoader.getInstance(this).addToRequestQueue(stringRequest); 
 		}
 	}
 	
