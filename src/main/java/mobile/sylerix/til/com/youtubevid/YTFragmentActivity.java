@@ -296,10 +296,10 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 		    //Without a given duration, use the current playback position
 		    if(nDurationSeconds == 0 && myplayer != null && myplayer.isPlaying())
 		    {
-		    	int num = myplayer.getCurrentTimeMillis() / 1000;
-			    if(num > 0)
+		    	int positionSeconds = myplayer.getCurrentTimeMillis() / 1000;
+			    if(positionSeconds > 0)
 			    {
-                    nDurationSeconds = num;
+                    nDurationSeconds = positionSeconds;
                     playerStatus.nPlayDuration = myplayer.getCurrentTimeMillis();
 			    }
 		    }
