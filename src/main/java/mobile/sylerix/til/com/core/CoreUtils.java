@@ -58,7 +58,7 @@ public class CoreUtils {
     private static String strDeviceInfo = null;
     private static TelephonyManager tm = null;
     private static boolean isLowConn = false;
-    private static double fSmallestWidth = 0;
+    private static double fDiagonalInches = 0;
     private static double fDIPWidth = 0;
     private static Point screenSize = null;
     private static Snackbar snackbar = null;
@@ -154,7 +154,7 @@ public class CoreUtils {
      */
     public static double calculateScreenWidthDG(Activity activity) {
 
-        if (fSmallestWidth == 0) {
+        if (fDiagonalInches == 0) {
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -166,10 +166,10 @@ public class CoreUtils {
             Log.d("CoreUtils", "Real Pixel: width(" + widthPixels + ") height (" + heightPixels + ")");
             float widthInches = widthPixels / widthDpi;
             float heightInches = heightPixels / heightDpi;
-            fSmallestWidth = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
-            Log.d("CoreUtils", "Real Diagonal size: " + fSmallestWidth);
+            fDiagonalInches = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
+            Log.d("CoreUtils", "Real Diagonal size: " + fDiagonalInches);
         }
-        return fSmallestWidth;
+        return fDiagonalInches;
     }
 
     public static boolean isTenInchTablet(Activity activity) {
