@@ -137,12 +137,11 @@ public class CoreUtils {
             int widthPixels = metrics.widthPixels;
             int heightPixels = metrics.heightPixels;
             Log.d("CoreUtils", "getDIPWidth:Pixel: width(" + widthPixels + ") height (" + heightPixels + ")");
-            // Despite the variable name, this divides pixels by density. For example, 1080 px
-            // at density 3.0 stores 360.
-            float widthInches = widthPixels / metrics.density;
-            float heightInches = heightPixels / metrics.density;
-            Log.d("CoreUtils", "getDIPWidth:Scaled Pixel: width(" + widthInches + ") height (" + heightInches + ")");
-            fDIPWidth = widthInches;
+            // This divides pixels by density. For example, 1080 px at density 3.0 stores 360.
+            float widthDp = widthPixels / metrics.density;
+            float heightDp = heightPixels / metrics.density;
+            Log.d("CoreUtils", "getDIPWidth:Scaled Pixel: width(" + widthDp + ") height (" + heightDp + ")");
+            fDIPWidth = widthDp;
         }
 
         return fDIPWidth;
