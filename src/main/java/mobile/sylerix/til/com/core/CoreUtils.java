@@ -703,11 +703,11 @@ public class CoreUtils {
         return url;
     }
 
-    public static void loadExtWeb(Context context, String strTitle, String strContent, int layout1, int icon, int color, int textcolor) {
+    public static void loadExtWeb(Context context, String strTitle, String strContent, int layout, int icon, int color, int textcolor) {
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
         // A layout of 0 selects the default layout. A custom layout must still contain
         // R.id.webview and R.id.toolbar, or the calls below throw.
-        dialog.setContentView((layout1 == 0) ? R.layout.custom_web_layout : layout1);
+        dialog.setContentView((layout == 0) ? R.layout.custom_web_layout : layout);
 
         WebView webView = (WebView) dialog.findViewById(R.id.webview);
 
