@@ -4,9 +4,11 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -121,7 +123,7 @@ public class GCMBaseCoreIntentService extends IntentService
 	{
 		try
 		{
-			mNotificationManager = (NotificationManager) this.getSystemService("notification");
+			mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 	        // The app's MainActivity, found from the package name.
 	        Intent intentMain = new Intent(this, Class.forName(getPackageName() + ".MainActivity"));
 	        intentMain.putExtra("dataToAppFromPush", extras);
@@ -142,7 +144,7 @@ public class GCMBaseCoreIntentService extends IntentService
 				    .setFullScreenIntent(null, true)
 		        	.setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
 		        	.setOnlyAlertOnce(true)
-				    .setLights(0xFFFFFF00, 1, 2)
+				    .setLights(Color.YELLOW, 1, 2)
 				    .setAutoCancel(true)
 				    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
