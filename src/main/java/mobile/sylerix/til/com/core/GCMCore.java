@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -199,7 +200,7 @@ public class GCMCore {
                             if(actionIdentifier.equalsIgnoreCase("movie")|| actionIdentifier.equalsIgnoreCase("episode"))
                                 listener.openMovieDetail(actionParts[1]);
                         }
-                    }, 1000);
+                    }, DateUtils.SECOND_IN_MILLIS);
                 } catch ( JSONException e) {
                     e.printStackTrace();
 

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -355,7 +356,7 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 						}
 					});
 				}				
-			}, 0 , 1000);
+			}, 0 , DateUtils.SECOND_IN_MILLIS);
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package mobile.sylerix.til.com.datalib.mdo;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.FileInputStream;
@@ -228,9 +229,9 @@ public class ObjectSerializer {
                             double nPos = vPlayerStatus.nVideoDuration * 0.1;
 
                             // the position is kept only when playback is past the start and not yet near the end
-                            boolean bBeforeEnd = (vPlayerStatus.nPlayDuration < (vPlayerStatus.nVideoDuration - 20*60*1000)
+                            boolean bBeforeEnd = (vPlayerStatus.nPlayDuration < (vPlayerStatus.nVideoDuration - 20 * DateUtils.MINUTE_IN_MILLIS)
                                     || (vPlayerStatus.nPlayDuration < (vPlayerStatus.nVideoDuration - nPos)));
-                            boolean bPastStart = (vPlayerStatus.nPlayDuration > (1*60*1000)
+                            boolean bPastStart = (vPlayerStatus.nPlayDuration > DateUtils.MINUTE_IN_MILLIS
                                     || (vPlayerStatus.nPlayDuration > nPos));
 
                             if (bPastStart && bBeforeEnd) {
