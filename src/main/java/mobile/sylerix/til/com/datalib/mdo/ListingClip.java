@@ -335,8 +335,7 @@ public class ListingClip extends MDOBase implements Serializable {
         String strRet = "";
 
         if (!strDate.isEmpty()) {
-            String date = strDate;
-            String[] words = date.split(" ");
+            String[] words = strDate.split(" ");
             strRet = words[words.length - 1];
         }
 
