@@ -46,13 +46,13 @@ public class Playlist extends MDOBase {
             // fill clips array
             if (oPlayListRawData.has("clips")) {
                 JSONArray arrClips = oPlayListRawData.getJSONArray("clips");
-                ListingClip _clp;
+                ListingClip clip;
                 for (int index = 0; index < arrClips.length(); index++) {
                     // Clips for which processData returns null are skipped. An element that is not
                     // an object throws and ends the loop.
-                    _clp = ListingClip.processData(arrClips.getJSONObject(index));
-                    if (_clp != null)
-                        playlistClips.add(_clp);
+                    clip = ListingClip.processData(arrClips.getJSONObject(index));
+                    if (clip != null)
+                        playlistClips.add(clip);
                 }
             }
         }
