@@ -663,7 +663,6 @@ public class CoreUtils {
     }
 
     public static boolean isAndroidEmulator() {
-        String model = Build.MODEL;
         String product = Build.PRODUCT;
         boolean isEmulator = false;
         // Detection uses Build.PRODUCT alone. A null product counts as a real device.
