@@ -151,7 +151,7 @@ public class CoreUtils {
      * Returns the physical diagonal in inches and caches it. For example, 1200x1920 px at 240 dpi
      * on both axes is 5 x 8 in, giving sqrt(89), about 9.43.
      */
-    public static double calculateScreenWidthDG(Activity activity) {
+    public static double calculateScreenDiagonal(Activity activity) {
 
         if (fDiagonalInches == 0) {
             DisplayMetrics metrics = new DisplayMetrics();
@@ -172,13 +172,13 @@ public class CoreUtils {
     }
 
     public static boolean isTenInchTablet(Activity activity) {
-        return (calculateScreenWidthDG(activity) >= 10);
+        return (calculateScreenDiagonal(activity) >= 10);
     }
 
     public static boolean isSevenInchTablet(Activity activity) {
         // Any screen that passes isTenInchTablet also passes this check, so test the ten-inch case
         // first when the two should differ.
-        return (calculateScreenWidthDG(activity) >= 7);
+        return (calculateScreenDiagonal(activity) >= 7);
     }
 
     /**
