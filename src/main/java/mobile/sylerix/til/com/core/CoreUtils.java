@@ -58,7 +58,7 @@ public class CoreUtils {
     private static String strDeviceInfo = null;
     private static TelephonyManager tm = null;
     private static boolean isLowConn = false;
-    private static double fSmallestWidth = 0;
+    private static double fDiagonalInches = 0;
     private static double fDIPWidth = 0;
     private static Point screenSize = null;
     private static Snackbar snackbar = null;
@@ -137,12 +137,11 @@ public class CoreUtils {
             int widthPixels = metrics.widthPixels;
             int heightPixels = metrics.heightPixels;
             Log.d("CoreUtils", "getDIPWidth:Pixel: width(" + widthPixels + ") height (" + heightPixels + ")");
-            // Despite the variable name, this divides pixels by density. For example, 1080 px
-            // at density 3.0 stores 360.
-            float widthInches = widthPixels / metrics.density;
-            float heightInches = heightPixels / metrics.density;
-            Log.d("CoreUtils", "getDIPWidth:Scaled Pixel: width(" + widthInches + ") height (" + heightInches + ")");
-            fDIPWidth = widthInches;
+            // This divides pixels by density. For example, 1080 px at density 3.0 stores 360.
+            float widthDp = widthPixels / metrics.density;
+            float heightDp = heightPixels / metrics.density;
+            Log.d("CoreUtils", "getDIPWidth:Scaled Pixel: width(" + widthDp + ") height (" + heightDp + ")");
+            fDIPWidth = widthDp;
         }
 
         return fDIPWidth;
@@ -152,9 +151,9 @@ public class CoreUtils {
      * Returns the physical diagonal in inches and caches it. For example, 1200x1920 px at 240 dpi
      * on both axes is 5 x 8 in, giving sqrt(89), about 9.43.
      */
-    public static double calculateScreenWidthDG(Activity activity) {
+    public static double calculateScreenDiagonal(Activity activity) {
 
-        if (fSmallestWidth == 0) {
+        if (fDiagonalInches == 0) {
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -166,20 +165,20 @@ public class CoreUtils {
             Log.d("CoreUtils", "Real Pixel: width(" + widthPixels + ") height (" + heightPixels + ")");
             float widthInches = widthPixels / widthDpi;
             float heightInches = heightPixels / heightDpi;
-            fSmallestWidth = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
-            Log.d("CoreUtils", "Real Diagonal size: " + fSmallestWidth);
+            fDiagonalInches = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
+            Log.d("CoreUtils", "Real Diagonal size: " + fDiagonalInches);
         }
-        return fSmallestWidth;
+        return fDiagonalInches;
     }
 
     public static boolean isTenInchTablet(Activity activity) {
-        return (calculateScreenWidthDG(activity) >= 10);
+        return (calculateScreenDiagonal(activity) >= 10);
     }
 
     public static boolean isSevenInchTablet(Activity activity) {
         // Any screen that passes isTenInchTablet also passes this check, so test the ten-inch case
         // first when the two should differ.
-        return (calculateScreenWidthDG(activity) >= 7);
+        return (calculateScreenDiagonal(activity) >= 7);
     }
 
     /**
@@ -664,7 +663,6 @@ public class CoreUtils {
     }
 
     public static boolean isAndroidEmulator() {
-        String model = Build.MODEL;
         String product = Build.PRODUCT;
         boolean isEmulator = false;
         // Detection uses Build.PRODUCT alone. A null product counts as a real device.
@@ -704,11 +702,11 @@ public class CoreUtils {
         return url;
     }
 
-    public static void loadExtWeb(Context context, String strTitle, String strContent, int layout1, int icon, int color, int textcolor) {
+    public static void loadExtWeb(Context context, String strTitle, String strContent, int layout, int icon, int color, int textcolor) {
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
         // A layout of 0 selects the default layout. A custom layout must still contain
         // R.id.webview and R.id.toolbar, or the calls below throw.
-        dialog.setContentView((layout1 == 0) ? R.layout.custom_web_layout : layout1);
+        dialog.setContentView((layout == 0) ? R.layout.custom_web_layout : layout);
 
         WebView webView = (WebView) dialog.findViewById(R.id.webview);
 

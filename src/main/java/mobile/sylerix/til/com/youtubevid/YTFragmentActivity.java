@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -121,9 +122,9 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 		    player.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() 
 	        {			
 			    @Override
-				public void onSeekTo(int arg0)
+				public void onSeekTo(int newPositionMillis)
 				{
-					durationPlayed = Math.min(durationPlayed, arg0);
+					durationPlayed = Math.min(durationPlayed, newPositionMillis);
 					sendAnalytics("play", "progress", 0);
 				}				
 				@Override
@@ -145,7 +146,7 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 					sendAnalytics("play", "pause", 0);
 				}				
 				@Override
-				public void onBuffering(boolean arg0)
+				public void onBuffering(boolean isBuffering)
 				{
 					stopTimer();
 					sendAnalytics("play", "buffering", 0);
@@ -161,9 +162,9 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 					Log.d(TAG, "Player is loading...");
 				}				
 				@Override
-				public void onLoaded(String arg0)
+				public void onLoaded(String videoId)
 				{
-					Log.d(TAG, "Player is loaded..." + arg0);
+					Log.d(TAG, "Player is loaded..." + videoId);
 					
 		            startTimer();
 					//If resume mode is enabled
@@ -258,13 +259,13 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 					}
 				}				
 				@Override
-				public void onError(YouTubePlayer.ErrorReason arg0)
+				public void onError(YouTubePlayer.ErrorReason reason)
 				{
 					stopTimer();
 					sendAnalytics("play", "pause", 0);
-				    playerStatus.errorIfAny = new Error(arg0.toString());
+				    playerStatus.errorIfAny = new Error(reason.toString());
 					
-					Log.d(TAG, "Some error is occurred..." + arg0);
+					Log.d(TAG, "Some error is occurred..." + reason);
 					
 					try
 					{
@@ -296,10 +297,10 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 		    //Without a given duration, use the current playback position
 		    if(nDurationSeconds == 0 && myplayer != null && myplayer.isPlaying())
 		    {
-		    	int num = myplayer.getCurrentTimeMillis() / 1000;
-			    if(num > 0)
+		    	int positionSeconds = myplayer.getCurrentTimeMillis() / 1000;
+			    if(positionSeconds > 0)
 			    {
-                    nDurationSeconds = num;
+                    nDurationSeconds = positionSeconds;
                     playerStatus.nPlayDuration = myplayer.getCurrentTimeMillis();
 			    }
 		    }
@@ -310,7 +311,7 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 		    strURL = String.format(strURL, content.strAnalyticsServer, content.strID, type, playerStatus.nPlayDuration / 1000, nDurationSeconds, 0, 0, 0, status, content.strAnalyticsPostfix);
 		    Log.d(TAG, strURL);
 		
-			StringRequest jsonRequest = new StringRequest(Request.Method.GET, strURL,
+			StringRequest stringRequest = new StringRequest(Request.Method.GET, strURL,
 		    new Response.Listener<String>()
 			{
                 @Override
@@ -328,7 +329,7 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
                 }
 			});
 
-            VolleyURLLoader.getInstance(this).addToRequestQueue(jsonRequest); 
+            VolleyURLLoader.getInstance(this).addToRequestQueue(stringRequest); 
 		}
 	}
 	
@@ -355,7 +356,7 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 						}
 					});
 				}				
-			}, 0 , 1000);
+			}, 0 , DateUtils.SECOND_IN_MILLIS);
 		}
 	}
 	
