@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * Loads a batch of ad requests and delivers success or failure on the main thread.
  */
-final class AdRequestLoader extends AdLoader2 {
+final class AdRequestLoader extends AdBatchLoader {
     public AdRequestLoader(ExecutorService executorService, AdRequestBatch adRequestBatch) {
         super(executorService, adRequestBatch);
     }

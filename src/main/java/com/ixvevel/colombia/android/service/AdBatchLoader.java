@@ -17,12 +17,12 @@ import java.util.concurrent.ExecutorService;
  * Loads every request of a batch from the ad server named by the config key "sa", at
  * sa + adUnitId. All answers arrive through onLoaded, or the first failure through onError.
  */
-abstract class AdLoader2 implements LoadListener {
+abstract class AdBatchLoader implements LoadListener {
     final ExecutorService executorService;
 
     final AdRequestBatch requestBatch;
 
-    AdLoader2(ExecutorService executorService, AdRequestBatch requestBatch) {
+    AdBatchLoader(ExecutorService executorService, AdRequestBatch requestBatch) {
         this.executorService = executorService;
         this.requestBatch = requestBatch;
     }
