@@ -102,7 +102,7 @@ public final class AdRequestBuilder extends UrlBuilder {
             if (sponsoredTimestamp != null && (sponsoredTimestamp > SystemClock.uptimeMillis()
                     || SystemClock.uptimeMillis() - sponsoredTimestamp > 24 * 60 * 60 * 1000)) {
                 PreferenceStorage.clearPreferences(ColombiaConfig.getAppContext(), "com.ixvevel.colombia.android.sponsoredPref");
-            } else if (PreferenceStorage.getBoolean2(ColombiaConfig.getAppContext(), "com.ixvevel.colombia.android.sponsoredPref",
+            } else if (PreferenceStorage.getBoolean(ColombiaConfig.getAppContext(), "com.ixvevel.colombia.android.sponsoredPref",
                     "sponsored")) {
                 SdkConstants.getInstance();
                 audiences = audiences + "," + SdkConstants.getSponsoredAudiences();

@@ -119,7 +119,7 @@ public final class PreferenceStorage {
      * Returns null both when the key is absent and when any input is rejected, so callers cannot
      * tell these cases apart.
      */
-    public static String getString2(Context context, String prefName,
+    public static String getString(Context context, String prefName,
             String key) {
         String value = null;
 
@@ -139,7 +139,7 @@ public final class PreferenceStorage {
     /**
      * Returns false for a missing key or rejected input, the same as for a stored false.
      */
-    public static boolean getBoolean2(Context context, String prefName,
+    public static boolean getBoolean(Context context, String prefName,
             String key) {
         boolean value = false;
 
@@ -159,7 +159,7 @@ public final class PreferenceStorage {
     /**
      * Returns 0 for a missing key or rejected input, so a stored 0 reads the same as no value.
      */
-    public static int getInt2(Context context, String prefName, String key) {
+    public static int getInt(Context context, String prefName, String key) {
         int value = 0;
 
         if (context == null || (prefName == null || "".equals(prefName.trim()))
@@ -178,7 +178,7 @@ public final class PreferenceStorage {
     /**
      * Returns 0L for a missing key or rejected input, the same as a stored 0L.
      */
-    public static long getLong2(Context context, String prefName, String key) {
+    public static long getLong(Context context, String prefName, String key) {
         long value = 0L;
 
         if (context == null || (prefName == null || "".equals(prefName.trim()))

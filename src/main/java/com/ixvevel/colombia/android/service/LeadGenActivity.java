@@ -90,7 +90,7 @@ public class LeadGenActivity extends Activity {
 
 	private void loadWebView() {
 
-		if (PreferenceStorage.getBoolean2(ColombiaConfig.getContext(),
+		if (PreferenceStorage.getBoolean(ColombiaConfig.getContext(),
 				"ColombiaAdsPref", itemId)) {
 			mWebView.loadData(showMessage(DEFAULT_MSG), "text/html", "UTF-8");
 			closeLeadGen(this);
