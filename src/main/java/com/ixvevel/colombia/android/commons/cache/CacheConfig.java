@@ -7,7 +7,7 @@ import com.ixvevel.colombia.android.internal.SdkConstants;
 import org.json.JSONObject;
 
 /**
- * Each setting comes from a JSON key, with a fixed default used when the key is absent. getUrl
+ * Each setting comes from a JSON key, with a fixed default used when the key is absent. toJson
  * writes the same keys back out, so its output can be passed to this constructor again.
  */
 public final class CacheConfig extends CacheConfigBase 
@@ -74,11 +74,11 @@ public final class CacheConfig extends CacheConfigBase
 	}
 
 	/**
-	 * Returns the settings as a JSON object, not a URL. org.json drops a key whose value is put as
+	 * Returns the settings as a JSON object. org.json drops a key whose value is put as
 	 * null, so a null nid or adUnitId is left out. Reading that output back gives null again. If a
 	 * put fails, the error is logged and the keys added so far are returned.
 	 */
-	public final JSONObject getUrl() {
+	public final JSONObject toJson() {
 		JSONObject ja = new JSONObject();
 		try {
 			ja.put("expiry", expiry);
@@ -108,11 +108,11 @@ public final class CacheConfig extends CacheConfigBase
 	}
 
 	/**
-	 * The JSON text from getUrl, so logging this object shows every stored setting.
+	 * The JSON text from toJson, so logging this object shows every stored setting.
 	 */
 	@Override
 	public final String toString() {
 
-		return getUrl().toString();
+		return toJson().toString();
 	}
 }

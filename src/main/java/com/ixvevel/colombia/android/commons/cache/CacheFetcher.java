@@ -129,16 +129,16 @@ public final class CacheFetcher {
                         Log.verbose("[Colombia]-aos:3.1.1e", result.body);
                         final JSONObject cacheContainer = new JSONObject(result.body);
                         CacheConfig cacheConfig = new CacheConfig(cacheContainer);
-                        JSONObject cacheUrl = cacheConfig.getUrl();
+                        JSONObject configJson = cacheConfig.toJson();
                         // The sponsor's keys, which SdkConstants reads, are kept as they come.
-                        cacheUrl.putOpt("sponsoredId", cacheContainer.opt("sponsoredId"));
-                        cacheUrl.putOpt("sponsoredAudiences", cacheContainer.opt("sponsoredAudiences"));
+                        configJson.putOpt("sponsoredId", cacheContainer.opt("sponsoredId"));
+                        configJson.putOpt("sponsoredAudiences", cacheContainer.opt("sponsoredAudiences"));
                         // Keys are merged one by one, so keys absent from the response keep their
                         // previous values.
-                        Iterator<String> keys = cacheUrl.keys();
+                        Iterator<String> keys = configJson.keys();
                         while (keys.hasNext()) {
                             String key = keys.next();
-                            ConfigCache.putConfig(key, cacheUrl.opt(key));
+                            ConfigCache.putConfig(key, configJson.opt(key));
                         }
                         // The flat map is rebuilt before saving so getFlatConfigs reflects the new
                         // values. saveToDisk also stamps lts.

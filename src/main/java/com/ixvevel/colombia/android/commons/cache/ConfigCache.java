@@ -82,7 +82,7 @@ public final class ConfigCache {
                         Log.verbose("[Colombia]-aos:3.1.1e",
                                 "Configs not present in persistence. Using default configs.");
                         // Built-in defaults are used, and usingDefaults forces a network fetch.
-                        jsonstr = new CacheConfig(null).getUrl().toString();
+                        jsonstr = new CacheConfig(null).toJson().toString();
                         usingDefaults = true;
                     }
                     configs = new JSONObject(jsonstr);
