@@ -137,8 +137,8 @@ final class ClickRequestTask extends AsyncTask<Item, Integer, boolean[]> {
     }
 
     @Override
-    protected final void onPostExecute(boolean[] x0) {
-        notifyResults(x0);
+    protected final void onPostExecute(boolean[] results) {
+        notifyResults(results);
     }
 
     /**

@@ -14,8 +14,8 @@ final class IconDownloadCallback implements Utils.ImageDownloader.Callback {
 
     final Item item;
 
-    IconDownloadCallback(AdRequestResponse.ItemProcessor aVar, Item item) {
-        this.request = aVar;
+    IconDownloadCallback(AdRequestResponse.ItemProcessor processor, Item item) {
+        this.request = processor;
         this.item = item;
     }
 

@@ -18,10 +18,10 @@ final class ImpressionRecordTask implements Runnable {
     final ItemResponse response;
     final View view;
 
-    ImpressionRecordTask(AdClickManager adClickManager, ItemResponse itemResponse, View view2) {
+    ImpressionRecordTask(AdClickManager adClickManager, ItemResponse itemResponse, View view) {
         this.owner = adClickManager;
         this.response = itemResponse;
-        this.view = view2;
+        this.view = view;
     }
 
     @Override // java.lang.Runnable

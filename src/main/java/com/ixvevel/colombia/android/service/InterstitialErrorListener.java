@@ -12,7 +12,7 @@ final class InterstitialErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     @Override // android.media.MediaPlayer.OnErrorListener
-    public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         this.activity.playerState = COLOMBIA_PLAYER_STATE.ERROR;
         this.activity.onPlaybackFinished();
         // After an error, the timeout is shortened to one second.

@@ -17,10 +17,10 @@ final class InterstitialTouchListener implements View.OnTouchListener {
     final String action;
     final boolean clickable;
 
-    InterstitialTouchListener(InterstitialActivity interstitialActivity, String str, boolean z) {
+    InterstitialTouchListener(InterstitialActivity interstitialActivity, String action, boolean clickable) {
         this.activity = interstitialActivity;
-        this.action = str;
-        this.clickable = z;
+        this.action = action;
+        this.clickable = clickable;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.view.ViewTreeObserver;
 final class ScrollChangeListener implements ViewTreeObserver.OnScrollChangedListener {
     final VastVideoView owner;
 
-    ScrollChangeListener(VastVideoView aThis) {
-        owner = aThis;
+    ScrollChangeListener(VastVideoView videoView) {
+        owner = videoView;
     }
 
     @Override

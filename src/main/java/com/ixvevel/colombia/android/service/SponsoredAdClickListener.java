@@ -10,7 +10,7 @@ final class SponsoredAdClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View view2) {
+    public final void onClick(View v) {
         // Clicks within 5000 ms of the last accepted click are ignored. clickTime moves forward
         // only when a click goes through.
         if (System.currentTimeMillis() >= this.view.clickTime + 5000) {

@@ -13,8 +13,8 @@ final class SponsoredErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     @Override // android.media.MediaPlayer.OnErrorListener
-    public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-        Log.e(ColombiaNativeSponsoredAdView.LOG_TAG, "on error : what" + i + ", extra:" + i2);
+    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Log.e(ColombiaNativeSponsoredAdView.LOG_TAG, "on error : what" + what + ", extra:" + extra);
         this.view.setMediaPlayerState(COLOMBIA_PLAYER_STATE.ERROR);
         this.view.releaseMediaPlayer();
         // Returning false leaves the error unhandled, so MediaPlayer also calls its completion

@@ -22,8 +22,8 @@ final class SponsoredTouchListener implements View.OnTouchListener {
     float downY;
     private final float touchSlop;
 
-    SponsoredTouchListener(ColombiaNativeSponsoredAdView adView2) {
-        this.adView = adView2;
+    SponsoredTouchListener(ColombiaNativeSponsoredAdView adView) {
+        this.adView = adView;
         this.touchSlop = 8.0f;
     }
 

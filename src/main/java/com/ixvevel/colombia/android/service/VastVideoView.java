@@ -421,9 +421,9 @@ final class VastVideoView implements TextureView.SurfaceTextureListener, VideoCo
      * Without a player this does nothing, and getPauseMode reports NONE.
      */
     @Override
-    public final void setPauseMode(VideoPauseMode e) {
+    public final void setPauseMode(VideoPauseMode pauseMode) {
         if (player != null) {
-            player.pauseMode = e;
+            player.pauseMode = pauseMode;
         }
     }
 

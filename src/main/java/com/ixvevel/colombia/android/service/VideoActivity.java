@@ -298,7 +298,7 @@ VideoPlayer.Callbacks {
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int n, int n2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         // Keep recreating the surface until a valid one is obtained
         surface = new Surface(surfaceTexture);
         while (!surface.isValid()) {
@@ -308,7 +308,7 @@ VideoPlayer.Callbacks {
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int n, int n2) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
     }
 
     @Override

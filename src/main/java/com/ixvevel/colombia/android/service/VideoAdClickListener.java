@@ -10,7 +10,7 @@ final class VideoAdClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View view2) {
+    public final void onClick(View v) {
         // Every click is forwarded, with no 5000 ms debounce as in the sponsored view.
         AdClickManager.getInstance().handleClick(this.view.nativeAd);
     }
