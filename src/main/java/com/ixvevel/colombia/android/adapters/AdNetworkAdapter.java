@@ -13,6 +13,6 @@ public abstract class AdNetworkAdapter {
         return new GoogleAdsAdapter();
     }
 
-    public abstract void requestAd(AdRequestBatch albReq, String requestCode, String adunitId, ItemListener adl,
+    public abstract void requestAd(AdRequestBatch adRequest, String requestCode, String adunitId, ItemListener listener,
             ColombiaAdManager.DFP_ITEM_TYPE itemType);
 }

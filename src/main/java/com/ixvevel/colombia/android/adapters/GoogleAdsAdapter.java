@@ -12,42 +12,42 @@ class GoogleAdsAdapter extends AdNetworkAdapter {
     public GoogleAdsAdapter() {}
 
     @Override
-    public void requestAd(AdRequestBatch albReq, String requestCode, String adunitId, ItemListener adl, ColombiaAdManager.DFP_ITEM_TYPE itemType) {
+    public void requestAd(AdRequestBatch adRequest, String requestCode, String adunitId, ItemListener listener, ColombiaAdManager.DFP_ITEM_TYPE itemType) {
         // A new loader is built for every request, using the context held by ColombiaConfig.
-        AdLoader.Builder bul = (new AdLoader.Builder(ColombiaConfig.getContext(), adunitId));
+        AdLoader.Builder builder = (new AdLoader.Builder(ColombiaConfig.getContext(), adunitId));
         // CONTENT and APP each register one format. Any other type registers both mixed listeners,
         // so either format can fill the slot.
         if(itemType == ColombiaAdManager.DFP_ITEM_TYPE.CONTENT) {
-            bul.forContentAd(new GoogleContentAdListener(this, requestCode, adl, albReq));
+            builder.forContentAd(new GoogleContentAdListener(this, requestCode, listener, adRequest));
         } else if(itemType == ColombiaAdManager.DFP_ITEM_TYPE.APP) {
-            bul.forAppInstallAd(new GoogleAppInstallAdListener(this, requestCode, adl, albReq));
+            builder.forAppInstallAd(new GoogleAppInstallAdListener(this, requestCode, listener, adRequest));
         } else {
-            bul.forContentAd(new GoogleMixedContentAdListener(this, requestCode, adl, albReq));
-            bul.forAppInstallAd(new GoogleMixedAppInstallAdListener(this, requestCode, adl, albReq));
+            builder.forContentAd(new GoogleMixedContentAdListener(this, requestCode, listener, adRequest));
+            builder.forAppInstallAd(new GoogleMixedAppInstallAdListener(this, requestCode, listener, adRequest));
         }
 
         // Only "p", in any case, selects portrait (1). Every other value selects landscape (2).
         int orientation = ColombiaConfig.getImageOrientation().equalsIgnoreCase("p")?1:2;
         // URLs replace downloaded images only when neither the image nor the icon is to be
         // downloaded.
-        AdLoader al = bul.withAdListener(new GoogleAdLoadListener(this, adl, albReq)).withNativeAdOptions((new NativeAdOptions.Builder()).setImageOrientation(orientation).setReturnUrlsForImageAssets(!albReq.downloadImage() && !albReq.downloadIcon()).setRequestMultipleImages(false).build()).build();
-        PublisherAdRequest.Builder pubBul = new PublisherAdRequest.Builder();
-        if(albReq != null) {
-            if(albReq.getBirthDay() != null) {
-                pubBul.setBirthday(albReq.getBirthDay());
+        AdLoader adLoader = builder.withAdListener(new GoogleAdLoadListener(this, listener, adRequest)).withNativeAdOptions((new NativeAdOptions.Builder()).setImageOrientation(orientation).setReturnUrlsForImageAssets(!adRequest.downloadImage() && !adRequest.downloadIcon()).setRequestMultipleImages(false).build()).build();
+        PublisherAdRequest.Builder requestBuilder = new PublisherAdRequest.Builder();
+        if(adRequest != null) {
+            if(adRequest.getBirthDay() != null) {
+                requestBuilder.setBirthday(adRequest.getBirthDay());
             }
 
-            if(albReq.getLocation() != null) {
-                pubBul.setLocation(albReq.getLocation());
+            if(adRequest.getLocation() != null) {
+                requestBuilder.setLocation(adRequest.getLocation());
             }
 
-            if(albReq.getReferer() != null) {
-                pubBul.setContentUrl(albReq.getReferer());
+            if(adRequest.getReferer() != null) {
+                requestBuilder.setContentUrl(adRequest.getReferer());
             }
 
             // The enum's ordinal is sent, so reordering that enum changes the gender reported.
-            pubBul.setGender(albReq.getGender().ordinal());
+            requestBuilder.setGender(adRequest.getGender().ordinal());
         }
-        al.loadAd(pubBul.build());
+        adLoader.loadAd(requestBuilder.build());
     }
 }

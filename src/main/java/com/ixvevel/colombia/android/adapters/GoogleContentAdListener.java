@@ -25,10 +25,10 @@ final class GoogleContentAdListener implements NativeContentAd.OnContentAdLoaded
     }
 
     @Override
-    public final void onContentAdLoaded(NativeContentAd ntcad) {
+    public final void onContentAdLoaded(NativeContentAd ad) {
         // Native content ads are rendered without a web view.
         ItemResponse response = new ItemResponse(new AdRequestParams().setWebViewEnabled(false));
-        response.setPaidItems(new GoogleNativeAd(ntcad, ColombiaAdManager.ITEM_TYPE.CONTENT));
+        response.setPaidItems(new GoogleNativeAd(ad, ColombiaAdManager.ITEM_TYPE.CONTENT));
         // The request code lets the receiver match this response to its request.
         response.setRequestCode(this.requestCode);
         // The batch must actually be a ColombiaAdRequest, or this cast throws ClassCastException.
