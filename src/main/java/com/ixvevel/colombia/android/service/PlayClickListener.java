@@ -25,8 +25,8 @@ final class PlayClickListener implements View.OnClickListener {
                 if (owner.player.pauseMode == VideoPauseMode.USER_PAUSE) {
                     owner.start();
                 } else if (owner.player.pauseMode == VideoPauseMode.NOT_STARTED || owner.player.errorMode == VideoErrorMode.ERROR) {
-                    if (!ColombiaConfig.isNetworkAvailable(owner.cntxt)) {
-                        Toast.makeText(owner.cntxt, "Network is not available", Toast.LENGTH_SHORT).show();
+                    if (!ColombiaConfig.isNetworkAvailable(owner.context)) {
+                        Toast.makeText(owner.context, "Network is not available", Toast.LENGTH_SHORT).show();
                     } else {
                         owner.pauseButton.setVisibility(View.GONE);
                         owner.progressBar.setVisibility(View.VISIBLE);

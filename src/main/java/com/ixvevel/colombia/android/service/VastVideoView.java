@@ -43,7 +43,7 @@ final class VastVideoView implements TextureView.SurfaceTextureListener, VideoCo
     RelativeLayout parentLayout;
     View anchorView;
     FrameLayout container;
-    Context cntxt;
+    Context context;
     TextureView textureView;
     Item item;
     VASTHelper vastHelper;
@@ -56,14 +56,14 @@ final class VastVideoView implements TextureView.SurfaceTextureListener, VideoCo
     private boolean inFullscreen;
 
     public VastVideoView(Context context, RelativeLayout parentLayout, View anchorView) {
-        this.cntxt = context;
+        this.context = context;
         this.parentLayout = parentLayout;
         this.anchorView = anchorView;
         visibilityChecker = new com.ixvevel.colombia.android.internal.Utils.VisibilityUtil.VisibilityChecker();
     }
 
     private VastVideoView(Context context) {
-        this.cntxt = context;
+        this.context = context;
         visibilityChecker = new com.ixvevel.colombia.android.internal.Utils.VisibilityUtil.VisibilityChecker();
     }
 
@@ -83,10 +83,10 @@ final class VastVideoView implements TextureView.SurfaceTextureListener, VideoCo
      * surface, so the player always gets a Surface when it is created.
      */
     public final void attachToParent() {
-        CommonUtil.prepareLayout(cntxt, parentLayout);
-        container = new FrameLayout(cntxt);
+        CommonUtil.prepareLayout(context, parentLayout);
+        container = new FrameLayout(context);
         container.setBackgroundColor(Color.BLACK);
-        View view = LayoutInflater.from(cntxt).inflate(R.layout.video_layout, container, true);
+        View view = LayoutInflater.from(context).inflate(R.layout.video_layout, container, true);
 
         thumbView = (ImageView) view.findViewById(R.id.thumb);
         // From Honeycomb on, execute() runs tasks one at a time, so the thread pool keeps this
@@ -101,7 +101,7 @@ final class VastVideoView implements TextureView.SurfaceTextureListener, VideoCo
         pauseButton = (ImageView) view.findViewById(R.id.pauseImg);
         pauseButton.setBackgroundResource(R.drawable.bigplay);
         progressBar = (ProgressBar) view.findViewById(R.id.pbHeaderProgress);
-        textureView = new TextureView(cntxt);
+        textureView = new TextureView(context);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
@@ -119,9 +119,9 @@ final class VastVideoView implements TextureView.SurfaceTextureListener, VideoCo
     }
     
     private void buildVideoLayout(){
-    	container = new FrameLayout(cntxt);
+    	container = new FrameLayout(context);
         container.setBackgroundColor(Color.BLACK);
-        View view = LayoutInflater.from(cntxt).inflate(R.layout.video_layout, container, true);
+        View view = LayoutInflater.from(context).inflate(R.layout.video_layout, container, true);
 
         thumbView = (ImageView) view.findViewById(R.id.thumb);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -134,7 +134,7 @@ final class VastVideoView implements TextureView.SurfaceTextureListener, VideoCo
         pauseButton = (ImageView) view.findViewById(R.id.pauseImg);
         pauseButton.setBackgroundResource(R.drawable.bigplay);
         progressBar = (ProgressBar) view.findViewById(R.id.pbHeaderProgress);
-        textureView = new TextureView(cntxt);
+        textureView = new TextureView(context);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
@@ -218,15 +218,15 @@ final class VastVideoView implements TextureView.SurfaceTextureListener, VideoCo
 
     private void rebindPlayerService() {
         Intent intent = new Intent();
-        intent.setClass(cntxt, MediaPlayerService.class);
+        intent.setClass(context, MediaPlayerService.class);
         // The result is kept so that release() unbinds only a binding that succeeded.
-        serviceBound = cntxt.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void bindPlayerService() {
         Intent intent = new Intent();
-        intent.setClass(cntxt, MediaPlayerService.class);
-        serviceBound = cntxt.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        intent.setClass(context, MediaPlayerService.class);
+        serviceBound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     boolean serviceBound;
@@ -365,7 +365,7 @@ final class VastVideoView implements TextureView.SurfaceTextureListener, VideoCo
      */
     @Override
     public final void toggleFullscreen() {
-        if (ColombiaConfig.isNetworkAvailable(cntxt)) {
+        if (ColombiaConfig.isNetworkAvailable(context)) {
         	if(progressBar.getVisibility() != View.VISIBLE) {
         		pauseButton.setVisibility(View.GONE);
         		startFullscreenActivity();;
@@ -379,7 +379,7 @@ final class VastVideoView implements TextureView.SurfaceTextureListener, VideoCo
         		trackFullscreen();
         		unmute();
         	} else {
-        		Toast.makeText(cntxt, "Network is not available", Toast.LENGTH_SHORT).show();
+        		Toast.makeText(context, "Network is not available", Toast.LENGTH_SHORT).show();
         	}
         }
         
@@ -390,11 +390,11 @@ final class VastVideoView implements TextureView.SurfaceTextureListener, VideoCo
      */
     private void startFullscreenActivity() {
         Intent videoIntent = new Intent();
-        videoIntent.setClass(cntxt, VideoActivity.class);
+        videoIntent.setClass(context, VideoActivity.class);
         videoIntent.setData(Uri.parse(mediaFileUrl));
         videoIntent.putExtra("item", item);
         videoIntent.putExtra("ctaurl", vastHelper.getClickThroughUrl());
-        cntxt.startActivity(videoIntent);
+        context.startActivity(videoIntent);
         inFullscreen = true;
     }
 
@@ -492,7 +492,7 @@ final class VastVideoView implements TextureView.SurfaceTextureListener, VideoCo
             player = null;
         }
         if (serviceBound) {
-            cntxt.unbindService(serviceConnection);
+            context.unbindService(serviceConnection);
             serviceBound = false;
         }
     }

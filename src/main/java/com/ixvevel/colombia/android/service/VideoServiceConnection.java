@@ -30,7 +30,7 @@ final class VideoServiceConnection implements ServiceConnection {
 		owner.playerService = localBinder.getService();
 		MediaPlayerService playerService = owner.playerService;
 		Item item = owner.item;
-		playerService.player = new VideoPlayer(owner.cntxt, Uri.parse(owner.mediaFileUrl), owner.progressBar);
+		playerService.player = new VideoPlayer(owner.context, Uri.parse(owner.mediaFileUrl), owner.progressBar);
 		if (MediaPlayerService.mediaPlayers == null) {
 			MediaPlayerService.mediaPlayers = new HashMap<>();
 		}
