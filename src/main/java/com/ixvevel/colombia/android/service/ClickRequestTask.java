@@ -95,14 +95,14 @@ final class ClickRequestTask extends AsyncTask<Item, Integer, boolean[]> {
                 // Other statuses, including a null response, go to the request queue for retries.
                 // This uses the retry form of the URL if conversion succeeds, otherwise the raw
                 // URL.
-                String mURL;
-                String mURL2 = getUrlOf(item);
+                String retryUrl;
+                String url = getUrlOf(item);
                 try {
-                    mURL = Utils.UrlUtil.toRetryUrl(mURL2);
+                    retryUrl = Utils.UrlUtil.toRetryUrl(url);
                 } catch (Exception e) {
-                    mURL = mURL2;
+                    retryUrl = url;
                 }
-                NetworkRequest request = new NetworkRequest(mURL, 10, 2);
+                NetworkRequest request = new NetworkRequest(retryUrl, 10, 2);
                 RequestCallback retryClickResponseListener = new ClickRetryListener(this, item);
                 RequestManager.getInstance().enqueue(request, retryClickResponseListener);
             }
@@ -131,9 +131,9 @@ final class ClickRequestTask extends AsyncTask<Item, Integer, boolean[]> {
     }
 
     private static String getUrlOf(Item item) {
-        String impressionUrl = ((NativeItem) item).getUrl();
-        Log.verbose(TAG, impressionUrl);
-        return impressionUrl;
+        String url = ((NativeItem) item).getUrl();
+        Log.verbose(TAG, url);
+        return url;
     }
 
     @Override

@@ -38,9 +38,9 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
         this.activity.videoPlayer.start();
         // Duration is stored only when positive, since getDuration reports -1 when no duration is
         // available.
-        int musicDuration = this.activity.videoPlayer.getDuration();
-        if (musicDuration > 0) {
-            this.activity.item.setDuration(musicDuration);
+        int duration = this.activity.videoPlayer.getDuration();
+        if (duration > 0) {
+            this.activity.item.setDuration(duration);
         }
     }
 }
