@@ -22,6 +22,6 @@ final class InterstitialPreparedListener implements MediaPlayer.OnPreparedListen
         this.activity.playerState = COLOMBIA_PLAYER_STATE.STARTED;
         // The timeout becomes the clip length plus one second. For example, a 15000 ms clip gives
         // 16000 ms.
-        this.activity.resetTimeout((long) (this.player.getDuration() + 1000));
+        this.activity.resetTimeout(this.player.getDuration() + 1000);
     }
 }

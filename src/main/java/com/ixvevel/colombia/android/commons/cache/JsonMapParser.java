@@ -28,7 +28,7 @@ public final class JsonMapParser implements MapParser {
         // Nested objects become child maps recursively. Arrays and JSONObject.NULL are stored
         // unchanged.
         for (final Iterator<String> iterator = json.keys(); iterator.hasNext();) {
-            final String key = (String)iterator.next();
+            final String key = iterator.next();
             try {
                 final Object value = json.get(key);
                 if (value instanceof JSONObject) {
