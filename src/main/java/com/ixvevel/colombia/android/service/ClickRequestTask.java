@@ -10,7 +10,6 @@ import com.ixvevel.colombia.android.internal.SdkConstants;
 import com.ixvevel.colombia.android.internal.Utils;
 import com.ixvevel.colombia.android.network.NetworkRequest;
 import com.ixvevel.colombia.android.network.RequestManager;
-import com.ixvevel.colombia.android.network.abstraction.RequestCallback;
 
 import java.io.IOException;
 import java.net.URI;
@@ -51,9 +50,8 @@ final class ClickRequestTask extends AsyncTask<Item, Integer, boolean[]> {
             for (Item item : items) {
                 if (item != null) {
                     Log.debug(TAG, "Starting doClickRequest" + item);
-                    int j2 = j + 1;
                     responseArray[j] = doClickRequest(item);
-                    j = j2;
+                    j++;
                 } else {
                     Log.debug(TAG, "Starting doClickRequest : ITEM IS NULL");
                 }
@@ -81,11 +79,10 @@ final class ClickRequestTask extends AsyncTask<Item, Integer, boolean[]> {
             // item is marked clicked.
             if (response != null && (response.getStatusLine().getStatusCode() >= 200
                     && response.getStatusLine().getStatusCode() < 400)) {
-                String str = TAG;
                 StringBuilder stringBuilder = new StringBuilder("Consumed Entity.");
                 stringBuilder.append(String.valueOf(response.getStatusLine())).append(",User-Agent:");
                 SdkConstants.getInstance();
-                Log.verbose(str, stringBuilder.append(SdkConstants.getUserAgent()).toString());
+                Log.verbose(TAG, stringBuilder.append(SdkConstants.getUserAgent()).toString());
                 if (response.getEntity() != null) {
                     response.getEntity().consumeContent();
                 }
@@ -103,8 +100,7 @@ final class ClickRequestTask extends AsyncTask<Item, Integer, boolean[]> {
                     retryUrl = url;
                 }
                 NetworkRequest request = new NetworkRequest(retryUrl, 10, 2);
-                RequestCallback retryClickResponseListener = new ClickRetryListener(this, item);
-                RequestManager.getInstance().enqueue(request, retryClickResponseListener);
+                RequestManager.getInstance().enqueue(request, new ClickRetryListener(this, item));
             }
         } catch (URISyntaxException e2) {
             Log.error(TAG, "URI-syntax exception", e2);

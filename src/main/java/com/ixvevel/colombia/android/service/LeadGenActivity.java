@@ -142,7 +142,7 @@ public class LeadGenActivity extends Activity {
 	}
 
 	final String showMessage(String message) {
-		String htmlTemplate = "<html>\n"
+		return "<html>\n"
 				+ "<head>\n"
 				+ "        <style>\n"
 				+ "        h1 {\n"
@@ -161,7 +161,6 @@ public class LeadGenActivity extends Activity {
 				+ message
 				+ "</h1>\n"
 				+ "</body>\n" + "</html>";
-		return htmlTemplate;
 	}
 
 	@SuppressWarnings("deprecation")

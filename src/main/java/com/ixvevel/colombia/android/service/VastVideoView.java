@@ -92,8 +92,7 @@ final class VastVideoView implements TextureView.SurfaceTextureListener, VideoCo
         // From Honeycomb on, execute() runs tasks one at a time, so the thread pool keeps this
         // download from waiting behind other AsyncTasks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            final ThumbnailLoader task = new ThumbnailLoader();
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new ThumbnailLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new ThumbnailLoader().execute();
         }
@@ -125,8 +124,7 @@ final class VastVideoView implements TextureView.SurfaceTextureListener, VideoCo
 
         thumbView = (ImageView) view.findViewById(R.id.thumb);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            final ThumbnailLoader task = new ThumbnailLoader();
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new ThumbnailLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new ThumbnailLoader().execute();
         }

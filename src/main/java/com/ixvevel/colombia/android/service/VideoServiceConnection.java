@@ -26,8 +26,7 @@ final class VideoServiceConnection implements ServiceConnection {
 	 */
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		MediaPlayerService.LocalBinder localBinder = (MediaPlayerService.LocalBinder) service;
-		owner.playerService = localBinder.getService();
+		owner.playerService = ((MediaPlayerService.LocalBinder) service).getService();
 		MediaPlayerService playerService = owner.playerService;
 		Item item = owner.item;
 		playerService.player = new VideoPlayer(owner.context, Uri.parse(owner.mediaFileUrl), owner.progressBar);
