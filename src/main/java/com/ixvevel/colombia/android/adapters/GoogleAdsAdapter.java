@@ -27,7 +27,7 @@ class GoogleAdsAdapter extends AdNetworkAdapter {
         }
 
         // Only "p", in any case, selects portrait (1). Every other value selects landscape (2).
-        int orientation = ColombiaConfig.getImageOrientation().equalsIgnoreCase("p")?1:2;
+        int orientation = ColombiaConfig.getImageOrientation().equalsIgnoreCase("p")?NativeAdOptions.ORIENTATION_PORTRAIT:NativeAdOptions.ORIENTATION_LANDSCAPE;
         // URLs replace downloaded images only when neither the image nor the icon is to be
         // downloaded.
         AdLoader adLoader = builder.withAdListener(new GoogleAdLoadListener(this, listener, adRequest)).withNativeAdOptions((new NativeAdOptions.Builder()).setImageOrientation(orientation).setReturnUrlsForImageAssets(!adRequest.downloadImage() && !adRequest.downloadIcon()).setRequestMultipleImages(false).build()).build();

@@ -67,7 +67,7 @@ abstract class AdBatchLoader implements LoadListener {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestProperty("User-Agent", SdkConstants.getUserAgent());
         try {
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Ad server answered " + connection.getResponseCode() + " for " + url);
             }
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));

@@ -26,13 +26,13 @@ final class InterstitialTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // The down point is stored on the activity, so every listener sharing it measures
                 // from the same start.
                 this.activity.downX = event.getX();
                 this.activity.downY = event.getY();
                 return false;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 float upX = event.getX();
                 float upY = event.getY();
                 float deltaX = Math.abs(upX - this.activity.downX);
@@ -71,7 +71,7 @@ final class InterstitialTouchListener implements View.OnTouchListener {
                 }
                 return false;
             // Moves are consumed.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 return true;
             default:
                 return false;

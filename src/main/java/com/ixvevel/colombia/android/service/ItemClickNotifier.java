@@ -38,7 +38,7 @@ final class ItemClickNotifier implements ClickResultListener {
             this.owner.clickTask = new ClickRequestTask(this.owner);
             // From API 11, execute() runs tasks one at a time, so the thread pool is chosen
             // explicitly to let clicks run in parallel.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Log.debug(ItemClickNotifier.TAG, "Running clickNotifier on Thread pool Executor.");
                 this.owner.clickTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Item[]{(NativeItem) msg.obj});
                 return;

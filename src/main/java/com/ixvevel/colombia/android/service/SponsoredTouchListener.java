@@ -32,11 +32,11 @@ final class SponsoredTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             // Action 0 is ACTION_DOWN. The start point is kept so movement can be measured at
             // ACTION_UP (1).
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downX = event.getX();
                 this.downY = event.getY();
                 return false;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 float upX = event.getX();
                 float upY = event.getY();
                 float deltaX = Math.abs(upX - this.downX);
@@ -63,7 +63,7 @@ final class SponsoredTouchListener implements View.OnTouchListener {
                 }
                 return false;
             // ACTION_MOVE (2) is consumed, so the view never receives moves.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 return true;
             default:
                 return false;

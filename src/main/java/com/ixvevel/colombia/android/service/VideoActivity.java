@@ -13,11 +13,14 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -65,8 +68,8 @@ VideoPlayer.Callbacks {
         // The title feature must be requested before initViews calls setContentView, or the
         // request throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
-        this.getWindow().setFlags(1024, 1024);
+        // FLAG_FULLSCREEN hides the status bar.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         context = this;
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioFocusListener = new AudioFocusListener(this);
@@ -105,9 +108,8 @@ VideoPlayer.Callbacks {
         } else {
             ctaButton.setText(cta);
         }
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
-        // 49 is TOP | CENTER_HORIZONTAL, with -2 meaning WRAP_CONTENT.
-        lp.gravity = 49;
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         lp.topMargin = (int) context.getResources().getDimension(R.dimen.cta_pause_margin_top);
         rootLayout.addView(ctaButton, lp);
         ctaButton.setOnClickListener(new CtaClickListener(this));
@@ -128,18 +130,18 @@ VideoPlayer.Callbacks {
     private void initViews() {
         this.rootLayout = new FrameLayout(this);
         this.rootLayout.setBackgroundColor(Color.BLACK);
-        FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(this.rootLayout, rootLayoutParams);
         progressBar = (ProgressBar) LayoutInflater.from(context).inflate(R.layout.full_screen_progress_bar,
                 rootLayout, true).findViewById(R.id.fsProgress);
         this.textureView = new TextureView(this);
-        FrameLayout.LayoutParams surfaceLayoutParams = new FrameLayout.LayoutParams(-1, -1);
-        surfaceLayoutParams.gravity = 17;
+        FrameLayout.LayoutParams surfaceLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        surfaceLayoutParams.gravity = Gravity.CENTER;
         textureView.setLayoutParams(surfaceLayoutParams);
         textureView.setSurfaceTextureListener(this);
         controller = new VideoControllerView(this);
-        FrameLayout.LayoutParams controlParams = new FrameLayout.LayoutParams(-1, -2);
-        controlParams.gravity = 80;
+        FrameLayout.LayoutParams controlParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        controlParams.gravity = Gravity.BOTTOM;
         controlParams.bottomMargin = CommonUtil.dpToPx(10, context);
         controlParams.leftMargin = CommonUtil.dpToPx(10, context);
         controller.setLayoutParams(controlParams);
@@ -154,7 +156,7 @@ VideoPlayer.Callbacks {
         FrameLayout.LayoutParams playIconlp = new FrameLayout.LayoutParams((int) this.context
                 .getResources().getDimension(R.dimen.pause_icon_size), (int) this.context
                 .getResources().getDimension(R.dimen.pause_icon_size));
-        playIconlp.gravity = 17;
+        playIconlp.gravity = Gravity.CENTER;
         playIcon.setVisibility(View.GONE);
         rootLayout.addView(playIcon, playIconlp);
 
@@ -166,8 +168,8 @@ VideoPlayer.Callbacks {
      * undoes showReplayOverlay.
      */
     final void updateCtaLayout() {
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
-        lp.gravity = 49;
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         lp.topMargin = (int) context.getResources().getDimension(R.dimen.cta_pause_margin_top);
         ctaButton.setLayoutParams(lp);
         playIcon.setVisibility(View.GONE);
@@ -178,8 +180,8 @@ VideoPlayer.Callbacks {
         super.onConfigurationChanged(newConfig);
         // Resizing is skipped until a player is attached.
         if (null != player) {
-            FrameLayout.LayoutParams surfaceLayoutParams = new FrameLayout.LayoutParams(-1, -1);
-            surfaceLayoutParams.gravity = 17;
+            FrameLayout.LayoutParams surfaceLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            surfaceLayoutParams.gravity = Gravity.CENTER;
             textureView.setLayoutParams(surfaceLayoutParams);
             CommonUtil.resizeVideoView(context, this.textureView, this.player, null);
         }
@@ -424,8 +426,8 @@ VideoPlayer.Callbacks {
         this.rootLayout.setOnClickListener(null);
         playIcon.setVisibility(View.VISIBLE);
         playIcon.bringToFront();
-        FrameLayout.LayoutParams ctaViewPause = new FrameLayout.LayoutParams(-2, -2);
-        ctaViewPause.gravity = 17;
+        FrameLayout.LayoutParams ctaViewPause = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ctaViewPause.gravity = Gravity.CENTER;
         ctaViewPause.topMargin = (int) context.getResources().getDimension(R.dimen.cta_play_margin_top);
         ctaButton.setLayoutParams(ctaViewPause);
     }

@@ -17,7 +17,7 @@ final class CompanionResourceLoadCallback implements ResourceCache.LoadCallback 
   @Override
   public final void onResourceLoaded(byte[] data) {
     if (data != null) {
-      resource.mResource = "data:text/javascript;base64," + Base64.encodeToString(data, 0);
+      resource.mResource = "data:text/javascript;base64," + Base64.encodeToString(data, Base64.DEFAULT);
     }
     resource.displayImageInWebview(container);
   }

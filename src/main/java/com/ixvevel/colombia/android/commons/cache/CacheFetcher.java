@@ -104,7 +104,7 @@ public final class CacheFetcher {
                 connection.setRequestMethod("GET");
                 // Only status 200 reads a body; other codes map to INTERNAL_ERROR. I/O exceptions,
                 // including from getResponseCode, become CONNECTION_ERROR.
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     final BufferedReader in = new BufferedReader(
                             new InputStreamReader(connection.getInputStream()));
                     String responseBody = "";
@@ -118,7 +118,7 @@ public final class CacheFetcher {
 
                     in.close();
                     result = new NetworkResult(responseBody, connection.getResponseCode(), null);
-                    if (result.statusCode != 200 || StringUtils.isEmpty(result.body)) {
+                    if (result.statusCode != HttpURLConnection.HTTP_OK || StringUtils.isEmpty(result.body)) {
                         Log.verbose("[Colombia]-aos:3.1.1e",
                                 "cache response code" + result.statusCode);
                         return new NetworkResult(ErrorCode.INTERNAL_ERROR);
