@@ -162,11 +162,11 @@ public final class ReflectionUtils {
             clazz = Class.forName(className);
             // Throws ClassCastException before any constructor runs if the class is not a subtype
             // of classType.
-            final Class<? extends T> anonymousClazz = clazz.asSubclass(classType);
+            final Class<? extends T> subclass = clazz.asSubclass(classType);
             final Constructor<? extends T> ctor;
             // A null parameter array selects the no-argument constructor. setAccessible lets it be
             // private.
-            ctor = anonymousClazz.getDeclaredConstructor((Class<?>[])null);
+            ctor = subclass.getDeclaredConstructor((Class<?>[])null);
             ctor.setAccessible(true);
             retObj = ctor.newInstance();
         }

@@ -264,10 +264,10 @@ public final class PreferenceStorage {
         if (context != null && filename != null && !"".equals(filename.trim())
                 && object != null) {
 
-            File path1 = context.getDir(DATA_DIR_NAME, Context.MODE_PRIVATE);
+            File dataDir = context.getDir(DATA_DIR_NAME, Context.MODE_PRIVATE);
             ObjectOutputStream oos = null;
             FileOutputStream fos = null;
-            File f = new File(path1, filename);
+            File f = new File(dataDir, filename);
             try {
 
                 // Opened with append=false, so an earlier object in the same file is replaced

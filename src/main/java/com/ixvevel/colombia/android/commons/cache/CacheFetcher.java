@@ -76,19 +76,19 @@ public final class CacheFetcher {
             if (params == null || params.length == 0) {
                 return result;
             }
-            final String causeUrl = params[0];
-            if (StringUtils.isEmpty(causeUrl)) {
+            final String rawUrl = params[0];
+            if (StringUtils.isEmpty(rawUrl)) {
                 return new NetworkResult(ErrorCode.INVALID_REQUEST);
             }
             URL url;
             // If prepareUrl fails, the raw URL is tried. Only when both fail does the fetch end
             // with CONNECTION_ERROR.
             try {
-                url = new URL(UrlUtils.prepareUrl(causeUrl));
+                url = new URL(UrlUtils.prepareUrl(rawUrl));
             } catch (final Exception e) {
                 try {
                     e.printStackTrace();
-                    url = new URL(causeUrl);
+                    url = new URL(rawUrl);
                 } catch (final Exception ex) {
                     result = new NetworkResult(ErrorCode.CONNECTION_ERROR);
                     return result;
@@ -96,7 +96,7 @@ public final class CacheFetcher {
             }
             try {
                 Log.verbose("[Colombia]-aos:3.1.1e",
-                        "Sending request to " + causeUrl + " to retreive cache..");
+                        "Sending request to " + rawUrl + " to retreive cache..");
 
                 connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestProperty("User-Agent", SdkSettings.getInstance().getUserAgent());
