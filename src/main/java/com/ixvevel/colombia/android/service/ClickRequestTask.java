@@ -102,12 +102,12 @@ final class ClickRequestTask extends AsyncTask<Item, Integer, boolean[]> {
                 NetworkRequest request = new NetworkRequest(retryUrl, 10, 2);
                 RequestManager.getInstance().enqueue(request, new ClickRetryListener(this, item));
             }
-        } catch (URISyntaxException e2) {
-            Log.error(TAG, "URI-syntax exception", e2);
-        } catch (IOException e3) {
-            Log.error(TAG, "IO-exception ", e3);
-        } catch (Exception e4) {
-            Log.error(TAG, "", e4);
+        } catch (URISyntaxException e) {
+            Log.error(TAG, "URI-syntax exception", e);
+        } catch (IOException e) {
+            Log.error(TAG, "IO-exception ", e);
+        } catch (Exception e) {
+            Log.error(TAG, "", e);
         } finally {
             // Each call makes its own client, so it is shut down on every path.
             client.getConnectionManager().shutdown();

@@ -61,8 +61,8 @@ final class InterstitialTouchListener implements View.OnTouchListener {
                                     RequestManager.fetchUrl(vastTrackingEvent.getUrl(), 5, null);
                                 }
                             }
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         } finally {
                             // Closes as AUTO_CLOSED whether or not the click-through succeeded.
                             this.activity.closeAd(USER_ACTION.AUTO_CLOSED);
