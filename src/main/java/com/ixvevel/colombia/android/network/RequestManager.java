@@ -10,7 +10,7 @@ import java.util.concurrent.PriorityBlockingQueue;
 
 /**
  * Sends queued requests one at a time on its own thread, highest priority first and in queue
- * order within a priority. A status below 400 ends a request through onFailure, anything else
+ * order within a priority. A status below 400 ends a request through onSuccess, anything else
  * goes to retry.
  */
 public final class RequestManager {
@@ -98,7 +98,7 @@ public final class RequestManager {
             return;
         }
         if (done) {
-            entry.callback.onFailure();
+            entry.callback.onSuccess();
         } else {
             entry.callback.retry(entry.request);
         }

@@ -41,7 +41,7 @@ final class ClickRetryListener implements RequestCallback {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onSuccess() {
         ((NativeItem) this.item).performClick();
     }
 }

@@ -8,7 +8,7 @@ import com.ixvevel.colombia.android.network.RequestManager;
 import com.ixvevel.colombia.android.network.abstraction.RequestCallback;
 
 /**
- * Retries an impression request, and tracks the organic and paid items once onFailure is called.
+ * Retries an impression request, and tracks the organic and paid items once onSuccess is called.
  */
 final class ImpressionRetryListener implements RequestCallback {
     final ItemResponse response;
@@ -44,7 +44,7 @@ final class ImpressionRetryListener implements RequestCallback {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onSuccess() {
         // Organic items are tracked before paid ones.
         this.response.trackItemImpression(this.response.organicItems);
         this.response.trackItemImpression(this.response.paidItems);

@@ -15,5 +15,5 @@ public interface RequestCallback {
     /**
      * The request is done: the server answered it, so it is not to be attempted again.
      */
-    void onFailure();
+    void onSuccess();
 }
