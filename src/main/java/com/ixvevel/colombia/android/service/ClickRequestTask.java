@@ -86,7 +86,7 @@ final class ClickRequestTask extends AsyncTask<Item, Integer, boolean[]> {
                 if (response.getEntity() != null) {
                     response.getEntity().consumeContent();
                 }
-                ((NativeItem) item).performClick();
+                ((NativeItem) item).markClicked();
                 result = true;
             } else {
                 // Other statuses, including a null response, go to the request queue for retries.

@@ -42,6 +42,6 @@ final class ClickRetryListener implements RequestCallback {
 
     @Override
     public final void onSuccess() {
-        ((NativeItem) this.item).performClick();
+        ((NativeItem) this.item).markClicked();
     }
 }

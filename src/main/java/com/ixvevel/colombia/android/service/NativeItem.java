@@ -158,7 +158,7 @@ public class NativeItem implements Item {
         return clickUrl;
     }
 
-    void performClick() {
+    void markClicked() {
         clicked = true;
     }
 
