@@ -159,7 +159,7 @@ public final class Utils {
         /**
          * Called when a view is added: keeps the checks running while views are tracked.
          */
-        public void trim() {
+        public void scheduleCheck() {
             if (!scheduled && !viewInfos.isEmpty()) {
                 scheduled = true;
                 handler.postDelayed(check, CHECK_INTERVAL);
@@ -182,7 +182,7 @@ public final class Utils {
                 removeView(view);
                 owner.onViewed(view);
             }
-            trim();
+            scheduleCheck();
         }
     }
 

@@ -44,7 +44,7 @@ final class ImpressionRecordTask implements Runnable {
                 if (info == null) {
                     info = new ViewInfo();
                     viewabilityTracker.viewInfos.put(view2, info);
-                    viewabilityTracker.trim();
+                    viewabilityTracker.scheduleCheck();
                 }
                 int min = Math.min(threshold, threshold);
                 info.view = view2;
