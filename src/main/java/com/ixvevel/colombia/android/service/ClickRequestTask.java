@@ -10,7 +10,6 @@ import com.ixvevel.colombia.android.internal.SdkConstants;
 import com.ixvevel.colombia.android.internal.Utils;
 import com.ixvevel.colombia.android.network.NetworkRequest;
 import com.ixvevel.colombia.android.network.RequestManager;
-import com.ixvevel.colombia.android.network.abstraction.RequestCallback;
 
 import java.io.IOException;
 import java.net.URI;
@@ -51,9 +50,8 @@ final class ClickRequestTask extends AsyncTask<Item, Integer, boolean[]> {
             for (Item item : items) {
                 if (item != null) {
                     Log.debug(TAG, "Starting doClickRequest" + item);
-                    int j2 = j + 1;
                     responseArray[j] = doClickRequest(item);
-                    j = j2;
+                    j++;
                 } else {
                     Log.debug(TAG, "Starting doClickRequest : ITEM IS NULL");
                 }
@@ -81,37 +79,35 @@ final class ClickRequestTask extends AsyncTask<Item, Integer, boolean[]> {
             // item is marked clicked.
             if (response != null && (response.getStatusLine().getStatusCode() >= 200
                     && response.getStatusLine().getStatusCode() < 400)) {
-                String str = TAG;
                 StringBuilder stringBuilder = new StringBuilder("Consumed Entity.");
                 stringBuilder.append(String.valueOf(response.getStatusLine())).append(",User-Agent:");
                 SdkConstants.getInstance();
-                Log.verbose(str, stringBuilder.append(SdkConstants.getUserAgent()).toString());
+                Log.verbose(TAG, stringBuilder.append(SdkConstants.getUserAgent()).toString());
                 if (response.getEntity() != null) {
                     response.getEntity().consumeContent();
                 }
-                ((NativeItem) item).performClick();
+                ((NativeItem) item).markClicked();
                 result = true;
             } else {
                 // Other statuses, including a null response, go to the request queue for retries.
                 // This uses the retry form of the URL if conversion succeeds, otherwise the raw
                 // URL.
-                String mURL;
-                String mURL2 = getUrlOf(item);
+                String retryUrl;
+                String url = getUrlOf(item);
                 try {
-                    mURL = Utils.UrlUtil.toRetryUrl(mURL2);
+                    retryUrl = Utils.UrlUtil.toRetryUrl(url);
                 } catch (Exception e) {
-                    mURL = mURL2;
+                    retryUrl = url;
                 }
-                NetworkRequest request = new NetworkRequest(mURL, 10, 2);
-                RequestCallback retryClickResponseListener = new ClickRetryListener(this, item);
-                RequestManager.getInstance().enqueue(request, retryClickResponseListener);
+                NetworkRequest request = new NetworkRequest(retryUrl, 10, 2);
+                RequestManager.getInstance().enqueue(request, new ClickRetryListener(this, item));
             }
-        } catch (URISyntaxException e2) {
-            Log.error(TAG, "URI-syntax exception", e2);
-        } catch (IOException e3) {
-            Log.error(TAG, "IO-exception ", e3);
-        } catch (Exception e4) {
-            Log.error(TAG, "", e4);
+        } catch (URISyntaxException e) {
+            Log.error(TAG, "URI-syntax exception", e);
+        } catch (IOException e) {
+            Log.error(TAG, "IO-exception ", e);
+        } catch (Exception e) {
+            Log.error(TAG, "", e);
         } finally {
             // Each call makes its own client, so it is shut down on every path.
             client.getConnectionManager().shutdown();
@@ -131,14 +127,14 @@ final class ClickRequestTask extends AsyncTask<Item, Integer, boolean[]> {
     }
 
     private static String getUrlOf(Item item) {
-        String impressionUrl = ((NativeItem) item).getUrl();
-        Log.verbose(TAG, impressionUrl);
-        return impressionUrl;
+        String url = ((NativeItem) item).getUrl();
+        Log.verbose(TAG, url);
+        return url;
     }
 
     @Override
-    protected final void onPostExecute(boolean[] x0) {
-        notifyResults(x0);
+    protected final void onPostExecute(boolean[] results) {
+        notifyResults(results);
     }
 
     /**

@@ -17,22 +17,22 @@ final class InterstitialTouchListener implements View.OnTouchListener {
     final String action;
     final boolean clickable;
 
-    InterstitialTouchListener(InterstitialActivity interstitialActivity, String str, boolean z) {
+    InterstitialTouchListener(InterstitialActivity interstitialActivity, String action, boolean clickable) {
         this.activity = interstitialActivity;
-        this.action = str;
-        this.clickable = z;
+        this.action = action;
+        this.clickable = clickable;
     }
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // The down point is stored on the activity, so every listener sharing it measures
                 // from the same start.
                 this.activity.downX = event.getX();
                 this.activity.downY = event.getY();
                 return false;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 float upX = event.getX();
                 float upY = event.getY();
                 float deltaX = Math.abs(upX - this.activity.downX);
@@ -61,8 +61,8 @@ final class InterstitialTouchListener implements View.OnTouchListener {
                                     RequestManager.fetchUrl(vastTrackingEvent.getUrl(), 5, null);
                                 }
                             }
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         } finally {
                             // Closes as AUTO_CLOSED whether or not the click-through succeeded.
                             this.activity.closeAd(USER_ACTION.AUTO_CLOSED);
@@ -71,7 +71,7 @@ final class InterstitialTouchListener implements View.OnTouchListener {
                 }
                 return false;
             // Moves are consumed.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 return true;
             default:
                 return false;

@@ -90,7 +90,7 @@ public class LeadGenActivity extends Activity {
 
 	private void loadWebView() {
 
-		if (PreferenceStorage.getBoolean2(ColombiaConfig.getContext(),
+		if (PreferenceStorage.getBoolean(ColombiaConfig.getContext(),
 				"ColombiaAdsPref", itemId)) {
 			mWebView.loadData(showMessage(DEFAULT_MSG), "text/html", "UTF-8");
 			closeLeadGen(this);
@@ -142,7 +142,7 @@ public class LeadGenActivity extends Activity {
 	}
 
 	final String showMessage(String message) {
-		String htmlTemplate = "<html>\n"
+		return "<html>\n"
 				+ "<head>\n"
 				+ "        <style>\n"
 				+ "        h1 {\n"
@@ -161,7 +161,6 @@ public class LeadGenActivity extends Activity {
 				+ message
 				+ "</h1>\n"
 				+ "</body>\n" + "</html>";
-		return htmlTemplate;
 	}
 
 	@SuppressWarnings("deprecation")

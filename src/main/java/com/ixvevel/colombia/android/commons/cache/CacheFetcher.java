@@ -76,19 +76,19 @@ public final class CacheFetcher {
             if (params == null || params.length == 0) {
                 return result;
             }
-            final String causeUrl = params[0];
-            if (StringUtils.isEmpty(causeUrl)) {
+            final String rawUrl = params[0];
+            if (StringUtils.isEmpty(rawUrl)) {
                 return new NetworkResult(ErrorCode.INVALID_REQUEST);
             }
             URL url;
             // If prepareUrl fails, the raw URL is tried. Only when both fail does the fetch end
             // with CONNECTION_ERROR.
             try {
-                url = new URL(UrlUtils.prepareUrl(causeUrl));
+                url = new URL(UrlUtils.prepareUrl(rawUrl));
             } catch (final Exception e) {
                 try {
                     e.printStackTrace();
-                    url = new URL(causeUrl);
+                    url = new URL(rawUrl);
                 } catch (final Exception ex) {
                     result = new NetworkResult(ErrorCode.CONNECTION_ERROR);
                     return result;
@@ -96,7 +96,7 @@ public final class CacheFetcher {
             }
             try {
                 Log.verbose("[Colombia]-aos:3.1.1e",
-                        "Sending request to " + causeUrl + " to retreive cache..");
+                        "Sending request to " + rawUrl + " to retreive cache..");
 
                 connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestProperty("User-Agent", SdkSettings.getInstance().getUserAgent());
@@ -104,7 +104,7 @@ public final class CacheFetcher {
                 connection.setRequestMethod("GET");
                 // Only status 200 reads a body; other codes map to INTERNAL_ERROR. I/O exceptions,
                 // including from getResponseCode, become CONNECTION_ERROR.
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     final BufferedReader in = new BufferedReader(
                             new InputStreamReader(connection.getInputStream()));
                     String responseBody = "";
@@ -118,7 +118,7 @@ public final class CacheFetcher {
 
                     in.close();
                     result = new NetworkResult(responseBody, connection.getResponseCode(), null);
-                    if (result.statusCode != 200 || StringUtils.isEmpty(result.body)) {
+                    if (result.statusCode != HttpURLConnection.HTTP_OK || StringUtils.isEmpty(result.body)) {
                         Log.verbose("[Colombia]-aos:3.1.1e",
                                 "cache response code" + result.statusCode);
                         return new NetworkResult(ErrorCode.INTERNAL_ERROR);
@@ -129,16 +129,16 @@ public final class CacheFetcher {
                         Log.verbose("[Colombia]-aos:3.1.1e", result.body);
                         final JSONObject cacheContainer = new JSONObject(result.body);
                         CacheConfig cacheConfig = new CacheConfig(cacheContainer);
-                        JSONObject cacheUrl = cacheConfig.getUrl();
+                        JSONObject configJson = cacheConfig.toJson();
                         // The sponsor's keys, which SdkConstants reads, are kept as they come.
-                        cacheUrl.putOpt("sponsoredId", cacheContainer.opt("sponsoredId"));
-                        cacheUrl.putOpt("sponsoredAudiences", cacheContainer.opt("sponsoredAudiences"));
+                        configJson.putOpt("sponsoredId", cacheContainer.opt("sponsoredId"));
+                        configJson.putOpt("sponsoredAudiences", cacheContainer.opt("sponsoredAudiences"));
                         // Keys are merged one by one, so keys absent from the response keep their
                         // previous values.
-                        Iterator<String> keys = cacheUrl.keys();
+                        Iterator<String> keys = configJson.keys();
                         while (keys.hasNext()) {
                             String key = keys.next();
-                            ConfigCache.putConfig(key, cacheUrl.opt(key));
+                            ConfigCache.putConfig(key, configJson.opt(key));
                         }
                         // The flat map is rebuilt before saving so getFlatConfigs reflects the new
                         // values. saveToDisk also stamps lts.
