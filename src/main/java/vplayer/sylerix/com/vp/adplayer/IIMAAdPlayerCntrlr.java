@@ -9,7 +9,7 @@ public interface IIMAAdPlayerCntrlr
 	final int IMA_PERCENTILE_ZERO = 0;
     final int IMA_PERCENTILE_QUARTER = 25;
     final int IMA_PERCENTILE_HALF = 50;
-    final int IMA_PERCENTILE_HALF_QUARTER = 75;
+    final int IMA_PERCENTILE_THREE_QUARTERS = 75;
 
     final int IMA_ERROR = 1;
     final int IMA_WARNING = 2;

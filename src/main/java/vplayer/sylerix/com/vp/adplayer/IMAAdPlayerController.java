@@ -207,7 +207,7 @@ public class IMAAdPlayerController
 
                         case THIRD_QUARTILE:
                             Log.i(TAG, "ADS :: THIRD_QUARTILE");
-                            delegate.adReached(IIMAAdPlayerCntrlr.IMA_PERCENTILE_HALF_QUARTER);
+                            delegate.adReached(IIMAAdPlayerCntrlr.IMA_PERCENTILE_THREE_QUARTERS);
                             break;
 
                         case COMPLETED:
