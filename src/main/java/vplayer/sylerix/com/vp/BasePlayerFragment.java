@@ -377,9 +377,9 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
                     // 100 resumes content. 0 counts the ad even when released, but the early
                     // return then also skips the listeners and ad analytics for that start. Other
                     // percentiles only notify and log.
-                    if (nPercentile == 100) {
+                    if (nPercentile == IMA_PERCENTILE) {
                         processAfterAds();
-                    } else if (nPercentile == 0) {
+                    } else if (nPercentile == IMA_PERCENTILE_ZERO) {
                         //Increment the number of ads played
                         playerStatus.nTotalAdsPlayed++;
                         //Check if the player is already released then don't need to
@@ -387,18 +387,18 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
                         if (isPlayerReleased)
                             return;
                         pause();
-                    } else if (nPercentile == 25) {
+                    } else if (nPercentile == IMA_PERCENTILE_QUARTER) {
                         Log.d(TAG, "Ad is 25 percent completed.");
-                    } else if (nPercentile == 50) {
+                    } else if (nPercentile == IMA_PERCENTILE_HALF) {
                         Log.d(TAG, "Ad is half completed.");
-                    } else if (nPercentile == 75) {
+                    } else if (nPercentile == IMA_PERCENTILE_THREE_QUARTERS) {
                         Log.d(TAG, "Ad is 75 percent completed.");
                     }
                     for (IBoxVPlayerEvents bvpe : IBoxVPlayer.arrEvent) {
-                        if (nPercentile == 0) {
+                        if (nPercentile == IMA_PERCENTILE_ZERO) {
                             //Ad started
                             bvpe.playerAdStarted(imaAds.getAdPlayer(), imaAds.getAdID(), BasePlayerFragment.this);
-                        } else if (nPercentile == 100) {
+                        } else if (nPercentile == IMA_PERCENTILE) {
                             //Ad ended
                             bvpe.playerAdCompleted(imaAds.getAdPlayer(), imaAds.getAdID(), BasePlayerFragment.this);
                         } else {
