@@ -237,7 +237,7 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
      * are notified on every call.
      */
     protected void sendAnalytics(final String type, final String status, long nDurationSeconds) {
-        if (content.analyticsType == 0 && content.strID != null) {
+        if (content.analyticsType == VPlayerObject.INTERNAL_ANALYTICS_LOGGING && content.strID != null) {
             String strURL = "%s?q=analytics&clip_id=%s&action_type=%s&language=&timecode=%d&playedDuration=%d&start_time=%d&buffer_duration=%d&bitrate=%s&play_status=%s&%s";
             // Milliseconds truncated to seconds, e.g. 61500 becomes 61.
             int wtc = (int) (getCurrentPosition() / 1000);
@@ -407,7 +407,7 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
                         }
                     }
                     if (content != null && imaAds != null) {
-                        if (content.analyticsType == 0)
+                        if (content.analyticsType == VPlayerObject.INTERNAL_ANALYTICS_LOGGING)
                             imaAds.sendAnalytics(content, getDuration(), getCurrentPosition());
                     }
                 }

@@ -390,7 +390,7 @@ public class BoxCast {
                 if (content != null) {
                     // Only analyticsType 0 is reported, and only with a clip id and a non-zero
                     // duration.
-                    if (content.analyticsType == 0) {
+                    if (content.analyticsType == VPlayerObject.INTERNAL_ANALYTICS_LOGGING) {
                         if (content.strID != null && nDurationSeconds != 0) {
                             // timecode, start_time, buffer_duration and bitrate are always sent as
                             // 0, and language is empty. Example: server <s>, id 42, "play", 30,
