@@ -5,10 +5,10 @@ import vplayer.sylerix.com.vp.adplayer.VideoPlayerWithAdPlayback;
 public interface IBoxVPlayerEvents {
 	
 	/**
-	 * Reports an analytics ping with the video position, the video length and ad counts at the
-	 * moment it fires.
+	 * Reports an analytics ping with the clip id, the seconds played, the video position, the video
+	 * length and the resume time code at the moment it fires.
 	 */
-	void playerAnalyticsTriggered(String strPingName, long nVideoPos, long nVideoLength, long nTotalAd, long nTotalAdPlayed);
+	void playerAnalyticsTriggered(String strClipID, long nPlayedSeconds, long nVideoPos, long nVideoLength, long nResumeTimeCode);
 	void playerStarted(IBoxVPlayer player);
 	void playerStopped(IBoxVPlayer player);
 	void playerProgress(IBoxVPlayer player);
@@ -23,11 +23,11 @@ public interface IBoxVPlayerEvents {
 	void playerError(Exception e);
 	
 	
-	void playerAdStarted(VideoPlayerWithAdPlayback player, String strAdURL, IBoxVPlayer boxPlayer);
-	void playerAdCompleted(VideoPlayerWithAdPlayback player, String strAdURL, IBoxVPlayer boxPlayer);
+	void playerAdStarted(VideoPlayerWithAdPlayback player, String strAdID, IBoxVPlayer boxPlayer);
+	void playerAdCompleted(VideoPlayerWithAdPlayback player, String strAdID, IBoxVPlayer boxPlayer);
 	/**
 	 * percentageCompletion is an integer percentage of the ad played so far.
 	 */
-	void playerAdProgress(VideoPlayerWithAdPlayback player, String strAdURL, IBoxVPlayer boxPlayer, int percentageCompletion);
+	void playerAdProgress(VideoPlayerWithAdPlayback player, String strAdID, IBoxVPlayer boxPlayer, int percentageCompletion);
 	void playerAdError();
 }
