@@ -57,7 +57,7 @@ public interface IBoxVPlayer {
 
   void showBitrateChooser();
 
-  void switchBitrate(VPlayerStreamObject oNewURL);
+  void switchBitrate(VPlayerStreamObject stream);
 
   void toggleFullScreen();
 
