@@ -167,7 +167,7 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
         // Each button runs its own choice; only a dialog cancelled without a choice starts over.
         builder.setCancelable(false);
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 resetPlayback();
             }
         });
