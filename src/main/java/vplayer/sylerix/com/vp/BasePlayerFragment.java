@@ -358,7 +358,7 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
             Log.d(TAG, "Ad video resources found. Creating ads controller...");
             imaAds = new IMAAdPlayerController(getActivity(), (VideoPlayerWithAdPlayback) videoView, progress, new IIMAAdPlayerCntrlr() {
                 @Override
-                public void adError(String strError, int ERROR_TYPE) {
+                public void adError(String strError, int errType) {
                     Log.d(TAG, "Getting ad error: " + strError);
                     for (IBoxVPlayerEvents bvpe : IBoxVPlayer.arrEvent) {
                         bvpe.playerAdError();

@@ -16,5 +16,5 @@ public interface IIMAAdPlayerCntrlr
 
 	void adReached(int percentile);
 	void adResumed();
-	void adError(String Message, int errType);
+	void adError(String message, int errType);
 }
