@@ -240,9 +240,9 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
         if (content.analyticsType == VPlayerObject.INTERNAL_ANALYTICS_LOGGING && content.strID != null) {
             String strURL = "%s?q=analytics&clip_id=%s&action_type=%s&language=&timecode=%d&playedDuration=%d&start_time=%d&buffer_duration=%d&bitrate=%s&play_status=%s&%s";
             // Milliseconds truncated to seconds, e.g. 61500 becomes 61.
-            int wtc = (int) (getCurrentPosition() / 1000);
+            int nTimeCodeSeconds = (int) (getCurrentPosition() / 1000);
             // bitrate carries the stream index selectedBitrate. buffer_duration is always 0.
-            strURL = String.format(strURL, content.strAnalyticsServer, content.strID, type, wtc, nDurationSeconds, content.lStartTime, 0, selectedBitrate, status, content.strAnalyticsPostfix);
+            strURL = String.format(strURL, content.strAnalyticsServer, content.strID, type, nTimeCodeSeconds, nDurationSeconds, content.lStartTime, 0, selectedBitrate, status, content.strAnalyticsPostfix);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, strURL, new Response.Listener<String>() {
 
                 @Override
