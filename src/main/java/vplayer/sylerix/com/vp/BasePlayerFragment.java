@@ -92,7 +92,7 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
 
     protected CloseHandler closeHandler = null;
 
-    private OrientationEventListener ovl = null;
+    private OrientationEventListener orientationListener = null;
     private Handler mHandler = new Handler();
     private Runnable delayedTask = null;
     private boolean cachedOrientation = false;
@@ -288,8 +288,8 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
     }
 
     private void createEnableRotationSensor() {
-        if (ovl == null) {
-            ovl = new OrientationEventListener(getActivity(), SensorManager.SENSOR_DELAY_NORMAL) {
+        if (orientationListener == null) {
+            orientationListener = new OrientationEventListener(getActivity(), SensorManager.SENSOR_DELAY_NORMAL) {
                 @Override
                 public void onOrientationChanged(int o) {
                     boolean isUpdated = false;
@@ -313,8 +313,8 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
                 }
             };
 
-            if (ovl != null && ovl.canDetectOrientation()) {
-                ovl.enable();
+            if (orientationListener != null && orientationListener.canDetectOrientation()) {
+                orientationListener.enable();
             }
 
             delayedTask = new Runnable() {

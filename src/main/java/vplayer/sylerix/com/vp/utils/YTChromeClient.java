@@ -26,7 +26,7 @@ public class YTChromeClient extends WebChromeClient {
   private Runnable delayedTask = null;
   private boolean cachedOrientation = false;
   private boolean bLock = false;
-  private OrientationEventListener ovl = null;
+  private OrientationEventListener orientationListener = null;
 
   public boolean isExiting = false;
   private Activity myActivity = null;
@@ -44,17 +44,17 @@ public class YTChromeClient extends WebChromeClient {
    * device cannot detect orientation.
    */
   public void pauseSensor() {
-    if (ovl != null) {
-      if (ovl.canDetectOrientation()) {
-        ovl.disable();
+    if (orientationListener != null) {
+      if (orientationListener.canDetectOrientation()) {
+        orientationListener.disable();
       }
     }
   }
 
   public void resumeSensor() {
-    if (ovl != null) {
-      if (ovl.canDetectOrientation()) {
-        ovl.enable();
+    if (orientationListener != null) {
+      if (orientationListener.canDetectOrientation()) {
+        orientationListener.enable();
       }
     }
   }
@@ -63,8 +63,8 @@ public class YTChromeClient extends WebChromeClient {
    * The listener is created only once. Repeat calls do nothing.
    */
   public void createEnableRotationSensor() {
-    if (ovl == null) {
-      ovl = new OrientationEventListener(myActivity, SensorManager.SENSOR_DELAY_NORMAL) {
+    if (orientationListener == null) {
+      orientationListener = new OrientationEventListener(myActivity, SensorManager.SENSOR_DELAY_NORMAL) {
         @Override
         public void onOrientationChanged(int orientation) {
           // Readings of 191 to 284 and 66 to 134 degrees count as landscape. Everything else
@@ -96,9 +96,9 @@ public class YTChromeClient extends WebChromeClient {
           bLock = true;
         }
       };
-      if (ovl != null) {
-        if (ovl.canDetectOrientation()) {
-          ovl.enable();
+      if (orientationListener != null) {
+        if (orientationListener.canDetectOrientation()) {
+          orientationListener.enable();
         }
       }
 
