@@ -54,7 +54,7 @@ public class WebPlayerFragment extends BasePlayerFragment
             contentType = b.getInt("content_type", -1);
             contentId	= b.getString("content_id");
 
-            Serializable ser = (Serializable)b.getSerializable("content");
+            Serializable ser = b.getSerializable("content");
             if( ser != null )
                 content = (VPlayerObject)ser;
             else isFailed = true;
