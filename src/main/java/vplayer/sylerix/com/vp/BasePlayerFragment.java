@@ -419,8 +419,7 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
     }
 
     private void callFirstAd() {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Position 0 asks for the pre-roll. The Handler is bound to the calling thread's

@@ -552,10 +552,9 @@ public class SyleRixPlayers {
 
                 // new Handler() binds to the calling thread's Looper, so this must run on a thread
                 // that has one. The activity starts 200 ms later.
-                final Handler handler = new Handler();
                 // Extras: "content" is the VPlayerObject, "content_type" repeats playerType, and
                 // "0" is read by PlayerActivity as contentOffline.
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Handler to open the player (With a delay
@@ -572,8 +571,7 @@ public class SyleRixPlayers {
         } else if(vpo.playerType == 3) {
             // Same launch as type 2, but without the cast check.
             if(vwInView == null) {
-                    final Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Handler to open the player (With a delay
@@ -589,8 +587,7 @@ public class SyleRixPlayers {
             }
         } else if(vpo.playerType == 6) {
             if(vwInView == null) {
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -236,8 +236,7 @@ public class WebPlayerFragment extends BasePlayerFragment
                 if(!isPlaying)
                 {
                     isPlaying = true;
-                    android.os.Handler handler = new android.os.Handler();
-                    handler.postDelayed(new Runnable()
+                    new Handler().postDelayed(new Runnable()
                     {
                         @Override
                         public void run()
