@@ -256,7 +256,7 @@ public class IMAAdPlayerController
      */
     public AdsManager getAdManager()
     {
-        return (mAdsManager != null ? mAdsManager : null);
+        return mAdsManager;
     }
 
     /****
