@@ -65,7 +65,7 @@ public class IMAProgressBar extends SeekBar
         Path path = new Path();
         for (int i = 0; i < nSize; i++) {
             // Each tick runs from y = 1 to y = 3, along the top edge of the bar.
-            float fpos = updateBarAtPosition(adsCuePoints.get(i), x, y);
+            float fpos = getBarPosition(adsCuePoints.get(i), x, y);
             path.moveTo(fpos, 1);
             path.lineTo(fpos + 1, 3);
         }
@@ -73,7 +73,7 @@ public class IMAProgressBar extends SeekBar
     }
 
     // Maps a cue point to its horizontal position on the bar
-    private float updateBarAtPosition(int nStart, int x, int y)
+    private float getBarPosition(int nStart, int x, int y)
     {
         // Float division keeps fractions. For example, cue 30000 of 120000 on a 400 px bar gives x
         // = 100.
