@@ -652,30 +652,30 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
     public void showBitrateChooser() {
         RadioGroup rgBitrate;
         pause();
-        int nIndex, nCount;
+        int nCount, nIndex;
         VPlayerStreamObject vso;
         String strRes;
 
 
-        nIndex = content.arrStreams.size();
+        nCount = content.arrStreams.size();
         // The chooser is shown only for more than one stream.
-        if (nIndex > 1) {
+        if (nCount > 1) {
             final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth);
             dialog.setContentView(R.layout.bitrate_chooser_layout);
             RadioButton rb;
             rgBitrate = (RadioGroup) dialog.findViewById(R.id.button_rdgroup_bitrate);
-            for (nCount = 0; nCount < nIndex; nCount++) {
-                vso = content.arrStreams.get(nCount);
+            for (nIndex = 0; nIndex < nCount; nIndex++) {
+                vso = content.arrStreams.get(nIndex);
                 // Radio buttons are found by name: button_bitratechooser1, button_bitratechooser2
                 // and so on. Streams without a matching button in the layout are skipped.
-                strRes = String.format("button_bitratechooser%d", nCount + 1);
+                strRes = String.format("button_bitratechooser%d", nIndex + 1);
                 try {
                     rb = (RadioButton) dialog.findViewById(CoreUtils.getResourceIDByString(getActivity(), null, strRes));
                     if (rb == null) continue;
                 } catch (Exception e) {
                     continue;
                 }
-                if (nCount == selectedBitrate) {
+                if (nIndex == selectedBitrate) {
                     rb.setChecked(true);
                 }
                 rb.setVisibility(View.VISIBLE);
@@ -691,17 +691,17 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
                 public void onClick(View v) {
                     RadioButton rb = (RadioButton) dialog.findViewById(rgBitrate.getCheckedRadioButtonId());
                     if (rb != null) {
-                        int nIndex = content.arrStreams.size();
+                        int nCount = content.arrStreams.size();
                         VPlayerStreamObject vso;
-                        for (int nCount = 0; nCount < nIndex; nCount++) {
-                            vso = content.arrStreams.get(nCount);
+                        for (int nIndex = 0; nIndex < nCount; nIndex++) {
+                            vso = content.arrStreams.get(nIndex);
                             // Streams are matched by strType, ignoring case. Picking the current
                             // one just resumes playback.
                             if (vso.strType.equalsIgnoreCase((String) rb.getTag())) {
-                                if (selectedBitrate == nCount) {
+                                if (selectedBitrate == nIndex) {
                                     play();
                                 } else {
-                                    selectedBitrate = nCount;
+                                    selectedBitrate = nIndex;
                                     switchBitrate(vso);
                                     mediaController.hide();
                                 }
