@@ -495,7 +495,7 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
      * @return False if not loads else true.
      */
     protected boolean openAdView(int nLoc, boolean bOnWindowFocus) {
-        boolean bFlag = false;
+        boolean isAdRequested = false;
         if (imaAds != null) {
             //Convert to seconds
             if (nLoc != 0 && nLoc != -1)
@@ -516,7 +516,7 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
                 // loads cannot start it twice.
                 currentAdsCuePoint.isDone = true;
                 imaAds.findAndPlayAd(currentAdsCuePoint);
-                bFlag = true;
+                isAdRequested = true;
             } else {
                 // With no pending ad at this position, content resumes unless the player was
                 // released.
@@ -525,7 +525,7 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
                 }
             }
         } //if (imaAds != null)
-        return bFlag;
+        return isAdRequested;
     }
 
     public static interface CloseHandler {
