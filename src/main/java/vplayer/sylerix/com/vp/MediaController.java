@@ -77,7 +77,7 @@ public class MediaController extends LinearLayout {
     }
 
     public void setAds(ArrayList<AdQueue> ads) {
-        seekBar.drawingPosition(ads, player.getDuration());
+        seekBar.setAds(ads, player.getDuration());
         seekBar.invalidate();
     }
 

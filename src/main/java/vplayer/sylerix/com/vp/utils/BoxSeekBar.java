@@ -39,7 +39,7 @@ public class BoxSeekBar extends SeekBar {
         return ((arrPos != null) && (nDuration > 0));
     }
 
-    public void drawingPosition(ArrayList<AdQueue> pos, long nDuration) {
+    public void setAds(ArrayList<AdQueue> pos, long nDuration) {
         arrPos = pos;
         // The duration is stored in seconds, the unit ad positions are scaled against. For
         // example, 600000 ms becomes 600. Anything under 1000 ms becomes 0, which turns markers
