@@ -92,7 +92,7 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
 
     protected CloseHandler closeHandler = null;
 
-    private OrientationEventListener ovl = null;
+    private OrientationEventListener orientationListener = null;
     private Handler mHandler = new Handler();
     private Runnable delayedTask = null;
     private boolean cachedOrientation = false;
@@ -167,7 +167,7 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
         // Each button runs its own choice; only a dialog cancelled without a choice starts over.
         builder.setCancelable(false);
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 resetPlayback();
             }
         });
@@ -237,12 +237,12 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
      * are notified on every call.
      */
     protected void sendAnalytics(final String type, final String status, long nDurationSeconds) {
-        if (content.analyticsType == 0 && content.strID != null) {
+        if (content.analyticsType == VPlayerObject.INTERNAL_ANALYTICS_LOGGING && content.strID != null) {
             String strURL = "%s?q=analytics&clip_id=%s&action_type=%s&language=&timecode=%d&playedDuration=%d&start_time=%d&buffer_duration=%d&bitrate=%s&play_status=%s&%s";
             // Milliseconds truncated to seconds, e.g. 61500 becomes 61.
-            int wtc = (int) (getCurrentPosition() / 1000);
+            int nTimeCodeSeconds = (int) (getCurrentPosition() / 1000);
             // bitrate carries the stream index selectedBitrate. buffer_duration is always 0.
-            strURL = String.format(strURL, content.strAnalyticsServer, content.strID, type, wtc, nDurationSeconds, content.lStartTime, 0, selectedBitrate, status, content.strAnalyticsPostfix);
+            strURL = String.format(strURL, content.strAnalyticsServer, content.strID, type, nTimeCodeSeconds, nDurationSeconds, content.lStartTime, 0, selectedBitrate, status, content.strAnalyticsPostfix);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, strURL, new Response.Listener<String>() {
 
                 @Override
@@ -288,8 +288,8 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
     }
 
     private void createEnableRotationSensor() {
-        if (ovl == null) {
-            ovl = new OrientationEventListener(getActivity(), SensorManager.SENSOR_DELAY_NORMAL) {
+        if (orientationListener == null) {
+            orientationListener = new OrientationEventListener(getActivity(), SensorManager.SENSOR_DELAY_NORMAL) {
                 @Override
                 public void onOrientationChanged(int o) {
                     boolean isUpdated = false;
@@ -313,8 +313,8 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
                 }
             };
 
-            if (ovl != null && ovl.canDetectOrientation()) {
-                ovl.enable();
+            if (orientationListener != null && orientationListener.canDetectOrientation()) {
+                orientationListener.enable();
             }
 
             delayedTask = new Runnable() {
@@ -358,7 +358,7 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
             Log.d(TAG, "Ad video resources found. Creating ads controller...");
             imaAds = new IMAAdPlayerController(getActivity(), (VideoPlayerWithAdPlayback) videoView, progress, new IIMAAdPlayerCntrlr() {
                 @Override
-                public void adError(String strError, int ERROR_TYPE) {
+                public void adError(String strError, int errType) {
                     Log.d(TAG, "Getting ad error: " + strError);
                     for (IBoxVPlayerEvents bvpe : IBoxVPlayer.arrEvent) {
                         bvpe.playerAdError();
@@ -377,9 +377,9 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
                     // 100 resumes content. 0 counts the ad even when released, but the early
                     // return then also skips the listeners and ad analytics for that start. Other
                     // percentiles only notify and log.
-                    if (nPercentile == 100) {
+                    if (nPercentile == IMA_PERCENTILE) {
                         processAfterAds();
-                    } else if (nPercentile == 0) {
+                    } else if (nPercentile == IMA_PERCENTILE_ZERO) {
                         //Increment the number of ads played
                         playerStatus.nTotalAdsPlayed++;
                         //Check if the player is already released then don't need to
@@ -387,18 +387,18 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
                         if (isPlayerReleased)
                             return;
                         pause();
-                    } else if (nPercentile == 25) {
+                    } else if (nPercentile == IMA_PERCENTILE_QUARTER) {
                         Log.d(TAG, "Ad is 25 percent completed.");
-                    } else if (nPercentile == 50) {
+                    } else if (nPercentile == IMA_PERCENTILE_HALF) {
                         Log.d(TAG, "Ad is half completed.");
-                    } else if (nPercentile == 75) {
+                    } else if (nPercentile == IMA_PERCENTILE_THREE_QUARTERS) {
                         Log.d(TAG, "Ad is 75 percent completed.");
                     }
                     for (IBoxVPlayerEvents bvpe : IBoxVPlayer.arrEvent) {
-                        if (nPercentile == 0) {
+                        if (nPercentile == IMA_PERCENTILE_ZERO) {
                             //Ad started
                             bvpe.playerAdStarted(imaAds.getAdPlayer(), imaAds.getAdID(), BasePlayerFragment.this);
-                        } else if (nPercentile == 100) {
+                        } else if (nPercentile == IMA_PERCENTILE) {
                             //Ad ended
                             bvpe.playerAdCompleted(imaAds.getAdPlayer(), imaAds.getAdID(), BasePlayerFragment.this);
                         } else {
@@ -407,7 +407,7 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
                         }
                     }
                     if (content != null && imaAds != null) {
-                        if (content.analyticsType == 0)
+                        if (content.analyticsType == VPlayerObject.INTERNAL_ANALYTICS_LOGGING)
                             imaAds.sendAnalytics(content, getDuration(), getCurrentPosition());
                     }
                 }
@@ -419,8 +419,7 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
     }
 
     private void callFirstAd() {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Position 0 asks for the pre-roll. The Handler is bound to the calling thread's
@@ -496,7 +495,7 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
      * @return False if not loads else true.
      */
     protected boolean openAdView(int nLoc, boolean bOnWindowFocus) {
-        boolean bFlag = false;
+        boolean isAdRequested = false;
         if (imaAds != null) {
             //Convert to seconds
             if (nLoc != 0 && nLoc != -1)
@@ -517,7 +516,7 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
                 // loads cannot start it twice.
                 currentAdsCuePoint.isDone = true;
                 imaAds.findAndPlayAd(currentAdsCuePoint);
-                bFlag = true;
+                isAdRequested = true;
             } else {
                 // With no pending ad at this position, content resumes unless the player was
                 // released.
@@ -526,7 +525,7 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
                 }
             }
         } //if (imaAds != null)
-        return bFlag;
+        return isAdRequested;
     }
 
     public static interface CloseHandler {
@@ -653,30 +652,30 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
     public void showBitrateChooser() {
         RadioGroup rgBitrate;
         pause();
-        int nIndex, nCount;
+        int nCount, nIndex;
         VPlayerStreamObject vso;
         String strRes;
 
 
-        nIndex = content.arrStreams.size();
+        nCount = content.arrStreams.size();
         // The chooser is shown only for more than one stream.
-        if (nIndex > 1) {
+        if (nCount > 1) {
             final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth);
             dialog.setContentView(R.layout.bitrate_chooser_layout);
             RadioButton rb;
             rgBitrate = (RadioGroup) dialog.findViewById(R.id.button_rdgroup_bitrate);
-            for (nCount = 0; nCount < nIndex; nCount++) {
-                vso = content.arrStreams.get(nCount);
+            for (nIndex = 0; nIndex < nCount; nIndex++) {
+                vso = content.arrStreams.get(nIndex);
                 // Radio buttons are found by name: button_bitratechooser1, button_bitratechooser2
                 // and so on. Streams without a matching button in the layout are skipped.
-                strRes = String.format("button_bitratechooser%d", nCount + 1);
+                strRes = String.format("button_bitratechooser%d", nIndex + 1);
                 try {
                     rb = (RadioButton) dialog.findViewById(CoreUtils.getResourceIDByString(getActivity(), null, strRes));
                     if (rb == null) continue;
                 } catch (Exception e) {
                     continue;
                 }
-                if (nCount == selectedBitrate) {
+                if (nIndex == selectedBitrate) {
                     rb.setChecked(true);
                 }
                 rb.setVisibility(View.VISIBLE);
@@ -692,17 +691,17 @@ public class BasePlayerFragment extends Fragment implements IBoxVPlayer {
                 public void onClick(View v) {
                     RadioButton rb = (RadioButton) dialog.findViewById(rgBitrate.getCheckedRadioButtonId());
                     if (rb != null) {
-                        int nIndex = content.arrStreams.size();
+                        int nCount = content.arrStreams.size();
                         VPlayerStreamObject vso;
-                        for (int nCount = 0; nCount < nIndex; nCount++) {
-                            vso = content.arrStreams.get(nCount);
+                        for (int nIndex = 0; nIndex < nCount; nIndex++) {
+                            vso = content.arrStreams.get(nIndex);
                             // Streams are matched by strType, ignoring case. Picking the current
                             // one just resumes playback.
                             if (vso.strType.equalsIgnoreCase((String) rb.getTag())) {
-                                if (selectedBitrate == nCount) {
+                                if (selectedBitrate == nIndex) {
                                     play();
                                 } else {
-                                    selectedBitrate = nCount;
+                                    selectedBitrate = nIndex;
                                     switchBitrate(vso);
                                     mediaController.hide();
                                 }

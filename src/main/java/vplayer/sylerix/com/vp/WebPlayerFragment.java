@@ -54,7 +54,7 @@ public class WebPlayerFragment extends BasePlayerFragment
             contentType = b.getInt("content_type", -1);
             contentId	= b.getString("content_id");
 
-            Serializable ser = (Serializable)b.getSerializable("content");
+            Serializable ser = b.getSerializable("content");
             if( ser != null )
                 content = (VPlayerObject)ser;
             else isFailed = true;
@@ -236,8 +236,7 @@ public class WebPlayerFragment extends BasePlayerFragment
                 if(!isPlaying)
                 {
                     isPlaying = true;
-                    android.os.Handler handler = new android.os.Handler();
-                    handler.postDelayed(new Runnable()
+                    new Handler().postDelayed(new Runnable()
                     {
                         @Override
                         public void run()

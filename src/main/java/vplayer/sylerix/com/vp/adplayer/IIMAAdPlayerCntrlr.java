@@ -9,12 +9,12 @@ public interface IIMAAdPlayerCntrlr
 	final int IMA_PERCENTILE_ZERO = 0;
     final int IMA_PERCENTILE_QUARTER = 25;
     final int IMA_PERCENTILE_HALF = 50;
-    final int IMA_PERCENTILE_HALF_QUARTER = 75;
+    final int IMA_PERCENTILE_THREE_QUARTERS = 75;
 
     final int IMA_ERROR = 1;
     final int IMA_WARNING = 2;
 
 	void adReached(int percentile);
 	void adResumed();
-	void adError(String Message, int errType);
+	void adError(String message, int errType);
 }
