@@ -544,7 +544,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
             float width = MainUIActivity.GLOBAL_CONTEXT.getResources().getDisplayMetrics().widthPixels;
             float height = (float) (width * .56);
 
-            recyclerViewHolder.btnRemove = (ImageView) getImageDetail(recyclerViewHolder.btnRemove, v, R.id.btnclose, null);
+            recyclerViewHolder.btnRemove = getImageDetail(recyclerViewHolder.btnRemove, v, R.id.btnclose, null);
 
             // The remove button is shown only in the favorite and history lists, and ads always
             // hide it.
@@ -591,10 +591,10 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
                 InHouseAd inHouseAd = (InHouseAd) obj;
                 inHouseViewHolder.inHouseAd=inHouseAd;
 
-                recyclerViewHolder.card_view = (CardView) getBaseView(recyclerViewHolder.card_view, v, R.id.card_view);
-                recyclerViewHolder.imgView = (ImageView) getImageDetail(recyclerViewHolder.imgView, v, R.id.imgView, inHouseViewHolder.inHouseAd.strLargeClip);
-                recyclerViewHolder.line1 = (TextView) getTextDetail(recyclerViewHolder.line1, v, R.id.line1, inHouseViewHolder.inHouseAd.strTitle);
-                recyclerViewHolder.line2 = (TextView) getTextDetail(recyclerViewHolder.line2, v, R.id.line2, inHouseViewHolder.inHouseAd.strDesc);
+                recyclerViewHolder.card_view = getBaseView(recyclerViewHolder.card_view, v, R.id.card_view);
+                recyclerViewHolder.imgView = getImageDetail(recyclerViewHolder.imgView, v, R.id.imgView, inHouseViewHolder.inHouseAd.strLargeClip);
+                recyclerViewHolder.line1 = getTextDetail(recyclerViewHolder.line1, v, R.id.line1, inHouseViewHolder.inHouseAd.strTitle);
+                recyclerViewHolder.line2 = getTextDetail(recyclerViewHolder.line2, v, R.id.line2, inHouseViewHolder.inHouseAd.strDesc);
                 recyclerViewHolder.btnExtra = getButtonDetail(recyclerViewHolder.btnExtra, v, R.id.appinstall,(inHouseAd.isAppInstalled)?"OPEN":"INSTALL");
                 inHouseViewHolder.setItem(inHouseAd);
 
@@ -611,7 +611,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
                 lp.leftMargin = (int) px - 3;
                 arrayListAds = (ArrayList<InHouseAd>) obj;
                 inHouseViewHolder.arrAds = arrayListAds;
-                recyclerViewHolder.viewPager = (InfiniteViewPager) getViewPager(recyclerViewHolder.viewPager, v, R.id.view_pager_include, arrayListAds);
+                recyclerViewHolder.viewPager = getViewPager(recyclerViewHolder.viewPager, v, R.id.view_pager_include, arrayListAds);
                 recyclerViewHolder.viewPager.setLayoutParams(lp);
 
                 // The listener of an earlier bind of this row is dropped, so one runs per scroll.
@@ -727,23 +727,23 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
         }
 
 
-        recyclerViewHolder.colombiaNativeAdView = (ColombiaNativeProductAdView) getColombiaAdView(recyclerViewHolder.colombiaNativeAdView, v, R.id.adview_base, recyclerViewHolder, item);
-        recyclerViewHolder.imgBookmark = (ImageView) getImageDetail(recyclerViewHolder.imgBookmark, v, R.id.imgbookmark, 0);
+        recyclerViewHolder.colombiaNativeAdView = getColombiaAdView(recyclerViewHolder.colombiaNativeAdView, v, R.id.adview_base, recyclerViewHolder, item);
+        recyclerViewHolder.imgBookmark = getImageDetail(recyclerViewHolder.imgBookmark, v, R.id.imgbookmark, 0);
         recyclerViewHolder.progressBar = getProgressbar(recyclerViewHolder.progressBar, v, R.id.progress, 0);
 
 
-        recyclerViewHolder.card_view = (CardView) getBaseView(recyclerViewHolder.card_view, v, R.id.card_view);
+        recyclerViewHolder.card_view = getBaseView(recyclerViewHolder.card_view, v, R.id.card_view);
 
         if (!isDVDLayout) {
-            recyclerViewHolder.imgView = (ImageView) getImageDetail(recyclerViewHolder.imgView, v, R.id.imgView, item.getImageUrl());
-            recyclerViewHolder.overlapImage = (ImageView) getImageDetail(recyclerViewHolder.overlapImage, v, R.id.overlapImage, null);
+            recyclerViewHolder.imgView = getImageDetail(recyclerViewHolder.imgView, v, R.id.imgView, item.getImageUrl());
+            recyclerViewHolder.overlapImage = getImageDetail(recyclerViewHolder.overlapImage, v, R.id.overlapImage, null);
             if (recyclerViewHolder.overlapImage!=null && recyclerViewHolder.overlapImage.getVisibility()==View.VISIBLE) {
                 recyclerViewHolder.overlapImage.setVisibility(View.GONE);
             }
         } else {
             // Appending the UID makes the image URI differ for each ad item, so the loader caches
             // and loads each one separately.
-            recyclerViewHolder.overlapImage = (ImageView) getImageDetail(recyclerViewHolder.overlapImage, v, R.id.overlapImage, item.getImageUrl()+"?"+item.getUID());
+            recyclerViewHolder.overlapImage = getImageDetail(recyclerViewHolder.overlapImage, v, R.id.overlapImage, item.getImageUrl()+"?"+item.getUID());
             if (recyclerViewHolder.overlapImage!=null && recyclerViewHolder.overlapImage.getVisibility()==View.GONE) {
                 recyclerViewHolder.overlapImage.setVisibility(View.VISIBLE);
             }
@@ -752,23 +752,23 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
 
 
 
-        recyclerViewHolder.line1 = (TextView) getTextDetail(recyclerViewHolder.line1, v, R.id.line1, item.getTitle());
-        recyclerViewHolder.line2 = (TextView) getTextDetail(recyclerViewHolder.line2, v, R.id.line2, desc);
-        recyclerViewHolder.line3 = (TextView) getTextDetail(recyclerViewHolder.line3, v, R.id.line3, brandName);
+        recyclerViewHolder.line1 = getTextDetail(recyclerViewHolder.line1, v, R.id.line1, item.getTitle());
+        recyclerViewHolder.line2 = getTextDetail(recyclerViewHolder.line2, v, R.id.line2, desc);
+        recyclerViewHolder.line3 = getTextDetail(recyclerViewHolder.line3, v, R.id.line3, brandName);
         if(item.getStarRating() != null)
-            recyclerViewHolder.rate_txt =  (TextView) getTextDetail(recyclerViewHolder.rate_txt, v, R.id.rate_txt, "" + item.getStarRating().floatValue());
-        recyclerViewHolder.btn_icon = (ImageView) getImageDetail(recyclerViewHolder.btn_icon, v, R.id.btn_icon, null);
+            recyclerViewHolder.rate_txt =  getTextDetail(recyclerViewHolder.rate_txt, v, R.id.rate_txt, "" + item.getStarRating().floatValue());
+        recyclerViewHolder.btn_icon = getImageDetail(recyclerViewHolder.btn_icon, v, R.id.btn_icon, null);
         if (recyclerViewHolder.btn_icon != null) {
-            recyclerViewHolder.btn_icon = (ImageView) getImageDetail(recyclerViewHolder.btn_icon, v, R.id.btn_icon, "http://static.clmbtech.com/android/sdk/colombia.png");
+            recyclerViewHolder.btn_icon = getImageDetail(recyclerViewHolder.btn_icon, v, R.id.btn_icon, "http://static.clmbtech.com/android/sdk/colombia.png");
             if (recyclerViewHolder.btn_icon.getVisibility()==View.GONE) recyclerViewHolder.btn_icon.setVisibility(View.VISIBLE);
         }
         //for play button and share settings
-        recyclerViewHolder.btn_play = (ImageView)getImageDetail(recyclerViewHolder.btn_play, v, R.id.btn_play, null);
+        recyclerViewHolder.btn_play = getImageDetail(recyclerViewHolder.btn_play, v, R.id.btn_play, null);
         if (recyclerViewHolder.btn_play != null) {
             if (recyclerViewHolder.btn_play.getVisibility()!=View.GONE) recyclerViewHolder.btn_play.setVisibility(View.GONE);
         }
 
-        recyclerViewHolder.share_settings = (ImageView)getImageDetail(recyclerViewHolder.share_settings, v, R.id.share_settings, null);
+        recyclerViewHolder.share_settings = getImageDetail(recyclerViewHolder.share_settings, v, R.id.share_settings, null);
         if (recyclerViewHolder.share_settings != null) {
             if (recyclerViewHolder.share_settings.getVisibility()!=View.GONE) recyclerViewHolder.share_settings.setVisibility(View.GONE);
         }
@@ -825,8 +825,8 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
             listingClip.isAdInitiator = false;
         }
 
-        recyclerViewHolder.homeScreen_rl = (RelativeLayout) getViewDetail(recyclerViewHolder.homeScreen_rl, v, R.id.home_screen_rl);
-        recyclerViewHolder.layoutBottom = (RelativeLayout) getViewDetail(recyclerViewHolder.layoutBottom, v, R.id.layoutBottom);
+        recyclerViewHolder.homeScreen_rl = getViewDetail(recyclerViewHolder.homeScreen_rl, v, R.id.home_screen_rl);
+        recyclerViewHolder.layoutBottom = getViewDetail(recyclerViewHolder.layoutBottom, v, R.id.layoutBottom);
 
         // Only the non-randomized themes show the carousel. On row 0 its height is 33% of the
         // width plus 20 dp. Example: width 1080 and density 3 give 356 + 60 = 416 px.
@@ -849,11 +849,11 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
         if (listingClip.nPosition > 0 && listingClip.nPositionPercent == 0)
             listingClip.nPositionPercent = (int) (listingClip.nPosition / (listingClip.nDuration * 10));
 
-        recyclerViewHolder.progressBar = (ProgressBar) getProgressbar(recyclerViewHolder.progressBar, v, R.id.progress, listingClip.nPositionPercent);
+        recyclerViewHolder.progressBar = getProgressbar(recyclerViewHolder.progressBar, v, R.id.progress, listingClip.nPositionPercent);
 
         Log.i(TAG, "listingClip.isFavorated " + listingClip.isFavorated);
 
-        recyclerViewHolder.imgBookmark = (ImageView) getImageDetail(recyclerViewHolder.imgBookmark, v, R.id.imgbookmark, (listingClip.isFavorated) ? R.drawable.ic_favorite : R.drawable.ic_unfavorite);
+        recyclerViewHolder.imgBookmark = getImageDetail(recyclerViewHolder.imgBookmark, v, R.id.imgbookmark, (listingClip.isFavorated) ? R.drawable.ic_favorite : R.drawable.ic_unfavorite);
         final ImageView imgBookmark = recyclerViewHolder.imgBookmark;
 
         recyclerViewHolder.imgBookmark.setOnClickListener(new View.OnClickListener() {
@@ -878,7 +878,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
             }
         });
 
-        recyclerViewHolder.card_view = (CardView) getBaseView(recyclerViewHolder.card_view, v, R.id.card_view);
+        recyclerViewHolder.card_view = getBaseView(recyclerViewHolder.card_view, v, R.id.card_view);
 
 
         // The install button belongs to ad rows; it is hidden here because holders are reused for
@@ -890,7 +890,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
         }
 
 
-        recyclerViewHolder.btn_icon = (ImageView) getImageDetail(recyclerViewHolder.btn_icon, v, R.id.btn_icon, null);
+        recyclerViewHolder.btn_icon = getImageDetail(recyclerViewHolder.btn_icon, v, R.id.btn_icon, null);
         if (recyclerViewHolder.btn_icon != null) {
                 // A value of -1 clears the icon instead of hiding the view.
                 int pg = listingClip.getPGResource(mContext,icon_theme);
@@ -906,19 +906,19 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
         }
 
         //This is for share settings menu
-        recyclerViewHolder.share_settings = (ImageView)getImageDetail(recyclerViewHolder.share_settings, v, R.id.share_settings, null);
+        recyclerViewHolder.share_settings = getImageDetail(recyclerViewHolder.share_settings, v, R.id.share_settings, null);
         recyclerViewHolder.share_settings.setVisibility(View.GONE);
 
-        recyclerViewHolder.line1 = (TextView) getTextDetail(recyclerViewHolder.line1, v, R.id.line1, listingClip.strName_N);
-        recyclerViewHolder.line2 = (TextView) getTextDetail(recyclerViewHolder.line2, v, R.id.line2, listingClip.strLName_LN + "   " + listingClip.strDuration + "   " + listingClip.strReleaseYr);
-        recyclerViewHolder.line3 = (TextView) getTextDetail(recyclerViewHolder.line3, v, R.id.line3, listingClip.strGName_GN);
-        recyclerViewHolder.rate_txt = (TextView) getTextDetail(recyclerViewHolder.rate_txt, v, R.id.rate_txt, "" + listingClip.fVideoRating_RT);
+        recyclerViewHolder.line1 = getTextDetail(recyclerViewHolder.line1, v, R.id.line1, listingClip.strName_N);
+        recyclerViewHolder.line2 = getTextDetail(recyclerViewHolder.line2, v, R.id.line2, listingClip.strLName_LN + "   " + listingClip.strDuration + "   " + listingClip.strReleaseYr);
+        recyclerViewHolder.line3 = getTextDetail(recyclerViewHolder.line3, v, R.id.line3, listingClip.strGName_GN);
+        recyclerViewHolder.rate_txt = getTextDetail(recyclerViewHolder.rate_txt, v, R.id.rate_txt, "" + listingClip.fVideoRating_RT);
 
         // The tint is applied only when the image view is first looked up. After that the holder
         // caches the view, so the filter is not stacked.
         boolean bFirstTime = (recyclerViewHolder.imgView == null) ? true : false;
 
-        recyclerViewHolder.imgView = (ImageView) getImageDetail(recyclerViewHolder.imgView, v, R.id.imgView, !is2g ? listingClip.strImage_I5 : listingClip.strImage_I5_low);
+        recyclerViewHolder.imgView = getImageDetail(recyclerViewHolder.imgView, v, R.id.imgView, !is2g ? listingClip.strImage_I5 : listingClip.strImage_I5_low);
 
         if (bFirstTime && recyclerViewHolder.imgView != null) {
             // An alpha of 70 out of 255 is about 27% black over the image.
@@ -937,7 +937,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
             strURL = !is2g ? listingClip.strImage_I2 : listingClip.strImage_I2_low;
             recyclerViewHolder.line3.setVisibility(View.GONE);
         }
-        recyclerViewHolder.overlapImage = (ImageView) getImageDetail(recyclerViewHolder.overlapImage, v, R.id.overlapImage, strURL);
+        recyclerViewHolder.overlapImage = getImageDetail(recyclerViewHolder.overlapImage, v, R.id.overlapImage, strURL);
 
         if (listingClip.strVideoType_VT.equalsIgnoreCase("movie") && (listingClip.strVideoType_VT.equalsIgnoreCase("trailer"))) {
             recyclerViewHolder.overlapImage.setVisibility(View.GONE);
@@ -951,7 +951,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
         final ImageView img = (recyclerViewHolder.imgView != null) ? recyclerViewHolder.imgView : recyclerViewHolder.overlapImage;
         final ListingClip clip = listingClip;
 
-        recyclerViewHolder.btn_play = (ImageView)getImageDetail(recyclerViewHolder.btn_play, v, R.id.btn_play, null);
+        recyclerViewHolder.btn_play = getImageDetail(recyclerViewHolder.btn_play, v, R.id.btn_play, null);
         if (recyclerViewHolder.btn_play != null) {
             if (recyclerViewHolder.btn_play.getVisibility()!=View.VISIBLE) recyclerViewHolder.btn_play.setVisibility(View.VISIBLE);
         }
@@ -1357,9 +1357,9 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
 
                         final InHouseAd inHouseAd = arr.get(position);
                         ImageView imgView =null;
-                        imgView = (ImageView) getImageDetail(imgView, view, R.id.imgView, inHouseAd.strClip);
+                        imgView = getImageDetail(imgView, view, R.id.imgView, inHouseAd.strClip);
                         imgView.setLayoutParams(frameLayoutParams);
-                        (container).addView(view);
+                        container.addView(view);
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1594,9 +1594,9 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
                 Item item = null;
 
                 if (itemResponse.getPaidItems() != null && itemResponse.getPaidItems().size() > 0) {
-                    item = (Item) itemResponse.getPaidItems().get(0);
+                    item = itemResponse.getPaidItems().get(0);
                 } else if (itemResponse.getOrganicItems() != null && itemResponse.getOrganicItems().size() > 0) {
-                    item = (Item) itemResponse.getOrganicItems().get(0);
+                    item = itemResponse.getOrganicItems().get(0);
                 }
 
                 // Inserting is allowed at any index up to and including size, so an ad can land at
