@@ -249,7 +249,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
      * Stores the first visible row so changeLayout can scroll back to it. An empty list keeps the
      * previous value.
      */
-    public void setToggleTheameChangerIcon ()
+    public void saveTopItemPosition()
     {
         if (nLen == 0) {
             return;
@@ -313,7 +313,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
         if (resourceId == layout) return;
         this.resourceId = layout;
 
-        setToggleTheameChangerIcon ();
+        saveTopItemPosition();
         resetAds();
 
         int nType = getCurrentThemeType();
