@@ -65,7 +65,7 @@ public class MainUIActivity extends AppCompatActivity implements GCMCore.GCMCore
     /**
      * Position of the clip a detail page was left at; written by the detail page.
      */
-    public int topItemPostion = 0;
+    public int topItemPosition = 0;
 
     private ViewPager mPager;
     private final Fragment[] pages = new Fragment[PAGE_SETTINGS + 1];

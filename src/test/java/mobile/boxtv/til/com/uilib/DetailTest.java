@@ -57,7 +57,7 @@ public class DetailTest extends AppTestBase {
         activity.getListFragment(0).refresh();
         idleUntil(() -> adapter.getItemCount() > 1 && adapter.getListData().get(1) != before);
         detailPage(detail).findViewById(R.id.back).performClick();
-        assertEquals(1, activity.topItemPostion);
+        assertEquals(1, activity.topItemPosition);
     }
 
     @Test

@@ -697,7 +697,7 @@ public class ScreenDetailPageFragment extends Fragment
 					if (listingClip.strUID_K.equals(clip.strUID_K))
 					{
 						ObjectSerializer.getInstance().updateClip(listingClip);
-						MainUIActivity.GLOBAL_CONTEXT.topItemPostion = n;
+						MainUIActivity.GLOBAL_CONTEXT.topItemPosition = n;
 						break;
 					}
 				}

@@ -99,7 +99,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
     private boolean is2g = false;
     List<Integer> arrColors= new ArrayList<Integer>();
     List<Integer> arrColorsAds = new ArrayList<Integer>();
-    public int topItemPostion = 0;
+    public int topItemPosition = 0;
     private FragmentActivity mContext;
     private int lastAnimatedPosition = -1;
     private boolean animationsLocked = false;
@@ -260,7 +260,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
                 mLayoutManager = (LinearLayoutManager) listFragment.recyclerView.getLayoutManager();
             if (mLayoutManager != null)
                 topPos = mLayoutManager.findFirstVisibleItemPosition();
-            topItemPostion = topPos;
+            topItemPosition = topPos;
             return;
         }
     }
@@ -352,11 +352,11 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
 
         // Restores the scroll 600 ms later, after the new adapter has laid out. A saved position
         // at or beyond nLen is clamped to the last row.
-        if (topItemPostion > 0 && nLen > 0)
+        if (topItemPosition > 0 && nLen > 0)
         {
-            Log.d(TAG, "topItemPostion found: " + topItemPostion + " len: " + nLen);
-            if (topItemPostion >= nLen) topItemPostion = nLen-1;
-            final int nPosition = topItemPostion;
+            Log.d(TAG, "topItemPostion found: " + topItemPosition + " len: " + nLen);
+            if (topItemPosition >= nLen) topItemPosition = nLen-1;
+            final int nPosition = topItemPosition;
             new Handler(mContext.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
