@@ -95,11 +95,11 @@ public class RateItDialogFragment extends DialogFragment {
         }
 
         // The dialog is shown only when the conditions held, which the return value reports.
-        if (isDialogShown) showRateDialoge(fragmentManager);
+        if (isDialogShown) showRateDialog(fragmentManager);
         return isDialogShown;
     }
 
-    public static void showRateDialoge(FragmentManager fragmentManager) {
+    public static void showRateDialog(FragmentManager fragmentManager) {
         RateItDialogFragment dialog = new RateItDialogFragment();
         dialog.show(fragmentManager, null);
 
