@@ -124,13 +124,12 @@ public class RateItDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog rateDialog = null;
-        AlertDialog alRateDialog;
 
         try {
 
             // REMIND LATER restarts the wait and finishes the main activity. RATE NOW opens the
             // store page and sets DISABLED.
-            alRateDialog = new AlertDialog.Builder(getActivity())
+            rateDialog = new AlertDialog.Builder(getActivity())
                     .setMessage("Would you mind taking a moment to rate us on play store?\n\nThanks for your support!\n")
                     .setNeutralButton("REMIND LATER", new DialogInterface.OnClickListener() {
 
@@ -175,8 +174,6 @@ public class RateItDialogFragment extends DialogFragment {
                             dismiss();
                         }
                     }).create();
-
-            rateDialog = alRateDialog;
 
         } catch (Exception e) {
             e.printStackTrace();
