@@ -38,7 +38,7 @@ public class DetailPagerActivity extends FragmentActivity {
     private PagerAdapter mPagerAdapter;
     private static ScreenSlidePagerAdapter adapterViewPager;
 
-    private int nPostion = 0;
+    private int nPosition = 0;
     private int currentCounterRate, maxCounterRate;
     private Context context;
     private GoogleApiClient client;
@@ -66,10 +66,10 @@ public class DetailPagerActivity extends FragmentActivity {
             int Result = r.nextInt(High-Low) + Low;
             maxCounterRate = Result;
 
-            nPostion = getIntent().getIntExtra("index", 0);
+            nPosition = getIntent().getIntExtra("index", 0);
             // "index" is a position in getCurrentPlaylistData(); the clip found there is looked up
             // in the paged list. indexOf gives -1 when that clip is not in it.
-            nPostion = listingClips.indexOf(MainUIActivity.GLOBAL_CONTEXT.getCurrentPlaylistData().get(nPostion));
+            nPosition = listingClips.indexOf(MainUIActivity.GLOBAL_CONTEXT.getCurrentPlaylistData().get(nPosition));
             findViewById(R.id.main_content);
 
 
@@ -95,7 +95,7 @@ public class DetailPagerActivity extends FragmentActivity {
                 public void onPageSelected(int i) {
 
                     // Kept so onStart can return to this page when the activity is started again.
-                    nPostion = i;
+                    nPosition = i;
                     // pager swipe for preloading of data from server while visible full screen detailed view
                     if (i == (adapterViewPager.getCount() - 10)) {
                         // Null when no all-content list is present. Otherwise the result is cast
@@ -158,8 +158,8 @@ public class DetailPagerActivity extends FragmentActivity {
     public void onStart() {
         super.onStart();
         // Page 0 is already the pager's default, and a -1 lookup result is skipped as well.
-        if (nPostion > 0) {
-            mPager.setCurrentItem(nPostion);
+        if (nPosition > 0) {
+            mPager.setCurrentItem(nPosition);
         }
     }
 
