@@ -100,9 +100,9 @@ public class DetailPagerActivity extends FragmentActivity {
                     if (i == (adapterViewPager.getCount() - 10)) {
                         // Null when no all-content list is present. Otherwise the result is cast
                         // to ListFragment.
-                        Fragment fm = MainUIActivity.GLOBAL_CONTEXT.getSpecificListType(ListFragment.CONTENT_ALL);
-                        if (fm != null) {
-                            ListFragment listFragment = (ListFragment) fm;
+                        Fragment fragment = MainUIActivity.GLOBAL_CONTEXT.getSpecificListType(ListFragment.CONTENT_ALL);
+                        if (fragment != null) {
+                            ListFragment listFragment = (ListFragment) fragment;
                             listFragment.loadData();
                         }
                     }
