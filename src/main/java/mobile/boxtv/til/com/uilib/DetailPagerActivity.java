@@ -87,7 +87,7 @@ public class DetailPagerActivity extends FragmentActivity {
             // Watch for page changes.
             mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float positionOffset, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
@@ -111,7 +111,7 @@ public class DetailPagerActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
