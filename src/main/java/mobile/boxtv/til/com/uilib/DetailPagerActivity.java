@@ -63,8 +63,7 @@ public class DetailPagerActivity extends FragmentActivity {
             int Low = 5;
             int High = 20;
             // nextInt(15) + 5 gives a value from 5 to 19; High itself is never produced.
-            int Result = r.nextInt(High-Low) + Low;
-            maxCounterRate = Result;
+            maxCounterRate = r.nextInt(High-Low) + Low;
 
             nPosition = getIntent().getIntExtra("index", 0);
             // "index" is a position in getCurrentPlaylistData(); the clip found there is looked up
