@@ -51,7 +51,7 @@ public class SettingsFragment extends Fragment {
 
         // The radio group mirrors the player's current bitrate. Any other value leaves no button
         // checked.
-        SyleRixPlayers.DesiredBitrate highScore = SyleRixPlayers.getInstance().getDesiredBitrate();
+        SyleRixPlayers.DesiredBitrate bitrate = SyleRixPlayers.getInstance().getDesiredBitrate();
         RadioButton rbu1 = (RadioButton) mainView.findViewById(R.id.radioButton1);
         RadioButton rbu2 = (RadioButton) mainView.findViewById(R.id.radioButton2);
         RadioButton rbu3 = (RadioButton) mainView.findViewById(R.id.radioButton3);
@@ -59,13 +59,13 @@ public class SettingsFragment extends Fragment {
 
         // These checks run before the change listener is attached further down, so restoring the
         // state writes no preference.
-        if (highScore == SyleRixPlayers.DesiredBitrate.DESIRED_BITRATE_AUTO) {
+        if (bitrate == SyleRixPlayers.DesiredBitrate.DESIRED_BITRATE_AUTO) {
             rbu1.setChecked(true);
-        } else if (highScore == SyleRixPlayers.DesiredBitrate.DESIRED_BITRATE_HIGH) {
+        } else if (bitrate == SyleRixPlayers.DesiredBitrate.DESIRED_BITRATE_HIGH) {
             rbu2.setChecked(true);
-        } else if (highScore == SyleRixPlayers.DesiredBitrate.DESIRED_BITRATE_MEDIUM) {
+        } else if (bitrate == SyleRixPlayers.DesiredBitrate.DESIRED_BITRATE_MEDIUM) {
             rbu3.setChecked(true);
-        } else if (highScore == SyleRixPlayers.DesiredBitrate.DESIRED_BITRATE_LOW) {
+        } else if (bitrate == SyleRixPlayers.DesiredBitrate.DESIRED_BITRATE_LOW) {
             rbu4.setChecked(true);
         }
 
