@@ -644,10 +644,10 @@ public class ScreenDetailPageFragment extends Fragment
 	{
 		if (Build.VERSION.SDK_INT >= 21)
 		{
-			Slide transition2 = new Slide();
-			transition2.excludeTarget(android.R.id.statusBarBackground, true);
-			getActivity().getWindow().setEnterTransition(transition2);
-			getActivity().getWindow().setReturnTransition(transition2);
+			Slide transition = new Slide();
+			transition.excludeTarget(android.R.id.statusBarBackground, true);
+			getActivity().getWindow().setEnterTransition(transition);
+			getActivity().getWindow().setReturnTransition(transition);
 
 		}
 	}
