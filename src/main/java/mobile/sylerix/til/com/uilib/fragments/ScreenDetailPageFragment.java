@@ -395,12 +395,12 @@ public class ScreenDetailPageFragment extends Fragment
 			// case.
 			if (clip.nPositionPercent == 0)
 			{
-				if (progressBar.VISIBLE == progressBar.getVisibility())
+				if (View.VISIBLE == progressBar.getVisibility())
 					progressBar.setVisibility(View.GONE);
 			}
 			if (clip.nPositionPercent != 0)
 			{
-				if (progressBar.GONE == progressBar.getVisibility())
+				if (View.GONE == progressBar.getVisibility())
 					progressBar.setVisibility(View.VISIBLE);
 			}
 			progressBar.setProgress(clip.nPositionPercent);
