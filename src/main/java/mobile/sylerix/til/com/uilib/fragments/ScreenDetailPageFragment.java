@@ -209,7 +209,7 @@ public class ScreenDetailPageFragment extends Fragment
 
 			collapsingToolbarLayout.setTitle(clip.strName_N);
 			collapsingToolbarLayout.setExpandedTitleColor(getResources().getColor(R.color.nocolor));
-			collapsingToolbarLayout.setCollapsedTitleTextColor(Color.rgb(255, 255, 255));  //Collapsed
+			collapsingToolbarLayout.setCollapsedTitleTextColor(Color.WHITE);  //Collapsed
 
 			imgView.setColorFilter(Color.argb(70, 0, 0, 0));
 			// The poster takes the full screen width, with height at 0.56 of it, close to 16:9.
@@ -642,7 +642,7 @@ public class ScreenDetailPageFragment extends Fragment
 
 	private void initActivityTransitions()
 	{
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			Slide transition = new Slide();
 			transition.excludeTarget(android.R.id.statusBarBackground, true);
