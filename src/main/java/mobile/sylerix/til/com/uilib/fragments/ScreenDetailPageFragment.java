@@ -420,8 +420,7 @@ public class ScreenDetailPageFragment extends Fragment
 		else
 		{
 			String[] arr = dateText.split(" ");
-			int nLen = arr.length;
-			year = arr[nLen - 1];
+			year = arr[arr.length - 1];
 		}
 		return year;
 	}
@@ -504,7 +503,6 @@ public class ScreenDetailPageFragment extends Fragment
 		// ignored and the text goes alone.
 		if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
 		{
-			Uri bmpUri = null;
 			String pathofBmp = null;
 			try
 			{
@@ -515,8 +513,7 @@ public class ScreenDetailPageFragment extends Fragment
 
 			if (pathofBmp != null)
 			{
-				bmpUri = Uri.parse(pathofBmp);
-				sendIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(pathofBmp));
 			}
 		} else
 		{
