@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -256,7 +257,7 @@ public class MainUIActivity extends AppCompatActivity implements GCMCore.GCMCore
             public void run() {
                 view.setEnabled(true);
             }
-        }, 1000);
+        }, DateUtils.SECOND_IN_MILLIS);
     }
 
     public void setVersionNumber(TextView txtVersion) {

@@ -17,6 +17,7 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.transition.Slide;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -248,7 +249,7 @@ public class ScreenDetailPageFragment extends Fragment
 						ile.printStackTrace();
 					}
 				}
-			}, 1000);
+			}, DateUtils.SECOND_IN_MILLIS);
 
 			// Must run before the buttons are wired, because shareListener is null until this
 			// creates it.
