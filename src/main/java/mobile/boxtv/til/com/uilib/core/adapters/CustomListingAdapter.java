@@ -657,16 +657,16 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
      */
     private void removeHistoryFav(final ListingClip listingClip, final String strType) {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
-        builder1.setTitle("Remove from " + strType + "?");
-        builder1.setMessage("");
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle("Remove from " + strType + "?");
+        builder.setMessage("");
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "Cancel",
                 null);
 
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 "Remove",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -682,7 +682,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
                     }
                 });
 
-        builder1.show();
+        builder.show();
 
     }
 
