@@ -1344,8 +1344,8 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
                     }
 
                     @Override
-                    public boolean isViewFromObject(View arg0, Object arg1) {
-                        return arg0 == arg1;
+                    public boolean isViewFromObject(View view, Object object) {
+                        return view == object;
                     }
 
 
