@@ -1377,8 +1377,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
 
                     };
 
-                    InfinitePagerAdapter infinitePagerAdapter = new InfinitePagerAdapter(pa);
-                    vp.setTag(infinitePagerAdapter);
+                    vp.setTag(new InfinitePagerAdapter(pa));
 
                 }
                 // Setting the stored adapter again on each bind reattaches it to the same pager.
@@ -1479,8 +1478,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
             final ImageView img = iv;
             if (strURL == null || strURL.isEmpty() ) {
                 if (iv != null) {
-                    int x = iv.getVisibility();
-                    if (x == View.VISIBLE) iv.setVisibility(View.GONE);
+                    if (iv.getVisibility() == View.VISIBLE) iv.setVisibility(View.GONE);
                 }
             }
             else if (img != null && !strURL.equals("") && !strURL.equals("null")) {
