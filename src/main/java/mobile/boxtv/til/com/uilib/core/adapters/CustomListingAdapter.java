@@ -716,7 +716,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
     {
         Item item = colombiaAdClip.item;
 
-        boolean isAppInstall = (item.getItemType() == ColombiaAdManager.ITEM_TYPE.APP) ? true : false;
+        boolean isAppInstall = item.getItemType() == ColombiaAdManager.ITEM_TYPE.APP;
         String desc = item.getBodyText();
         String brandName = "<b> Ad</b> " + item.getBrandText();
 
@@ -916,7 +916,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
 
         // The tint is applied only when the image view is first looked up. After that the holder
         // caches the view, so the filter is not stacked.
-        boolean bFirstTime = (recyclerViewHolder.imgView == null) ? true : false;
+        boolean bFirstTime = recyclerViewHolder.imgView == null;
 
         recyclerViewHolder.imgView = getImageDetail(recyclerViewHolder.imgView, v, R.id.imgView, !is2g ? listingClip.strImage_I5 : listingClip.strImage_I5_low);
 
