@@ -1046,7 +1046,7 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
 
 
     private void playVideo(String vid) {
-        SyleRixPlayers.getInstance().play(mContext,vid,0l,null);
+        SyleRixPlayers.getInstance().play(mContext,vid,0L,null);
     }
 
     /**
