@@ -831,11 +831,11 @@ public class CustomListingAdapter extends RecyclerView.Adapter<ListingHolderBase
         // Only the non-randomized themes show the carousel. On row 0 its height is 33% of the
         // width plus 20 dp. Example: width 1080 and density 3 give 356 + 60 = 416 px.
         if (listingClip.arrList!=null && !isbackgroundRandomize) {
-            recyclerViewHolder.myPager = getViewPager(recyclerViewHolder.myPager, v, R.id.pager, listingClip.arrList);
+            recyclerViewHolder.carouselView = getViewPager(recyclerViewHolder.carouselView, v, R.id.pager, listingClip.arrList);
             if (position == 0) {
                 float scale = MainUIActivity.GLOBAL_CONTEXT.getResources().getDisplayMetrics().density;
                 height = (float) (width * .33) + (20 * scale);
-                recyclerViewHolder.myPager.setLayoutParams(new LinearLayout.LayoutParams((int) (width), (int) height));
+                recyclerViewHolder.carouselView.setLayoutParams(new LinearLayout.LayoutParams((int) (width), (int) height));
             }
         }
 

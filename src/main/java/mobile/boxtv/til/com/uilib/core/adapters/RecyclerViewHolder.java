@@ -25,7 +25,7 @@ public class RecyclerViewHolder {
     CardView card_view;
     RelativeLayout btn1;
     InfiniteViewPager viewPager;
-    CarouselView myPager;
+    CarouselView carouselView;
 
     RelativeLayout homeScreen_rl, layoutBottom;
     ProgressBar progressBar;
