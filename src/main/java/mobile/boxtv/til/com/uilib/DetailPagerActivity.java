@@ -38,7 +38,7 @@ public class DetailPagerActivity extends FragmentActivity {
     private PagerAdapter mPagerAdapter;
     private static ScreenSlidePagerAdapter adapterViewPager;
 
-    private int nPostion = 0;
+    private int nPosition = 0;
     private int currentCounterRate, maxCounterRate;
     private Context context;
     private GoogleApiClient client;
@@ -63,13 +63,12 @@ public class DetailPagerActivity extends FragmentActivity {
             int Low = 5;
             int High = 20;
             // nextInt(15) + 5 gives a value from 5 to 19; High itself is never produced.
-            int Result = r.nextInt(High-Low) + Low;
-            maxCounterRate = Result;
+            maxCounterRate = r.nextInt(High-Low) + Low;
 
-            nPostion = getIntent().getIntExtra("index", 0);
+            nPosition = getIntent().getIntExtra("index", 0);
             // "index" is a position in getCurrentPlaylistData(); the clip found there is looked up
             // in the paged list. indexOf gives -1 when that clip is not in it.
-            nPostion = listingClips.indexOf(MainUIActivity.GLOBAL_CONTEXT.getCurrentPlaylistData().get(nPostion));
+            nPosition = listingClips.indexOf(MainUIActivity.GLOBAL_CONTEXT.getCurrentPlaylistData().get(nPosition));
             findViewById(R.id.main_content);
 
 
@@ -87,7 +86,7 @@ public class DetailPagerActivity extends FragmentActivity {
             // Watch for page changes.
             mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float positionOffset, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
@@ -95,14 +94,14 @@ public class DetailPagerActivity extends FragmentActivity {
                 public void onPageSelected(int i) {
 
                     // Kept so onStart can return to this page when the activity is started again.
-                    nPostion = i;
+                    nPosition = i;
                     // pager swipe for preloading of data from server while visible full screen detailed view
                     if (i == (adapterViewPager.getCount() - 10)) {
                         // Null when no all-content list is present. Otherwise the result is cast
                         // to ListFragment.
-                        Fragment fm = MainUIActivity.GLOBAL_CONTEXT.getSpecificListType(ListFragment.CONTENT_ALL);
-                        if (fm != null) {
-                            ListFragment listFragment = (ListFragment) fm;
+                        Fragment fragment = MainUIActivity.GLOBAL_CONTEXT.getSpecificListType(ListFragment.CONTENT_ALL);
+                        if (fragment != null) {
+                            ListFragment listFragment = (ListFragment) fragment;
                             listFragment.loadData();
                         }
                     }
@@ -111,7 +110,7 @@ public class DetailPagerActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -158,8 +157,8 @@ public class DetailPagerActivity extends FragmentActivity {
     public void onStart() {
         super.onStart();
         // Page 0 is already the pager's default, and a -1 lookup result is skipped as well.
-        if (nPostion > 0) {
-            mPager.setCurrentItem(nPostion);
+        if (nPosition > 0) {
+            mPager.setCurrentItem(nPosition);
         }
     }
 

@@ -17,6 +17,7 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.transition.Slide;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -209,7 +210,7 @@ public class ScreenDetailPageFragment extends Fragment
 
 			collapsingToolbarLayout.setTitle(clip.strName_N);
 			collapsingToolbarLayout.setExpandedTitleColor(getResources().getColor(R.color.nocolor));
-			collapsingToolbarLayout.setCollapsedTitleTextColor(Color.rgb(255, 255, 255));  //Collapsed
+			collapsingToolbarLayout.setCollapsedTitleTextColor(Color.WHITE);  //Collapsed
 
 			imgView.setColorFilter(Color.argb(70, 0, 0, 0));
 			// The poster takes the full screen width, with height at 0.56 of it, close to 16:9.
@@ -248,7 +249,7 @@ public class ScreenDetailPageFragment extends Fragment
 						ile.printStackTrace();
 					}
 				}
-			}, 1000);
+			}, DateUtils.SECOND_IN_MILLIS);
 
 			// Must run before the buttons are wired, because shareListener is null until this
 			// creates it.
@@ -395,12 +396,12 @@ public class ScreenDetailPageFragment extends Fragment
 			// case.
 			if (clip.nPositionPercent == 0)
 			{
-				if (progressBar.VISIBLE == progressBar.getVisibility())
+				if (View.VISIBLE == progressBar.getVisibility())
 					progressBar.setVisibility(View.GONE);
 			}
 			if (clip.nPositionPercent != 0)
 			{
-				if (progressBar.GONE == progressBar.getVisibility())
+				if (View.GONE == progressBar.getVisibility())
 					progressBar.setVisibility(View.VISIBLE);
 			}
 			progressBar.setProgress(clip.nPositionPercent);
@@ -420,8 +421,7 @@ public class ScreenDetailPageFragment extends Fragment
 		else
 		{
 			String[] arr = dateText.split(" ");
-			int nLen = arr.length;
-			year = arr[nLen - 1];
+			year = arr[arr.length - 1];
 		}
 		return year;
 	}
@@ -504,7 +504,6 @@ public class ScreenDetailPageFragment extends Fragment
 		// ignored and the text goes alone.
 		if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
 		{
-			Uri bmpUri = null;
 			String pathofBmp = null;
 			try
 			{
@@ -515,8 +514,7 @@ public class ScreenDetailPageFragment extends Fragment
 
 			if (pathofBmp != null)
 			{
-				bmpUri = Uri.parse(pathofBmp);
-				sendIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+				sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(pathofBmp));
 			}
 		} else
 		{
@@ -642,12 +640,12 @@ public class ScreenDetailPageFragment extends Fragment
 
 	private void initActivityTransitions()
 	{
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
-			Slide transition2 = new Slide();
-			transition2.excludeTarget(android.R.id.statusBarBackground, true);
-			getActivity().getWindow().setEnterTransition(transition2);
-			getActivity().getWindow().setReturnTransition(transition2);
+			Slide transition = new Slide();
+			transition.excludeTarget(android.R.id.statusBarBackground, true);
+			getActivity().getWindow().setEnterTransition(transition);
+			getActivity().getWindow().setReturnTransition(transition);
 
 		}
 	}
@@ -697,7 +695,7 @@ public class ScreenDetailPageFragment extends Fragment
 					if (listingClip.strUID_K.equals(clip.strUID_K))
 					{
 						ObjectSerializer.getInstance().updateClip(listingClip);
-						MainUIActivity.GLOBAL_CONTEXT.topItemPostion = n;
+						MainUIActivity.GLOBAL_CONTEXT.topItemPosition = n;
 						break;
 					}
 				}
