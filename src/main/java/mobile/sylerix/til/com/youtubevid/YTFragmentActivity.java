@@ -292,7 +292,7 @@ public class YTFragmentActivity extends YouTubeFailureRecoveryActivity
 	private void sendAnalytics(String type, String status, long nDurationSeconds)
 	{
 		// Analytics are sent only when analyticsType is 0 and the content has an ID.
-		if(content.analyticsType == 0 && content.strID != null)
+		if(content.analyticsType == VPlayerObject.INTERNAL_ANALYTICS_LOGGING && content.strID != null)
 		{
 		    //Without a given duration, use the current playback position
 		    if(nDurationSeconds == 0 && myplayer != null && myplayer.isPlaying())
